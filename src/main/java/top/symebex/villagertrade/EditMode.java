@@ -1,0 +1,13 @@
+package top.symebex.villagertrade;
+
+/**
+ * 编辑模式开关: 为 true 时 {@link EditableMerchantMenu#tryMoveItems(int)} 只记录被点击的条目索引,
+ * 不移动物品。
+ */
+public class EditMode {
+    /**
+     * Static, so one switch is shared by every menu. volatile makes a write on one thread visible
+     * to readers on others.
+     */
+    public static volatile boolean active = false;
+}
