@@ -1,0 +1,39 @@
+package top.symebex.testhost;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.UUID;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ClientInformation;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
+
+// The host's part in the tests: a stand-in server with a temporary world folder, its levels and players.
+public final class TestHost {
+    private TestHost() {}
+
+    public static MinecraftServer startServer() {
+        try {
+            MinecraftServer server = new MinecraftServer(Files.createTempDirectory("symebex-world"));
+            ServerLifecycleHooks.setCurrentServer(server);
+            return server;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // A player joined to the server's overworld; opLevel 0 is a plain player.
+    public static ServerPlayer player(MinecraftServer server, String name, int opLevel) {
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name);
+        ServerPlayer player = new ServerPlayer(server, server.overworld(), profile, ClientInformation.createDefault());
+        server.getPlayerList().placeNewPlayer(player);
+        if (opLevel > 0) {
+            server.getPlayerList().op(profile, opLevel);
+        }
+        return player;
+    }
+}

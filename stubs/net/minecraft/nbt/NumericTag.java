@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's NumericTag: only what this project uses.
+package net.minecraft.nbt;
+
+public abstract class NumericTag implements Tag {
+    protected NumericTag() {
+    }
+
+    public abstract long getAsLong();
+
+    public abstract int getAsInt();
+
+    public abstract short getAsShort();
+
+    public abstract byte getAsByte();
+
+    public abstract double getAsDouble();
+
+    public abstract float getAsFloat();
+
+    public abstract Number getAsNumber();
+}

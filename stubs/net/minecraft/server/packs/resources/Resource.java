@@ -1,0 +1,53 @@
+// Stand-in for Minecraft's Resource: only what this project uses.
+package net.minecraft.server.packs.resources;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+import net.minecraft.server.packs.PackResources;
+
+public class Resource {
+    private final PackResources source;
+    private final IoSupplier<InputStream> streamSupplier;
+    private final IoSupplier<ResourceMetadata> metadataSupplier;
+    private ResourceMetadata cachedMetadata;
+
+    public Resource(PackResources source, IoSupplier<InputStream> streamSupplier, IoSupplier<ResourceMetadata> metadataSupplier) {
+        this.source = source;
+        this.streamSupplier = streamSupplier;
+        this.metadataSupplier = metadataSupplier;
+    }
+
+    public Resource(PackResources source, IoSupplier<InputStream> streamSupplier) {
+        this(source, streamSupplier, () -> ResourceMetadata.EMPTY);
+        this.cachedMetadata = ResourceMetadata.EMPTY;
+    }
+
+    public PackResources source() {
+        return source;
+    }
+
+    public String sourcePackId() {
+        return source == null ? "" : source.packId();
+    }
+
+    public boolean isBuiltin() {
+        return source != null && source.isBuiltin();
+    }
+
+    public InputStream open() throws IOException {
+        return streamSupplier.get();
+    }
+
+    public BufferedReader openAsReader() throws IOException {
+        return new BufferedReader(new InputStreamReader(open(), StandardCharsets.UTF_8));
+    }
+
+    public ResourceMetadata metadata() throws IOException {
+        if (cachedMetadata == null) cachedMetadata = metadataSupplier.get();
+        return cachedMetadata;
+    }
+}

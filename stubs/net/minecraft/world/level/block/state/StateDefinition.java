@@ -1,0 +1,87 @@
+// Stand-in for Minecraft's StateDefinition: only what this project uses.
+package net.minecraft.world.level.block.state;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BiFunction;
+
+import net.minecraft.world.level.block.state.properties.Property;
+
+// Every combination of property values, built once; states are looked up, never recreated.
+public class StateDefinition<O, S> {
+    private final O owner;
+    private final Map<String, Property<?>> propertiesByName;
+    private final List<S> states;
+    private final Map<Map<Property<?>, Comparable<?>>, S> byValues = new LinkedHashMap<>();
+
+    protected StateDefinition(O owner, Map<String, Property<?>> properties, BiFunction<O, Map<Property<?>, Comparable<?>>, S> factory) {
+        this.owner = owner;
+        this.propertiesByName = Map.copyOf(properties);
+        List<Map<Property<?>, Comparable<?>>> combos = new ArrayList<>();
+        combos.add(new LinkedHashMap<>());
+        for (Property<?> property : properties.values()) {
+            List<Map<Property<?>, Comparable<?>>> next = new ArrayList<>();
+            for (Map<Property<?>, Comparable<?>> combo : combos) {
+                for (Comparable<?> value : property.getPossibleValues()) {
+                    Map<Property<?>, Comparable<?>> extended = new LinkedHashMap<>(combo);
+                    extended.put(property, value);
+                    next.add(extended);
+                }
+            }
+            combos = next;
+        }
+        for (Map<Property<?>, Comparable<?>> combo : combos) {
+            Map<Property<?>, Comparable<?>> values = java.util.Collections.unmodifiableMap(combo);
+            byValues.put(values, factory.apply(owner, values));
+        }
+        this.states = List.copyOf(byValues.values());
+    }
+
+    public List<S> getPossibleStates() {
+        return states;
+    }
+
+    public S any() {
+        return states.get(0);
+    }
+
+    public O getOwner() {
+        return owner;
+    }
+
+    public Collection<Property<?>> getProperties() {
+        return propertiesByName.values();
+    }
+
+    public Property<?> getProperty(String name) {
+        return propertiesByName.get(name);
+    }
+
+    public S getState(Map<Property<?>, Comparable<?>> values) {
+        return byValues.get(values);
+    }
+
+    public static class Builder<O, S> {
+        private final O owner;
+        private final Map<String, Property<?>> properties = new LinkedHashMap<>();
+
+        public Builder(O owner) {
+            this.owner = owner;
+        }
+
+        public Builder<O, S> add(Property<?>... toAdd) {
+            for (Property<?> property : toAdd) {
+                if (properties.containsKey(property.getName())) throw new IllegalArgumentException("Duplicate property " + property.getName());
+                properties.put(property.getName(), property);
+            }
+            return this;
+        }
+
+        public StateDefinition<O, S> create(BiFunction<O, Map<Property<?>, Comparable<?>>, S> factory) {
+            return new StateDefinition<>(owner, properties, factory);
+        }
+    }
+}

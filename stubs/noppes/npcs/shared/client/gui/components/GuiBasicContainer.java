@@ -1,0 +1,258 @@
+// Stand-in for the NPC mod's GuiBasicContainer: only what this project uses.
+package noppes.npcs.shared.client.gui.components;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import noppes.npcs.shared.client.gui.listeners.IGuiInterface;
+import org.lwjgl.glfw.GLFW;
+
+// The container form of GuiBasic: a menu screen whose extra widgets live in a GuiWrapper.
+public class GuiBasicContainer<T extends AbstractContainerMenu> extends AbstractContainerScreen<T>
+        implements IGuiInterface {
+    public int guiLeft;
+    public int guiTop;
+    public boolean drawDefaultBackground = true;
+    public boolean closeOnEsc;
+    // The mod's own title text; it hides the screen's title component.
+    public String title = "";
+    public ResourceLocation background;
+    public Player player;
+    public GuiWrapper wrapper;
+
+    public GuiBasicContainer(T container, Inventory inventory, Component title) {
+        super(container, inventory, title);
+        this.player = inventory.player;
+        this.wrapper = new GuiWrapper(this);
+    }
+
+    @Override
+    public GuiWrapper getWrapper() {
+        return wrapper;
+    }
+
+    public void setBackground(String texture) {
+        background = ResourceLocation.fromNamespaceAndPath("customnpcs", "textures/gui/" + texture);
+    }
+
+    @Override
+    public void init() {
+        super.init();
+        clearWidgets();
+        guiLeft = leftPos;
+        guiTop = topPos;
+        wrapper.init(minecraft, width, height);
+    }
+
+    @Override
+    protected void renderBg(GuiGraphics graphics, float partialTicks, int mouseX, int mouseY) {
+        if (background != null) {
+            graphics.blit(background, guiLeft, guiTop, 0, 0, imageWidth, imageHeight);
+        }
+    }
+
+    @Override
+    public void containerTick() {
+        wrapper.tick();
+    }
+
+    @Override
+    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTicks) {
+        boolean sub = hasSubGui();
+        super.render(graphics, sub ? 0 : mouseX, sub ? 0 : mouseY, partialTicks);
+        wrapper.render(graphics, mouseX, mouseY, partialTicks);
+    }
+
+    @Override
+    public boolean mouseClicked(double mouseX, double mouseY, int button) {
+        if (hasSubGui()) {
+            return wrapper.mouseClicked(mouseX, mouseY, button);
+        }
+        return wrapper.mouseClicked(mouseX, mouseY, button) || super.mouseClicked(mouseX, mouseY, button);
+    }
+
+    @Override
+    public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
+        if (hasSubGui()) {
+            return wrapper.mouseDragged(mouseX, mouseY, button, dragX, dragY);
+        }
+        return wrapper.mouseDragged(mouseX, mouseY, button, dragX, dragY)
+                || super.mouseDragged(mouseX, mouseY, button, dragX, dragY);
+    }
+
+    @Override
+    public boolean mouseReleased(double mouseX, double mouseY, int button) {
+        if (hasSubGui()) {
+            return wrapper.mouseReleased(mouseX, mouseY, button);
+        }
+        return wrapper.mouseReleased(mouseX, mouseY, button) | super.mouseReleased(mouseX, mouseY, button);
+    }
+
+    @Override
+    public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
+        if (hasSubGui()) {
+            return wrapper.mouseScrolled(mouseX, mouseY, scrollX, scrollY);
+        }
+        return wrapper.mouseScrolled(mouseX, mouseY, scrollX, scrollY)
+                || super.mouseScrolled(mouseX, mouseY, scrollX, scrollY);
+    }
+
+    @Override
+    public boolean keyPressed(int key, int scanCode, int modifiers) {
+        if (hasSubGui()) {
+            return wrapper.keyPressed(key, scanCode, modifiers);
+        }
+        if (wrapper.keyPressed(key, scanCode, modifiers)) {
+            return true;
+        }
+        if (closeOnEsc && (key == GLFW.GLFW_KEY_ESCAPE || isInventoryKey(key) && GuiTextFieldNop.getActive() == null)) {
+            close();
+            return true;
+        }
+        return super.keyPressed(key, scanCode, modifiers);
+    }
+
+    @Override
+    public boolean charTyped(char c, int modifiers) {
+        if (hasSubGui()) {
+            return wrapper.charTyped(c, modifiers);
+        }
+        return wrapper.charTyped(c, modifiers) || super.charTyped(c, modifiers);
+    }
+
+    public boolean isInventoryKey(int key) {
+        return key == GLFW.GLFW_KEY_E;
+    }
+
+    @Override
+    public boolean isPauseScreen() {
+        return false;
+    }
+
+    @Override
+    public boolean shouldCloseOnEsc() {
+        return closeOnEsc;
+    }
+
+    @Override
+    public void onClose() {
+        close();
+    }
+
+    // Saves, then hands the screen back to its parent or closes it.
+    public void close() {
+        GuiTextFieldNop.unfocus();
+        save();
+        if (wrapper.parent instanceof IGuiInterface parent) {
+            parent.closeSubGui(this);
+        } else {
+            Minecraft.getInstance().setScreen(null);
+        }
+    }
+
+    public void setScreen(Screen screen) {
+        Minecraft.getInstance().setScreen(screen);
+    }
+
+    @Override
+    public void buttonEvent(GuiButtonNop button) {
+    }
+
+    @Override
+    public void save() {
+    }
+
+    @Override
+    public boolean hasSubGui() {
+        return wrapper.subgui != null;
+    }
+
+    @Override
+    public Screen getSubGui() {
+        return wrapper.subgui;
+    }
+
+    @Override
+    public void setSubGui(Screen gui) {
+        wrapper.setSubGui(gui);
+    }
+
+    @Override
+    public void closeSubGui(Screen gui) {
+        wrapper.closeSubGui(gui);
+    }
+
+    @Override
+    public void subGuiClosed(Screen gui) {
+    }
+
+    public void addButton(GuiButtonNop button) {
+        GuiButtonNop old = wrapper.npcbuttons.put(button.id, button);
+        if (old != null) {
+            removeWidget(old);
+        }
+        addRenderableWidget(button);
+    }
+
+    public GuiButtonNop getButton(int id) {
+        return wrapper.npcbuttons.get(id);
+    }
+
+    public void addTopButton(GuiMenuTopButton button) {
+        GuiMenuTopButton old = wrapper.topbuttons.put(button.id, button);
+        if (old != null) {
+            removeWidget(old);
+        }
+        addRenderableWidget(button);
+    }
+
+    public void addLabel(GuiLabel label) {
+        wrapper.labels.put(label.id, label);
+    }
+
+    public GuiLabel getLabel(int id) {
+        return wrapper.labels.get(id);
+    }
+
+    public void addTextField(GuiTextFieldNop field) {
+        wrapper.textfields.put(field.id, field);
+    }
+
+    public GuiTextFieldNop getTextField(int id) {
+        return wrapper.textfields.get(id);
+    }
+
+    public void addScroll(GuiCustomScrollNop scroll) {
+        wrapper.scrolls.put(scroll.id, scroll);
+    }
+
+    public GuiCustomScrollNop getScroll(int id) {
+        return wrapper.scrolls.get(id);
+    }
+
+    public void addSlider(GuiSliderNop slider) {
+        GuiSliderNop old = wrapper.sliders.put(slider.id, slider);
+        if (old != null) {
+            removeWidget(old);
+        }
+        addRenderableWidget(slider);
+    }
+
+    public GuiSliderNop getSlider(int id) {
+        return wrapper.sliders.get(id);
+    }
+
+    public void add(Object component) {
+        wrapper.components.add(component);
+    }
+
+    public Object get(int id) {
+        return wrapper.get(id);
+    }
+}
