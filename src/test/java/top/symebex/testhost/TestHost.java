@@ -10,7 +10,10 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
+import noppes.npcs.CustomEntities;
+import noppes.npcs.entity.EntityCustomNpc;
 
 // The host's part in the tests: a stand-in server with a temporary world folder, its levels and players.
 public final class TestHost {
@@ -35,5 +38,13 @@ public final class TestHost {
             server.getPlayerList().op(profile, opLevel);
         }
         return player;
+    }
+
+    // An NPC added to the level at the given position.
+    public static EntityCustomNpc npc(Level level, double x, double y, double z) {
+        EntityCustomNpc npc = new EntityCustomNpc(CustomEntities.entityCustomNpc, level);
+        npc.moveTo(x, y, z);
+        level.addFreshEntity(npc);
+        return npc;
     }
 }
