@@ -1,6 +1,6 @@
 package bin.cnpcplus.trader;
 
-import bin.cnpcplus.mixin.AbstractContainerMenuInvoker;
+import top.symebex.mixin.AbstractContainerMenuInvoker;
 
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;

@@ -14,9 +14,12 @@ import java.util.WeakHashMap;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.StringTag;
 import net.minecraft.nbt.Tag;
+
+import bin.cnpcplus.trader.TraderPager;
 
 import noppes.npcs.CustomNpcs;
 import noppes.npcs.entity.EntityNPCInterface;
@@ -65,10 +68,10 @@ public final class MerchantExternalStore {
 	}
 
 	public static synchronized void prepareLoad(RoleTrader role, CompoundTag compound) {
-		// Does nothing when the role, NPC or level is missing, or when f_46443_ is set.
-		if (role == null || role.npc == null || role.npc.m_9236_() == null || role.npc.m_9236_().f_46443_) return;
-		UUID owner = role.npc.m_20148_();
-		UUID id = parseId(compound.m_128461_(ID_KEY));
+		// Does nothing when the role, NPC or level is missing, or when the level is client-side.
+		if (role == null || role.npc == null || role.npc.level() == null || role.npc.level().isClientSide) return;
+		UUID owner = role.npc.getUUID();
+		UUID id = parseId(compound.getString(ID_KEY));
 		// A missing or unparsable id falls back to the entity UUID.
 		if (id == null) id = owner;
 
@@ -87,8 +90,8 @@ public final class MerchantExternalStore {
 			if (state != null && state.migration >= VERIFIED && verifyPages(state)) {
 				ACTIVE.put(role, state);
 				attachPages(compound, state);
-				compound.m_128359_(ID_KEY, state.id.toString());
-				compound.m_128405_(STATE_KEY, state.migration);
+				compound.putString(ID_KEY, state.id.toString());
+				compound.putInt(STATE_KEY, state.migration);
 				return;
 			}
 			// No legacy product keys: start with one empty page, already marked CLEANED.
@@ -97,7 +100,7 @@ public final class MerchantExternalStore {
 				empty.id = id; empty.owner = owner; empty.pages = 1; empty.migration = CLEANED;
 				empty.titles.add(""); empty.pageData.add(emptyPage());
 				writeManifest(empty); writePages(empty); ACTIVE.put(role, empty);
-				compound.m_128359_(ID_KEY, id.toString()); compound.m_128405_(STATE_KEY, CLEANED);
+				compound.putString(ID_KEY, id.toString()); compound.putInt(STATE_KEY, CLEANED);
 				return;
 			}
 
@@ -110,15 +113,15 @@ public final class MerchantExternalStore {
 			// Registered before the writes. The catch below unregisters it, so a failed migration
 			// leaves the role on its NBT.
 			ACTIVE.put(role, migrated);
-			compound.m_128359_(ID_KEY, id.toString());
-			compound.m_128405_(STATE_KEY, COPYING);
+			compound.putString(ID_KEY, id.toString());
+			compound.putInt(STATE_KEY, COPYING);
 			writeManifest(migrated); writePages(migrated);
 			if (!verifyPages(migrated)) throw new IOException("legacy merchant page verification failed");
 			migrated.migration = VERIFIED;
 			writeManifest(migrated);
 			// Rewrites the compound in full-page form, so what the role reads matches the files.
 			attachPages(compound, migrated);
-			compound.m_128405_(STATE_KEY, VERIFIED);
+			compound.putInt(STATE_KEY, VERIFIED);
 		} catch (Exception e) {
 			// The legacy product keys stay untouched, although ID_KEY and STATE_KEY may already
 			// hold COPYING.
@@ -134,8 +137,8 @@ public final class MerchantExternalStore {
 	 */
 	public static synchronized void saveNpc(EntityNPCInterface npc, CompoundTag compound) {
 		if (npc == null || !((Object) npc.role instanceof RoleTrader role) || compound == null) return;
-		UUID owner = npc.m_20148_();
-		UUID id = parseId(compound.m_128461_(ID_KEY));
+		UUID owner = npc.getUUID();
+		UUID id = parseId(compound.getString(ID_KEY));
 		if (id == null) id = owner;
 		var state = ACTIVE.get(role);
 		try {
@@ -156,14 +159,14 @@ public final class MerchantExternalStore {
 			if (!verifyPages(state)) throw new IOException("merchant save verification failed");
 			state.migration = EXTERNAL_ACTIVE;
 			writeManifest(state);
-			compound.m_128359_(ID_KEY, state.id.toString());
+			compound.putString(ID_KEY, state.id.toString());
 			// Marked CLEANUP_PENDING before the keys are removed, then CLEANED once they are gone.
-			compound.m_128405_(STATE_KEY, CLEANUP_PENDING);
+			compound.putInt(STATE_KEY, CLEANUP_PENDING);
 			removeLegacyPages(compound);
-			compound.m_128473_("TraderCurrency");
-			compound.m_128473_("TraderSold");
+			compound.remove("TraderCurrency");
+			compound.remove("TraderSold");
 			state.migration = CLEANED;
-			compound.m_128405_(STATE_KEY, CLEANED);
+			compound.putInt(STATE_KEY, CLEANED);
 			writeManifest(state);
 		} catch (Exception e) {
 			LOGGER.error("[merchant] save failed; product keys retained for {}", owner, e);
@@ -178,13 +181,13 @@ public final class MerchantExternalStore {
 	 * state keys dropped. On failure the compound is left unchanged and false is returned.
 	 */
 	public static synchronized boolean makePortable(CompoundTag compound) {
-		if (!compound.m_128441_(ID_KEY)) return true;
-		UUID id = parseId(compound.m_128461_(ID_KEY));
+		if (!compound.contains(ID_KEY)) return true;
+		UUID id = parseId(compound.getString(ID_KEY));
 		var state = id == null ? null : readManifest(id);
 		try {
 			if (state == null || !verifyPages(state)) throw new IOException("missing merchant clone data");
 			attachPages(compound, state);
-			compound.m_128473_(ID_KEY); compound.m_128473_(STATE_KEY); return true;
+			compound.remove(ID_KEY); compound.remove(STATE_KEY); return true;
 		} catch (IOException e) { LOGGER.error("[merchant] cannot export portable clone {}", id, e); return false; }
 	}
 
@@ -199,7 +202,7 @@ public final class MerchantExternalStore {
 		if (state == null) return List.of();
 		var out = new ArrayList<CompoundTag>();
 		// Deep copies, so callers cannot alter the cached pages.
-		state.pageData.forEach(tag -> out.add(tag.m_6426_()));
+		state.pageData.forEach(tag -> out.add(tag.copy()));
 		return out;
 	}
 
@@ -235,18 +238,18 @@ public final class MerchantExternalStore {
 	private static List<CompoundTag> extractPages(CompoundTag compound) {
 		var pages = new ArrayList<CompoundTag>();
 		var page = new CompoundTag();
-		page.m_128365_("Currency", compound.m_128469_("TraderCurrency").m_6426_());
-		page.m_128365_("Sold", compound.m_128469_("TraderSold").m_6426_());
-		var stored = compound.m_128437_("TraderPages", 10);
+		page.put("Currency", compound.getCompound("TraderCurrency").copy());
+		page.put("Sold", compound.getCompound("TraderSold").copy());
+		var stored = compound.getList("TraderPages", 10);
 		// Without FullPages, the top-level currency and sold tags form page 0 ahead of
 		// TraderPages. Two stored pages then give three pages.
-		if (!compound.m_128471_("FullPages")) pages.add(page);
+		if (!compound.getBoolean("FullPages")) pages.add(page);
 		for (Tag tag : stored) {
 			var source = (CompoundTag) tag;
 			var converted = new CompoundTag();
 			// Accepts both the short Tc/Ts keys and the long Currency/Sold keys.
-			converted.m_128365_("Currency", source.m_128441_("Tc") ? source.m_128469_("Tc").m_6426_() : source.m_128469_("Currency").m_6426_());
-			converted.m_128365_("Sold", source.m_128441_("Ts") ? source.m_128469_("Ts").m_6426_() : source.m_128469_("Sold").m_6426_());
+			converted.put("Currency", source.contains("Tc") ? source.getCompound("Tc").copy() : source.getCompound("Currency").copy());
+			converted.put("Sold", source.contains("Ts") ? source.getCompound("Ts").copy() : source.getCompound("Sold").copy());
 			pages.add(converted);
 		}
 		// Never returns an empty list.
@@ -257,7 +260,7 @@ public final class MerchantExternalStore {
 	private static List<String> readTitles(CompoundTag compound, int pages) {
 		var titles = new ArrayList<String>();
 		// Extra titles are kept, and missing ones are padded with "".
-		for (Tag tag : compound.m_128437_("PageTitles", 8)) titles.add(tag.m_7916_());
+		for (Tag tag : compound.getList("PageTitles", 8)) titles.add(tag.getAsString());
 		while (titles.size() < pages) titles.add("");
 		return titles;
 	}
@@ -269,32 +272,32 @@ public final class MerchantExternalStore {
 	private static void attachPages(CompoundTag compound, State state) throws IOException {
 		if (state.pageData.isEmpty()) return;
 		var first = state.pageData.get(0);
-		compound.m_128365_("TraderCurrency", first.m_128469_("Currency").m_6426_());
-		compound.m_128365_("TraderSold", first.m_128469_("Sold").m_6426_());
+		compound.put("TraderCurrency", first.getCompound("Currency").copy());
+		compound.put("TraderSold", first.getCompound("Sold").copy());
 		var pages = new ListTag();
 		for (var source : state.pageData) {
 			var page = new CompoundTag();
-			page.m_128365_("Tc", source.m_128469_("Currency").m_6426_());
-			page.m_128365_("Ts", source.m_128469_("Sold").m_6426_());
+			page.put("Tc", source.getCompound("Currency").copy());
+			page.put("Ts", source.getCompound("Sold").copy());
 			pages.add(page);
 		}
-		compound.m_128365_("TraderPages", pages);
-		compound.m_128379_("FullPages", true);
+		compound.put("TraderPages", pages);
+		compound.putBoolean("FullPages", true);
 		var titles = new ListTag();
-		for (var title : state.titles) titles.add(StringTag.m_129297_(title));
-		compound.m_128365_("PageTitles", titles);
+		for (var title : state.titles) titles.add(StringTag.valueOf(title));
+		compound.put("PageTitles", titles);
 	}
 
 	private static void removeLegacyPages(CompoundTag compound) {
-		compound.m_128473_("TraderPages"); compound.m_128473_("PageTitles"); compound.m_128473_("FullPages");
+		compound.remove("TraderPages"); compound.remove("PageTitles"); compound.remove("FullPages");
 	}
 
 	private static boolean hasLegacy(CompoundTag compound) {
-		return compound.m_128441_("TraderCurrency") || compound.m_128441_("TraderSold") || compound.m_128441_("TraderPages");
+		return compound.contains("TraderCurrency") || compound.contains("TraderSold") || compound.contains("TraderPages");
 	}
 
 	private static CompoundTag emptyPage() {
-		var page = new CompoundTag(); page.m_128365_("Currency", new CompoundTag()); page.m_128365_("Sold", new CompoundTag()); return page;
+		var page = new CompoundTag(); page.put("Currency", new CompoundTag()); page.put("Sold", new CompoundTag()); return page;
 	}
 
 	private static UUID parseId(String value) {
@@ -312,13 +315,13 @@ public final class MerchantExternalStore {
 		var file = manifest(id);
 		if (!file.isFile()) return null;
 		try (FileInputStream in = new FileInputStream(file)) {
-			var tag = NbtIo.m_128939_(in);
+			var tag = NbtIo.readCompressed(in, NbtAccounter.unlimitedHeap());
 			var state = new State();
 			state.id = id;
-			state.owner = UUID.fromString(tag.m_128461_("Owner"));
+			state.owner = UUID.fromString(tag.getString("Owner"));
 			// At least one page, so a manifest with Pages 0 still needs page_0.dat.
-			state.pages = Math.max(1, tag.m_128451_("Pages"));
-			state.migration = tag.m_128451_("MigrationState");
+			state.pages = Math.max(1, tag.getInt("Pages"));
+			state.migration = tag.getInt("MigrationState");
 			state.titles = readTitles(tag, state.pages);
 			// A missing page throws here, and the whole manifest reads as null.
 			for (int i = 0; i < state.pages; i++) state.pageData.add(readPage(id, i));
@@ -330,10 +333,10 @@ public final class MerchantExternalStore {
 
 	private static void writeManifest(State state) throws IOException {
 		var tag = new CompoundTag();
-		tag.m_128359_("Owner", state.owner.toString());
-		tag.m_128405_("Pages", state.pages);
-		tag.m_128405_("MigrationState", state.migration);
-		var titles = new ListTag(); state.titles.forEach(t -> titles.add(StringTag.m_129297_(t))); tag.m_128365_("PageTitles", titles);
+		tag.putString("Owner", state.owner.toString());
+		tag.putInt("Pages", state.pages);
+		tag.putInt("MigrationState", state.migration);
+		var titles = new ListTag(); state.titles.forEach(t -> titles.add(StringTag.valueOf(t))); tag.put("PageTitles", titles);
 		writeCompressed(manifest(state.id), tag);
 	}
 
@@ -344,13 +347,13 @@ public final class MerchantExternalStore {
 	private static CompoundTag readPage(UUID id, int page) throws IOException {
 		var file = pageFile(id, page);
 		if (!file.isFile()) throw new IOException("missing merchant page " + file);
-		try (FileInputStream in = new FileInputStream(file)) { return NbtIo.m_128939_(in); }
+		try (FileInputStream in = new FileInputStream(file)) { return NbtIo.readCompressed(in, NbtAccounter.unlimitedHeap()); }
 	}
 
 	private static void copyState(State from, UUID to, UUID owner) throws IOException {
 		var copy = new State();
 		copy.id = to; copy.owner = owner; copy.pages = from.pages; copy.titles = new ArrayList<>(from.titles);
-		for (var page : from.pageData) copy.pageData.add(page.m_6426_());
+		for (var page : from.pageData) copy.pageData.add(page.copy());
 		copy.migration = COPYING;
 		writeManifest(copy); writePages(copy);
 		if (!verifyPages(copy)) throw new IOException("clone product verification failed");
@@ -364,7 +367,7 @@ public final class MerchantExternalStore {
 		// Writes to a .tmp file and then moves it, so an interrupted write leaves the previous
 		// file intact.
 		var temp = new File(dir, file.getName() + ".tmp");
-		try (FileOutputStream out = new FileOutputStream(temp)) { NbtIo.m_128947_(tag, out); }
+		try (FileOutputStream out = new FileOutputStream(temp)) { NbtIo.writeCompressed(tag, out); }
 		// If the atomic move throws, a plain replacing move is tried.
 		try { Files.move(temp.toPath(), file.toPath(), StandardCopyOption.ATOMIC_MOVE, StandardCopyOption.REPLACE_EXISTING); }
 		catch (IOException unsupported) { Files.move(temp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING); }

@@ -1,7 +1,7 @@
 package top.symebex.villagertrade;
 
-import bin.cnpcplus.mixin.villagertrade.MerchantContainerAccessor;
-import bin.cnpcplus.mixin.villagertrade.MerchantMenuAccessor;
+import top.symebex.mixin.MerchantContainerAccessor;
+import top.symebex.mixin.MerchantMenuAccessor;
 
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;

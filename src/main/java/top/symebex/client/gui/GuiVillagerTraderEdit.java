@@ -1,7 +1,7 @@
 package top.symebex.client.gui;
 
-import bin.cnpcplus.mixin.villagertrade.MerchantMenuAccessor;
-import bin.cnpcplus.mixin.villagertrade.MerchantScreenAccessor;
+import top.symebex.mixin.MerchantMenuAccessor;
+import top.symebex.mixin.MerchantScreenAccessor;
 
 import java.util.ArrayList;
 import java.util.List;

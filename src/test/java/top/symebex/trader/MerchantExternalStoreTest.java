@@ -1,0 +1,54 @@
+package top.symebex.trader;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+
+import bin.cnpcplus.trader.TraderPager;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+
+import noppes.npcs.CustomEntities;
+import noppes.npcs.CustomNpcs;
+import noppes.npcs.entity.EntityCustomNpc;
+import noppes.npcs.roles.RoleTrader;
+
+import org.junit.jupiter.api.Test;
+
+import top.symebex.testhost.TestHost;
+
+class MerchantExternalStoreTest {
+    @Test
+    void savedTraderKeepsOnlyItsIdAndLoadsItsGoodsBackFromItsFiles() {
+        MinecraftServer server = TestHost.startServer();
+        EntityCustomNpc npc = TestHost.npc(server.overworld(), 0, 64, 0);
+        npc.advanced.setRole(1);
+        RoleTrader role = (RoleTrader) npc.role;
+        role.inventorySold.setItem(0, new ItemStack(Items.DIAMOND));
+        role.inventoryCurrency.setItem(0, new ItemStack(Items.EMERALD, 3));
+        TraderPager.addPage(role);
+        TraderPager.switchPage(role, 1);
+        role.inventorySold.setItem(4, new ItemStack(Items.APPLE));
+
+        CompoundTag saved = npc.saveWithoutId(new CompoundTag());
+        CompoundTag roleData = saved.getCompound("RoleData");
+        for (String key : new String[] {"TraderSold", "TraderCurrency", "TraderPages", "PageTitles"})
+            assertFalse(roleData.contains(key), key);
+        File dir = new File(CustomNpcs.getLevelSaveDirectory(), "data/symebex/merchants/" + roleData.getString(MerchantExternalStore.ID_KEY));
+        assertTrue(new File(dir, "manifest.dat").isFile() && new File(dir, "page_1.dat").isFile());
+
+        EntityCustomNpc copy = new EntityCustomNpc(CustomEntities.entityCustomNpc, server.overworld());
+        copy.load(saved);
+        RoleTrader loaded = (RoleTrader) copy.role;
+        assertEquals(2, TraderPager.getPageCount(loaded));
+        assertTrue(loaded.inventorySold.getItem(4).is(Items.APPLE));
+        TraderPager.switchPage(loaded, 0);
+        assertTrue(loaded.inventorySold.getItem(0).is(Items.DIAMOND));
+        assertEquals(3, loaded.inventoryCurrency.getItem(0).getCount());
+    }
+}
