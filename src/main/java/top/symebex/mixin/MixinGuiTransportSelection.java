@@ -133,10 +133,9 @@ public abstract class MixinGuiTransportSelection extends GuiNPCInterface impleme
 				symebex$sw(350), symebex$sh(28), "");
 		search.setBordered(false);
 		search.setMaxLength(64);
-		MixinGuiTransportSelection owner = this;
 		search.setResponder(s -> {
-			owner.symebex$search = s == null ? "" : s.trim();
-			owner.symebex$applyFilter();
+			symebex$search = s == null ? "" : s.trim();
+			symebex$applyFilter();
 		});
 		self.addTextField(search);
 

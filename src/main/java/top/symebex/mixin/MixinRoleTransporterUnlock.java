@@ -19,9 +19,9 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public class MixinRoleTransporterUnlock {
 
     @Inject(method = "unlock", at = @At("TAIL"), remap = false)
-    private void cnpcyouhua$saveAfterUnlock(Player player, TransportLocation loc, CallbackInfo ci) {
+    private void symebex$saveAfterUnlock(Player player, TransportLocation loc, CallbackInfo ci) {
         // Skipped for a null player and on the client side; only the server saves.
-        if (player == null || player.m_9236_().f_46443_) return;
+        if (player == null || player.level().isClientSide) return;
         try {
             // Saved right after the unlock instead of waiting for a later save.
             PlayerData.get(player).save(false);

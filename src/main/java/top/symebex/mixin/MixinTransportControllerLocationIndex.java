@@ -7,6 +7,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
@@ -14,6 +15,7 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import noppes.npcs.controllers.TransportController;
 import noppes.npcs.controllers.data.TransportCategory;
 import noppes.npcs.controllers.data.TransportLocation;
+import noppes.npcs.entity.EntityNPCInterface;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
@@ -26,6 +28,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 import top.symebex.transport.TransportLocationIndex;
+import top.symebex.transport.TransportVisualMeta;
 import top.symebex.transport.network.PacketTransportMetaResponse;
 
 @Mixin(value = TransportController.class, remap = false)
@@ -64,6 +67,19 @@ public abstract class MixinTransportControllerLocationIndex {
         CompoundTag copy = data.copy();
         copy.putInt("Id", -1);
         return copy;
+    }
+
+    /**
+     * The NPC that saves a location owns it, so deleting that NPC removes the location
+     * (MixinEntityNPCTransportDelete).
+     */
+    @Inject(method = "saveLocation", at = @At("RETURN"), require = 1)
+    private void symebex$claimLocation(int categoryId, CompoundTag data, Player player, EntityNPCInterface npc,
+            CallbackInfoReturnable<TransportLocation> cir) {
+        if (npc == null || !(cir.getReturnValue() instanceof TransportVisualMeta meta) || npc.getUUID().equals(meta.symebex$getOwner())) return;
+        meta.symebex$setOwner(npc.getUUID());
+        // saveLocation has written the file before returning.
+        saveCategories();
     }
 
     /**
