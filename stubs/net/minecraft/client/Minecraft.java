@@ -28,6 +28,7 @@ public class Minecraft {
     public final Options options = new Options();
     public final Font font = new Font();
     public final KeyboardHandler keyboardHandler = new KeyboardHandler();
+    public final net.minecraft.client.gui.Gui gui = new net.minecraft.client.gui.Gui();
     public final GameRenderer gameRenderer;
     public final LevelRenderer levelRenderer;
     public final ParticleEngine particleEngine;

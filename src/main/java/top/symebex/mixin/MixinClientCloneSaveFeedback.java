@@ -22,11 +22,11 @@ public abstract class MixinClientCloneSaveFeedback {
     @Redirect(method = "accept", at = @At(value = "INVOKE", target = "Lnoppes/npcs/client/controllers/ClientCloneController;addClone(Lnet/minecraft/nbt/CompoundTag;Ljava/lang/String;I)Ljava/lang/String;"), require = 1)
     private String symebex$reportFailure(ClientCloneController controller, CompoundTag nbt, String name, int tab) {
         long id = controller.lastLoaded;
-        CompoundTag stamped = nbt.m_6426_();
-        stamped.m_128473_("SymeBexCloneSource");
+        CompoundTag stamped = nbt.copy();
+        stamped.remove("SymeBexCloneSource");
         String tabName = controller.addClone(stamped, name, tab);
         if (controller.lastLoaded == id)
-            Minecraft.m_91087_().f_91065_.m_93076_().m_93785_(Component.m_237115_("symebex.clone.saveFailed").m_130940_(ChatFormatting.RED));
+            Minecraft.getInstance().gui.getChat().addMessage(Component.translatable("symebex.clone.saveFailed").withStyle(ChatFormatting.RED));
         return tabName;
     }
 }

@@ -22,11 +22,11 @@ public abstract class MixinCloneSaveFeedback {
     @Redirect(method = "handle", at = @At(value = "INVOKE", target = "Lnoppes/npcs/controllers/ServerCloneController;addClone(Lnet/minecraft/nbt/CompoundTag;Ljava/lang/String;I)Ljava/lang/String;"), require = 1)
     private String symebex$reportFailure(ServerCloneController controller, CompoundTag nbt, String name, int tab) {
         long id = controller.lastLoaded;
-        CompoundTag stamped = nbt.m_6426_();
-        stamped.m_128473_("SymeBexCloneSource");
+        CompoundTag stamped = nbt.copy();
+        stamped.remove("SymeBexCloneSource");
         String tabName = controller.addClone(stamped, name, tab);
         if (controller.lastLoaded == id)
-            ((PacketServerBasic)(Object)this).player.m_213846_(Component.m_237115_("symebex.clone.saveFailed").m_130940_(ChatFormatting.RED));
+            ((PacketServerBasic)(Object)this).player.sendSystemMessage(Component.translatable("symebex.clone.saveFailed").withStyle(ChatFormatting.RED));
         return tabName;
     }
 }

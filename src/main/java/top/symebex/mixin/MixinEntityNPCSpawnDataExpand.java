@@ -41,20 +41,20 @@ public abstract class MixinEntityNPCSpawnDataExpand {
     private void symebex$addMissingKeys(CallbackInfoReturnable<CompoundTag> cir) {
         CompoundTag c = cir.getReturnValue();
         if (c == null) { return; }
-        c.m_128379_("ReturnToStart", ais.returnToStart);
-        c.m_128405_("NavigationType", ais.getNavigationType());
+        c.putBoolean("ReturnToStart", ais.returnToStart);
+        c.putInt("NavigationType", ais.getNavigationType());
         List<int[]> path = ais.getMovingPath();
-        c.m_128365_("MovingPathData", NBTTags.nbtIntegerArraySet(path));
-        c.m_128405_("MovingPathType", ais.getMovingPathType());
-        c.m_128379_("MovingPathPauses", ais.getMovingPathPauses());
-        c.m_128379_("FactionAttackOther", advanced.attackOtherFactions);
-        c.m_128379_("FactionDefend", advanced.defendFaction);
-        c.m_128365_("FactionOptions", advanced.factions.save(new CompoundTag()));
-        c.m_128379_("TransformIsActive", transform.isActive);
-        c.m_128365_("Resistances", stats.resistances.save());
-        c.m_128365_("MeleeData", stats.melee.save(new CompoundTag()));
+        c.put("MovingPathData", NBTTags.nbtIntegerArraySet(path));
+        c.putInt("MovingPathType", ais.getMovingPathType());
+        c.putBoolean("MovingPathPauses", ais.getMovingPathPauses());
+        c.putBoolean("FactionAttackOther", advanced.attackOtherFactions);
+        c.putBoolean("FactionDefend", advanced.defendFaction);
+        c.put("FactionOptions", advanced.factions.save(new CompoundTag()));
+        c.putBoolean("TransformIsActive", transform.isActive);
+        c.put("Resistances", stats.resistances.save());
+        c.put("MeleeData", stats.melee.save(new CompoundTag()));
         // The hide delay is always written, and reading it back is left to HideDelayStore.read.
-        c.m_128405_("SymeBexHideDelay", HideDelayStore.get(stats));
+        c.putInt("SymeBexHideDelay", HideDelayStore.get(stats));
     }
 
     /**
@@ -64,24 +64,24 @@ public abstract class MixinEntityNPCSpawnDataExpand {
     @Inject(method = "readSpawnData(Lnet/minecraft/nbt/CompoundTag;)V", at = @At("TAIL"), remap = false)
     private void symebex$applyMissingKeys(CompoundTag c, CallbackInfo ci) {
         if (c == null) { return; }
-        if (c.m_128441_("ReturnToStart")) { ais.returnToStart = c.m_128471_("ReturnToStart"); }
-        if (c.m_128441_("NavigationType")) { ais.setNavigationType(c.m_128451_("NavigationType")); }
-        if (c.m_128441_("MovingPathData")) {
+        if (c.contains("ReturnToStart")) { ais.returnToStart = c.getBoolean("ReturnToStart"); }
+        if (c.contains("NavigationType")) { ais.setNavigationType(c.getInt("NavigationType")); }
+        if (c.contains("MovingPathData")) {
             // The cast expects the list tag written above. Any other tag type under this key
             // throws ClassCastException.
-            ais.setMovingPath(NBTTags.getIntegerArraySet((ListTag) c.m_128423_("MovingPathData")));
+            ais.setMovingPath(NBTTags.getIntegerArraySet((ListTag) c.get("MovingPathData")));
             // Type and pauses are applied only together and only with the path data, because one
             // setter takes both.
-            if (c.m_128441_("MovingPathType") && c.m_128441_("MovingPathPauses")) {
-                ais.setMovingPathType(c.m_128451_("MovingPathType"), c.m_128471_("MovingPathPauses"));
+            if (c.contains("MovingPathType") && c.contains("MovingPathPauses")) {
+                ais.setMovingPathType(c.getInt("MovingPathType"), c.getBoolean("MovingPathPauses"));
             }
         }
-        if (c.m_128441_("FactionAttackOther")) { advanced.attackOtherFactions = c.m_128471_("FactionAttackOther"); }
-        if (c.m_128441_("FactionDefend")) { advanced.defendFaction = c.m_128471_("FactionDefend"); }
-        if (c.m_128441_("FactionOptions")) { advanced.factions.load(c.m_128469_("FactionOptions")); }
-        if (c.m_128441_("TransformIsActive")) { transform.isActive = c.m_128471_("TransformIsActive"); }
-        if (c.m_128441_("Resistances")) { stats.resistances.readToNBT(c.m_128469_("Resistances")); }
-        if (c.m_128441_("MeleeData")) { stats.melee.load(c.m_128469_("MeleeData")); }
+        if (c.contains("FactionAttackOther")) { advanced.attackOtherFactions = c.getBoolean("FactionAttackOther"); }
+        if (c.contains("FactionDefend")) { advanced.defendFaction = c.getBoolean("FactionDefend"); }
+        if (c.contains("FactionOptions")) { advanced.factions.load(c.getCompound("FactionOptions")); }
+        if (c.contains("TransformIsActive")) { transform.isActive = c.getBoolean("TransformIsActive"); }
+        if (c.contains("Resistances")) { stats.resistances.readToNBT(c.getCompound("Resistances")); }
+        if (c.contains("MeleeData")) { stats.melee.load(c.getCompound("MeleeData")); }
         // Called without a presence check. Whether the key exists is left to HideDelayStore.read.
         HideDelayStore.read(stats, c);
     }

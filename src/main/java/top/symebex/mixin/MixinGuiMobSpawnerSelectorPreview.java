@@ -31,7 +31,7 @@ public abstract class MixinGuiMobSpawnerSelectorPreview extends GuiBasic impleme
         return symebex$preview;
     }
 
-    @Inject(method = "m_7856_", at = @At("TAIL"), require = 1)
+    @Inject(method = "init", at = @At("TAIL"), require = 1)
     private void symebex$init(CallbackInfo ci) {
         // Init runs again on every resize. The existing preview is cleared and reused rather than
         // replaced.
@@ -43,8 +43,8 @@ public abstract class MixinGuiMobSpawnerSelectorPreview extends GuiBasic impleme
     }
 
     @Override
-    public void m_88315_(GuiGraphics g, int mx, int my, float partial) {
-        super.m_88315_(g, mx, my, partial);
+    public void render(GuiGraphics g, int mx, int my, float partial) {
+        super.render(g, mx, my, partial);
         // Rendering can happen before the init tail has created the preview.
         if (symebex$preview == null) return;
         symebex$preview.select(2, activeTab, getSelected());
@@ -62,15 +62,15 @@ public abstract class MixinGuiMobSpawnerSelectorPreview extends GuiBasic impleme
     }
 
     @Override
-    public void m_7861_() {
+    public void removed() {
         if (symebex$preview != null) symebex$preview.clear();
-        super.m_7861_();
+        super.removed();
     }
 
     @Inject(method = "setGuiData", at = @At("HEAD"), cancellable = true, require = 1)
     private void symebex$listTab(CompoundTag data, CallbackInfo ci) {
         // Replies with no data, or whose SymeBexCloneListTab differs from the active tab, are
         // dropped so a late reply cannot replace the list shown now.
-        if (data == null || data.m_128451_("SymeBexCloneListTab") != activeTab) ci.cancel();
+        if (data == null || data.getInt("SymeBexCloneListTab") != activeTab) ci.cancel();
     }
 }

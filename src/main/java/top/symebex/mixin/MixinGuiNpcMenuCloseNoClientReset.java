@@ -31,31 +31,31 @@ public abstract class MixinGuiNpcMenuCloseNoClientReset {
         // While the clone editor is editing this NPC, top button 66 is hidden.
         if (parent instanceof GuiNPCInterface page && CloneEditorClient.isEditing(page.npc)) {
             for (GuiMenuTopButton button : topButtons) {
-                if (button.id == 66) ((AbstractWidget) (Object) button).f_93624_ = false;
+                if (button.id == 66) ((AbstractWidget) (Object) button).visible = false;
             }
         }
         // Only the spawner screen gets the compact relayout.
         if (!(parent instanceof GuiNpcSpawner)) return;
         int total = 0;
-        for (GuiMenuTopButton button : topButtons) total += button.m_5711_() + 1;
+        for (GuiMenuTopButton button : topButtons) total += button.getWidth() + 1;
         // Relayout happens only when the buttons plus 1 px gaps overflow the width minus a 4 px
         // margin on each side.
         if (total <= width - 8) return;
-        Font font = Minecraft.m_91087_().f_91062_;
+        Font font = Minecraft.getInstance().font;
         int x = left + 4;
         int right = left + width - 4;
         for (GuiMenuTopButton button : topButtons) {
             // Each button shrinks to its text width plus 4 px.
-            button.m_93674_(font.m_92852_(button.m_6035_()) + 4);
+            button.setWidth(font.width(button.getMessage()) + 4);
             // Buttons 0 and 66 are packed from the right edge, the rest from the left, with 1 px
             // gaps. For example, with left 0 and width 300, a 40 px right-side button goes at 256.
             if (button.id == 0 || button.id == 66) {
-                right -= button.m_5711_();
-                button.m_252865_(right);
+                right -= button.getWidth();
+                button.setX(right);
                 right--;
             } else {
-                button.m_252865_(x);
-                x += button.m_5711_() + 1;
+                button.setX(x);
+                x += button.getWidth() + 1;
             }
         }
     }

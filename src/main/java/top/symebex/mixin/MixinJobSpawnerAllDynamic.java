@@ -39,9 +39,13 @@ public class MixinJobSpawnerAllDynamic {
         JobSpawner self = (JobSpawner) (Object) this;
         if (self.npc == null || self.npc.level().isClientSide) return;
         if (self.spawnType != 1) return;
-        // Waits until the previous batch is gone and the delay from SpawnDelayStore has passed.
+        // Waits until the previous batch is gone and the delay from SpawnDelayStore has passed;
+        // the delay cancels too, or the native type-1 spawn would start the batch at once.
         if (!self.spawned.isEmpty()) return;
-        if (self.npc.level().getGameTime() < SpawnDelayStore.getNextTime(self)) return;
+        if (self.npc.level().getGameTime() < SpawnDelayStore.getNextTime(self)) {
+            ci.cancel();
+            return;
+        }
         // The TreeSet spawns entries in ascending key order.
         TreeSet<Integer> keys = new TreeSet<>(self.data.keySet());
         if (keys.isEmpty()) return;
@@ -67,6 +71,7 @@ public class MixinJobSpawnerAllDynamic {
 
         // If nothing spawned, the flag stays false and a later tick tries again.
         symebex$batchSpawned = !self.spawned.isEmpty();
+        if (symebex$batchSpawned) SpawnDelayStore.batchStarted(self, self.npc.level().getGameTime());
         ci.cancel();
     }
 

@@ -1,0 +1,47 @@
+package bin.cnpcplus.linked.network;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+import noppes.npcs.controllers.LinkedNpcController;
+import org.junit.jupiter.api.Test;
+import top.symebex.testhost.TestHost;
+
+class LinkedScriptSyncTest {
+    @Test
+    void syncIsStoredOnTheLinkedGroupAndAQueryAnswersWithTheState() {
+        NetworkRegistry.reset();
+        PacketDistributor.reset();
+        PayloadRegistrar registrar = new RegisterPayloadHandlersEvent().registrar("symebex").versioned("1").optional();
+        registrar.playToServer(PacketLinkedScriptSync.TYPE, PacketLinkedScriptSync.STREAM_CODEC, PacketLinkedScriptSync::handle);
+        registrar.playToServer(PacketLinkedScriptSyncQuery.TYPE, PacketLinkedScriptSyncQuery.STREAM_CODEC, PacketLinkedScriptSyncQuery::handle);
+        registrar.playToClient(PacketLinkedScriptSyncState.TYPE, PacketLinkedScriptSyncState.STREAM_CODEC, PacketLinkedScriptSyncState::handle);
+        MinecraftServer server = TestHost.startServer();
+        LinkedNpcController.LinkedData guards = new LinkedNpcController.LinkedData();
+        guards.name = "guards";
+        new LinkedNpcController().list.add(guards);
+
+        PacketDistributor.clientPlayer = TestHost.player(server, "Visitor", 0);
+        PacketDistributor.sendToServer(new PacketLinkedScriptSync("guards", true));
+        PacketDistributor.sendToServer(new PacketLinkedScriptSyncQuery("guards"));
+        assertEquals(2, PacketDistributor.SENT.size());
+
+        ServerPlayer op = TestHost.player(server, "Admin", 4);
+        PacketDistributor.clientPlayer = op;
+        PacketDistributor.sendToServer(new PacketLinkedScriptSync("guards", true));
+        assertTrue(guards.data.getBoolean("SymeBexScriptSync"));
+        PacketDistributor.sendToServer(new PacketLinkedScriptSyncQuery("guards"));
+        PacketDistributor.sendToServer(new PacketLinkedScriptSyncQuery("archers"));
+        var sent = PacketDistributor.SENT;
+        assertEquals(new PacketLinkedScriptSyncState("guards", true, true), sent.get(sent.size() - 3).payload());
+        assertEquals(new PacketLinkedScriptSyncState("archers", false, false), sent.get(sent.size() - 1).payload());
+        assertEquals(Boolean.TRUE, PacketLinkedScriptSyncState.CLIENT_STATE.get("guards"));
+        assertTrue(PacketDistributor.FAILURES.isEmpty());
+    }
+}

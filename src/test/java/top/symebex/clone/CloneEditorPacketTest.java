@@ -1,0 +1,78 @@
+package top.symebex.clone;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+import noppes.npcs.CustomItems;
+import noppes.npcs.controllers.ServerCloneController;
+import noppes.npcs.controllers.data.PlayerData;
+import noppes.npcs.entity.EntityCustomNpc;
+import noppes.npcs.entity.EntityNPCInterface;
+import org.junit.jupiter.api.Test;
+import top.symebex.testhost.TestHost;
+
+class CloneEditorPacketTest {
+    private static List<CloneEditorPacket.Reply> replies() {
+        return PacketDistributor.SENT.stream().filter(s -> s.payload() instanceof CloneEditorPacket.Reply)
+                .map(s -> (CloneEditorPacket.Reply) s.payload()).toList();
+    }
+
+    @Test
+    void operatorEditsABackupOfAServerCloneAndClosingSavesIt() {
+        NetworkRegistry.reset();
+        PacketDistributor.reset();
+        PayloadRegistrar registrar = new RegisterPayloadHandlersEvent().registrar("symebex").versioned("1").optional();
+        registrar.playToServer(CloneEditorPacket.TYPE, CloneEditorPacket.STREAM_CODEC, CloneEditorPacket::handle);
+        registrar.playToServer(CloneEditorPacket.Close.TYPE, CloneEditorPacket.Close.STREAM_CODEC, CloneEditorPacket.Close::handle);
+        registrar.playToClient(CloneEditorPacket.Reply.TYPE, CloneEditorPacket.Reply.STREAM_CODEC, CloneEditorPacket.Reply::handle);
+        registrar.playToClient(CloneEditorPacket.Page.TYPE, CloneEditorPacket.Page.STREAM_CODEC, CloneEditorPacket.Page::handle);
+        MinecraftServer server = TestHost.startServer();
+        ServerCloneController controller = new ServerCloneController();
+        EntityCustomNpc npc = TestHost.npc(server.overworld(), 0, 64, 0);
+        npc.display.setName("Guard");
+        CompoundTag clone = npc.saveWithoutId(new CompoundTag());
+        clone.putString("id", BuiltInRegistries.ENTITY_TYPE.getKey(npc.getType()).toString());
+        controller.addClone(clone, "guard", 1);
+
+        ServerPlayer visitor = TestHost.player(server, "Visitor", 0);
+        visitor.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CustomItems.cloner));
+        PacketDistributor.clientPlayer = visitor;
+        PacketDistributor.sendToServer(new CloneEditorPacket(3, true, false, 1, "guard", null));
+        assertNull(replies().getLast().data());
+        assertNull(PlayerData.get(visitor).editingNpc);
+
+        ServerPlayer op = TestHost.player(server, "Admin", 4);
+        op.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CustomItems.cloner));
+        PacketDistributor.clientPlayer = op;
+        PacketDistributor.sendToServer(new CloneEditorPacket(7, true, false, 1, "guard", null));
+        CloneEditorPacket.Reply opened = replies().getLast();
+        assertTrue(opened.opening());
+        assertEquals("guard+", opened.name());
+        assertEquals("Guard", opened.data().getString("Name"));
+        EntityNPCInterface editing = PlayerData.get(op).editingNpc;
+        assertNotNull(controller.getCloneData(null, "guard+", 1));
+
+        editing.display.setName("Captain");
+        PacketDistributor.sendToServer(new CloneEditorPacket.Close(7));
+        CloneEditorPacket.Reply closed = replies().getLast();
+        assertEquals(false, closed.opening());
+        assertEquals("Captain", closed.data().getString("Name"));
+        assertEquals("Captain", controller.getCloneData(null, "guard+", 1).getString("Name"));
+        assertEquals("Guard", controller.getCloneData(null, "guard", 1).getString("Name"));
+        assertNull(PlayerData.get(op).editingNpc);
+    }
+}
