@@ -198,9 +198,12 @@ public class MinecraftServer implements Executor, AutoCloseable, net.minecraft.c
     }
 
     public void tickServer(BooleanSupplier hasTimeLeft) {
+        // NeoForge posts the tick events around each server tick.
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.ServerTickEvent.Pre(hasTimeLeft, this));
         runAllTasks();
         tickCount++;
         tickChildren(hasTimeLeft);
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.ServerTickEvent.Post(hasTimeLeft, this));
     }
 
     public void tickChildren(BooleanSupplier hasTimeLeft) {

@@ -12,7 +12,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
  * Replaces {@link EntityWrapper#setBurning(int)} with a direct call to the entity's
- * {@code m_20254_} fire setter with the given seconds, skipping the upstream implementation.
+ * {@code igniteForSeconds} fire setter with the given seconds, skipping the upstream implementation.
  */
 @Mixin(value = EntityWrapper.class, remap = false)
 public class MixinEntityWrapperSetBurning {
@@ -26,7 +26,7 @@ public class MixinEntityWrapperSetBurning {
         at = @At("HEAD"), cancellable = true, remap = false)
     private void symebex$setBurningSeconds(int seconds, CallbackInfo ci) {
         if (this.entity != null) {
-            this.entity.m_20254_(seconds);
+            this.entity.igniteForSeconds(seconds);
         }
         ci.cancel();
     }

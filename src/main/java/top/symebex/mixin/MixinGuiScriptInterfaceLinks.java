@@ -58,7 +58,7 @@ public abstract class MixinGuiScriptInterfaceLinks {
         for (int id : new int[]{109, 112, 110, 111}) {
             GuiButtonNop b = self.getButton(id);
             if (b != null) {
-                ((AbstractWidgetAccess) b).symebex$setY(b.getY() + 22);
+                b.setY(b.getY() + 22);
             }
         }
         // Three buttons with 1 px gaps; the last takes the leftover width. E.g. sideWidth 100

@@ -1,7 +1,7 @@
 package bin.cnpcplus.mixin.script;
 
-import bin.cnpcplus.script.ScriptPageAccess;
-import bin.cnpcplus.script.ScriptPageState;
+import bin.symebex.script.ScriptPageAccess;
+import bin.symebex.script.ScriptPageState;
 
 import com.llamalad7.mixinextras.injector.wrapmethod.WrapMethod;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;

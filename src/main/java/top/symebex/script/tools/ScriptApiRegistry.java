@@ -124,7 +124,7 @@ public final class ScriptApiRegistry {
                 .append("',{ value:function(").append(args).append("){return api.")
                 .append(name).append('(').append(args).append(");}, configurable:true });");
         }
-        engine.eval(code.append("})(CNPCPlusMath)").toString());
+        engine.eval(code.append("})(SymeBexMath)").toString());
     }
 
     /**
