@@ -91,7 +91,14 @@ public final class MixinClassLoader extends ClassLoader {
                 if (url != null && "file".equals(url.getProtocol())) {
                     c = define(name, url);
                 } else {
-                    return super.loadClass(name, resolve);
+                    // Classes Mixin makes itself (a mixin's anonymous classes moved into its target)
+                    // come from the transformer, as in the game.
+                    byte[] made = url == null && !name.startsWith(BOOT)
+                        ? transformer.generateClass(MixinEnvironment.getCurrentEnvironment(), name) : null;
+                    if (made == null) {
+                        return super.loadClass(name, resolve);
+                    }
+                    c = defineClass(name, made, 0, made.length);
                 }
             }
             if (resolve) {
