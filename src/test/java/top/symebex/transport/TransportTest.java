@@ -47,6 +47,7 @@ import noppes.npcs.controllers.data.TransportLocation;
 import noppes.npcs.entity.EntityCustomNpc;
 import noppes.npcs.roles.RoleTransporter;
 import noppes.npcs.shared.client.gui.components.GuiCustomScrollNop;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -107,6 +108,17 @@ class TransportTest {
         role.setTransport(harbour);
         npc.role = role;
         player = join("Steve", 0);
+    }
+
+    // The client is shared by every test: leave it without screen, level, player or transport state.
+    @AfterEach
+    void tearDown() {
+        TransportClientCache.clear();
+        TransportDropHandler.setActive(null);
+        Minecraft mc = Minecraft.getInstance();
+        mc.setScreen(null);
+        mc.level = null;
+        mc.player = null;
     }
 
     private static TransportLocation location(TransportCategory category, int id, String name, int type) {
