@@ -19,11 +19,9 @@ class RespawnTimerTest {
 
     @Test
     void onTheGameClockAKilledNpcRespawnsAfterItsGameTicksAcrossSaveAndLoad() {
-        boolean configLoaded = CnpcPlusConfig.SPEC.isLoaded();
-        if (!configLoaded) CnpcPlusConfig.SPEC.acceptConfig(() -> {});
+        MinecraftServer server = TestHost.startServer();
         CnpcPlusConfig.NPC_RESPAWN_GAME_CLOCK.set(true);
         try {
-            MinecraftServer server = TestHost.startServer();
             ServerLevel level = server.overworld();
             EntityCustomNpc npc = TestHost.npc(level, 0, 64, 0);
             // 10 s is 200 game ticks; the whole test takes far less wall time than that.
@@ -43,7 +41,6 @@ class RespawnTimerTest {
             assertFalse(loaded.isKilled());
         } finally {
             CnpcPlusConfig.NPC_RESPAWN_GAME_CLOCK.set(false);
-            if (!configLoaded) CnpcPlusConfig.SPEC.acceptConfig(null);
         }
     }
 }

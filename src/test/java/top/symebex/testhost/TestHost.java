@@ -5,6 +5,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.UUID;
 
+import bin.cnpcplus.config.CnpcPlusConfig;
+
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.server.MinecraftServer;
@@ -21,6 +23,8 @@ public final class TestHost {
 
     public static MinecraftServer startServer() {
         try {
+            // NeoForge loads the COMMON configs before a server starts; code on NPC ticks reads them.
+            if (!CnpcPlusConfig.SPEC.isLoaded()) CnpcPlusConfig.SPEC.acceptConfig(() -> {});
             MinecraftServer server = new MinecraftServer(Files.createTempDirectory("symebex-world"));
             ServerLifecycleHooks.setCurrentServer(server);
             return server;

@@ -1,8 +1,11 @@
 package bin.cnpcplus.linked.network;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import bin.cnpcplus.accessor.LinkedScriptSyncAccess;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -10,6 +13,7 @@ import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import noppes.npcs.controllers.LinkedNpcController;
+import noppes.npcs.entity.EntityCustomNpc;
 import org.junit.jupiter.api.Test;
 import top.symebex.testhost.TestHost;
 
@@ -43,5 +47,26 @@ class LinkedScriptSyncTest {
         assertEquals(new PacketLinkedScriptSyncState("archers", false, false), sent.get(sent.size() - 1).payload());
         assertEquals(Boolean.TRUE, PacketLinkedScriptSyncState.CLIENT_STATE.get("guards"));
         assertTrue(PacketDistributor.FAILURES.isEmpty());
+    }
+
+    @Test
+    void anNpcOfAScriptSyncedGroupLeavesItsOwnStoredScriptsToTheGroup() {
+        MinecraftServer server = TestHost.startServer();
+        EntityCustomNpc npc = TestHost.npc(server.overworld(), 0, 64, 0);
+        npc.script.setEnabled(true);
+        CompoundTag saved = npc.saveWithoutId(new CompoundTag());
+        LinkedNpcController.LinkedData group = new LinkedNpcController.LinkedData();
+        group.data.putBoolean("ScriptEnabled", false);
+
+        EntityCustomNpc unsynced = TestHost.npc(server.overworld(), 0, 64, 0);
+        unsynced.linkedData = group;
+        unsynced.load(saved.copy());
+        assertTrue(unsynced.script.getEnabled());
+
+        ((LinkedScriptSyncAccess) group).symebex$setScriptSync(true);
+        EntityCustomNpc synced = TestHost.npc(server.overworld(), 0, 64, 0);
+        synced.linkedData = group;
+        synced.load(saved.copy());
+        assertFalse(synced.script.getEnabled());
     }
 }
