@@ -304,6 +304,7 @@ public final class TransportClientCache {
         IMG_SIZE.clear();
         IMAGE_REQUESTED.clear();
         root = null;
+        playerRoot = null;
         currentName = "";
         panel = new CompoundTag();
         metaListener = null;
