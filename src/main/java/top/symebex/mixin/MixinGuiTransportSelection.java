@@ -87,10 +87,6 @@ public abstract class MixinGuiTransportSelection extends GuiNPCInterface impleme
 	@Unique private int symebex$dragStartMouseY;
 	@Unique private int symebex$dragStartOffset;
 
-	@Shadow(remap = false) protected int imageWidth;
-	@Shadow(remap = false) protected int guiLeft;
-	@Shadow(remap = false) protected int guiTop;
-
 	@Unique
 	private void symebex$layout() {
 		// Fit the 952×535 design to the window, shrink it to 85%, and clamp between 0.4 and 1.0.
