@@ -35,13 +35,13 @@ class MerchantExternalStoreTest {
         TraderPager.switchPage(role, 1);
         role.inventorySold.setItem(4, new ItemStack(Items.APPLE));
 
-        CompoundTag saved = npc.saveWithoutId(new CompoundTag());
-        CompoundTag roleData = saved.getCompound("RoleData");
+        CompoundTag roleData = role.save(new CompoundTag());
         for (String key : new String[] {"TraderSold", "TraderCurrency", "TraderPages", "PageTitles"})
             assertFalse(roleData.contains(key), key);
         File dir = new File(CustomNpcs.getLevelSaveDirectory(), "data/symebex/merchants/" + roleData.getString(MerchantExternalStore.ID_KEY));
         assertTrue(new File(dir, "manifest.dat").isFile() && new File(dir, "page_1.dat").isFile());
 
+        CompoundTag saved = npc.saveWithoutId(new CompoundTag());
         EntityCustomNpc copy = new EntityCustomNpc(CustomEntities.entityCustomNpc, server.overworld());
         copy.load(saved);
         RoleTrader loaded = (RoleTrader) copy.role;
