@@ -39,7 +39,7 @@ public class MixinDataAdvancedCustomRoleJob {
         if (job == 12) {
             // The current job is reset on the server before it may be replaced, even when it is
             // already a JobTestProfession that is then kept.
-            if (!this.npc.m_9236_().f_46443_) {
+            if (!this.npc.level().isClientSide) {
                 this.npc.job.reset();
             }
             if (!(this.npc.job instanceof JobTestProfession)) {

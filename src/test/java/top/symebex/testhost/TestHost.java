@@ -25,7 +25,8 @@ public final class TestHost {
         try {
             // NeoForge loads the COMMON configs before a server starts; code on NPC ticks reads them.
             if (!CnpcPlusConfig.SPEC.isLoaded()) CnpcPlusConfig.SPEC.acceptConfig(() -> {});
-            MinecraftServer server = new MinecraftServer(Files.createTempDirectory("symebex-world"));
+            // The world sits in its own game folder, so files kept in the server directory stay with it.
+            MinecraftServer server = new MinecraftServer(Files.createDirectories(Files.createTempDirectory("symebex-game").resolve("world")));
             ServerLifecycleHooks.setCurrentServer(server);
             return server;
         } catch (IOException e) {

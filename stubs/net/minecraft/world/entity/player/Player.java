@@ -25,6 +25,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.trading.MerchantOffers;
 import net.minecraft.world.level.Level;
 
 public abstract class Player extends LivingEntity {
@@ -122,6 +123,10 @@ public abstract class Player extends LivingEntity {
 
     public void closeContainer() {
         containerMenu = inventoryMenu;
+    }
+
+    // The network part of a merchant screen: plain here.
+    public void sendMerchantOffers(int containerId, MerchantOffers offers, int level, int xp, boolean showProgress, boolean canRestock) {
     }
 
     protected void doCloseContainer() {

@@ -1,0 +1,88 @@
+package top.symebex.roles;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.MerchantMenu;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+
+import noppes.npcs.CustomEntities;
+import noppes.npcs.entity.EntityCustomNpc;
+
+import org.junit.jupiter.api.Test;
+
+import top.symebex.testhost.TestHost;
+import top.symebex.villagertrade.TradeDataStore;
+
+class CustomRoleJobTest {
+    private static EntityCustomNpc reload(MinecraftServer server, EntityCustomNpc npc) {
+        CompoundTag saved = npc.saveWithoutId(new CompoundTag());
+        EntityCustomNpc copy = new EntityCustomNpc(CustomEntities.entityCustomNpc, server.overworld());
+        copy.load(saved);
+        return copy;
+    }
+
+    // One trade, two emeralds for a diamond, limited to one use, as the editor sends it in the role save.
+    private static RoleVillagerTrader villagerTrader(MinecraftServer server) {
+        EntityCustomNpc npc = TestHost.npc(server.overworld(), 0, 64, 0);
+        npc.advanced.setRole(8);
+        RoleVillagerTrader role = assertInstanceOf(RoleVillagerTrader.class, npc.role);
+        TradeData trade = new TradeData(new ItemStack(Items.EMERALD, 2), ItemStack.EMPTY, new ItemStack(Items.DIAMOND), Integer.MAX_VALUE, 0, 0);
+        trade.limitEnabled = true;
+        trade.limitCount = 1;
+        CompoundTag sent = role.save(new CompoundTag());
+        sent.put(RoleVillagerTrader.TRADES_KEY, TradeDataStore.encodeTrades(npc.registryAccess(), List.of(trade)));
+        role.load(sent);
+        return role;
+    }
+
+    @Test
+    void villagerTraderTradesFromTheEditorSurviveAServerRestart() {
+        MinecraftServer server = TestHost.startServer();
+        TradeDataStore.onStarting(new ServerStartingEvent(server));
+        EntityCustomNpc npc = (EntityCustomNpc) villagerTrader(server).npc;
+        TradeDataStore.onStopped(new ServerStoppedEvent(server));
+        TradeDataStore.onStarting(new ServerStartingEvent(server));
+        RoleVillagerTrader loaded = assertInstanceOf(RoleVillagerTrader.class, reload(server, npc).role);
+        assertEquals(1, loaded.getTrades().size());
+        assertTrue(loaded.getTrades().getFirst().output.is(Items.DIAMOND));
+        assertEquals(1, loaded.getTrades().getFirst().limitCount);
+    }
+
+    @Test
+    void playerTradeTakesTheCostGivesTheOutputAndUsesUpTheLimit() {
+        MinecraftServer server = TestHost.startServer();
+        TradeDataStore.onStarting(new ServerStartingEvent(server));
+        RoleVillagerTrader role = villagerTrader(server);
+        ServerPlayer player = TestHost.player(server, "Buyer", 0);
+        role.interact(player);
+        MerchantMenu menu = assertInstanceOf(MerchantMenu.class, player.containerMenu);
+        menu.getSlot(0).set(new ItemStack(Items.EMERALD, 4));
+        assertTrue(menu.getSlot(2).getItem().is(Items.DIAMOND));
+
+        menu.clicked(2, 0, ClickType.PICKUP, player);
+        assertTrue(menu.getCarried().is(Items.DIAMOND));
+        assertEquals(2, menu.getSlot(0).getItem().getCount());
+        assertEquals(1, role.getTrades().getFirst().uses);
+        assertTrue(menu.getSlot(2).getItem().isEmpty());
+    }
+
+    @Test
+    void testProfessionMessageSurvivesSaveAndLoad() {
+        MinecraftServer server = TestHost.startServer();
+        EntityCustomNpc npc = TestHost.npc(server.overworld(), 0, 64, 0);
+        npc.advanced.setJob(12);
+        assertInstanceOf(JobTestProfession.class, npc.job).testMessage = "Hello";
+        assertEquals("Hello", assertInstanceOf(JobTestProfession.class, reload(server, npc).job).testMessage);
+    }
+}
