@@ -23,7 +23,7 @@ public abstract class MixinQuestControllerAtomicLoad {
     @Redirect(method = "<init>", at = @At(value = "FIELD",
             target = "Lnoppes/npcs/controllers/QuestController;instance:Lnoppes/npcs/controllers/QuestController;",
             opcode = Opcodes.PUTSTATIC), remap = false)
-    private void cnpcyouhua$deferInstanceAssign(QuestController value) {
+    private void symebex$deferInstanceAssign(QuestController value) {
         // no-op: instance is set at end of load() instead
     }
 
@@ -32,7 +32,7 @@ public abstract class MixinQuestControllerAtomicLoad {
      * in place.
      */
     @Inject(method = "load", at = @At("RETURN"), remap = false)
-    private void cnpcyouhua$commitInstance(CallbackInfo ci) {
+    private void symebex$commitInstance(CallbackInfo ci) {
         QuestController.instance = (QuestController) (Object) this;
     }
 }

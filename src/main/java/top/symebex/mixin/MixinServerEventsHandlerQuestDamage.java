@@ -13,6 +13,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.Redirect;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
+import top.symebex.quest.QuestAreaKillContext;
 import top.symebex.quest.QuestDamageLedger;
 
 @Mixin(value = ServerEventsHandler.class, remap = false)
@@ -29,7 +30,8 @@ public abstract class MixinServerEventsHandlerQuestDamage {
             require = 1)
     private void symebex$useDamageShare(ServerEventsHandler handler, Player deathPlayer, LivingEntity victim, boolean waypoints) {
         Player reward = QuestDamageLedger.evaluate(victim);
-        symebex$doQuest(reward == null ? deathPlayer : reward, victim, waypoints);
+        // The victim is known only here, so area-kill quests check it while the credit runs.
+        QuestAreaKillContext.run(victim, () -> symebex$doQuest(reward == null ? deathPlayer : reward, victim, waypoints));
     }
 
     /**
@@ -43,7 +45,7 @@ public abstract class MixinServerEventsHandlerQuestDamage {
         }
         Player reward = QuestDamageLedger.evaluate(event.getEntity());
         if (reward != null) {
-            symebex$doQuest(reward, event.getEntity(), true);
+            QuestAreaKillContext.run(event.getEntity(), () -> symebex$doQuest(reward, event.getEntity(), true));
         }
     }
 }
