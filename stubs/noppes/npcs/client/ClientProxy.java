@@ -38,5 +38,10 @@ public class ClientProxy {
             Minecraft mc = Minecraft.getInstance();
             return mc != null && mc.font != null ? mc.font.lineHeight : 9;
         }
+
+        public static int width(String text) {
+            Minecraft mc = Minecraft.getInstance();
+            return mc != null && mc.font != null ? mc.font.width(text) : text.length() * 6;
+        }
     }
 }

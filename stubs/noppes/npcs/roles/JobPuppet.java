@@ -85,6 +85,10 @@ public class JobPuppet extends JobInterface {
         public float rotationY;
         public float rotationZ;
         public boolean disabled;
+        // Equipment offsets, reached through an accessor.
+        private float offsetX;
+        private float offsetY;
+        private float offsetZ;
 
         public CompoundTag save() {
             CompoundTag compound = new CompoundTag();

@@ -1,6 +1,8 @@
 package top.symebex.mixin;
 
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
@@ -12,18 +14,23 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 @Mixin(value = ContainerNPCBankInterface.class, remap = false)
-public class MixinContainerNPCBankInterface {
+public abstract class MixinContainerNPCBankInterface extends AbstractContainerMenu {
+    // moveItemStackTo is protected, so the mixin extends the menu class to call it.
+    private MixinContainerNPCBankInterface(MenuType<?> type, int containerId) {
+        super(type, containerId);
+    }
+
     /**
      * Fully replaces quick-move. Every path sets a return value, so the original method never
      * runs.
      */
-    @Inject(method = "m_7648_", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "quickMoveStack", at = @At("HEAD"), cancellable = true)
     private void symebex$quickMoveBank(Player player, int slotIndex, CallbackInfoReturnable<ItemStack> cir) {
         ContainerNPCBankInterface self = (ContainerNPCBankInterface)(Object)this;
         int bankSlots = self.getRowNumber() * 9;
         if (bankSlots <= 0) {
 
-            cir.setReturnValue(ItemStack.f_41583_);
+            cir.setReturnValue(ItemStack.EMPTY);
 
             return;
         }
@@ -33,49 +40,49 @@ public class MixinContainerNPCBankInterface {
         int bankStart = self.isAvailable() && !self.canBeUpgraded() ? 0 : 1;
         int bankEnd = bankStart + bankSlots;
         int playerStart = bankEnd;
-        int playerEnd = self.f_38839_.size();
+        int playerEnd = self.slots.size();
 
 
         if (slotIndex < 0 || slotIndex >= playerEnd) {
 
-            cir.setReturnValue(ItemStack.f_41583_);
+            cir.setReturnValue(ItemStack.EMPTY);
 
             return;
         }
 
 
-        Slot slot = self.m_38853_(slotIndex);
-        if (!slot.m_6657_()) {
+        Slot slot = self.getSlot(slotIndex);
+        if (!slot.hasItem()) {
 
-            cir.setReturnValue(ItemStack.f_41583_);
+            cir.setReturnValue(ItemStack.EMPTY);
 
             return;
         }
 
 
-        ItemStack current = slot.m_7993_();
+        ItemStack current = slot.getItem();
         // Copy taken before the move and returned on success, as quick-move expects.
-        ItemStack emptyStack = current.m_41777_();
+        ItemStack emptyStack = current.copy();
         boolean moved = false;
         // Bank to player fills from the end, player to bank from the start. With start 1, slot 0
         // is in neither range and moves nothing.
         if (slotIndex >= bankStart && slotIndex < bankEnd)
-            moved = self.m_38903_(current, playerStart, playerEnd, true);
+            moved = this.moveItemStackTo(current, playerStart, playerEnd, true);
         else if (slotIndex >= playerStart && slotIndex < playerEnd)
-            moved = self.m_38903_(current, bankStart, bankEnd, false);
+            moved = this.moveItemStackTo(current, bankStart, bankEnd, false);
         if (!moved) {
 
-            cir.setReturnValue(ItemStack.f_41583_);
+            cir.setReturnValue(ItemStack.EMPTY);
 
             return;
         }
 
 
         // An emptied source slot is set empty. Otherwise it is only marked changed.
-        if (current.m_41619_())
-            slot.m_5852_(ItemStack.f_41583_);
+        if (current.isEmpty())
+            slot.set(ItemStack.EMPTY);
         else
-            slot.m_6654_();
+            slot.setChanged();
 
         cir.setReturnValue(emptyStack);
     }

@@ -2,6 +2,8 @@ package top.symebex.mixin;
 
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.Item;
@@ -15,36 +17,41 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 @Mixin(value = ContainerNPCInv.class, remap = false)
-public class MixinContainerNPCInv {
+public abstract class MixinContainerNPCInv extends AbstractContainerMenu {
+    // moveItemStackTo is protected, so the mixin extends the menu class to call it.
+    private MixinContainerNPCInv(MenuType<?> type, int containerId) {
+        super(type, containerId);
+    }
+
     /**
      * Slots 0 to 3 and 7 to 15 move into 16 to 51, filling from the end. An armor item in 16 to 51
      * moves to its free armor slot. Every other case returns without a value and falls through to
      * the original method.
      */
-    @Inject(method = "m_7648_", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "quickMoveStack", at = @At("HEAD"), cancellable = true)
     private void symebex$onQuickMoveStack(Player player, int slotIndex, CallbackInfoReturnable<ItemStack> cir) {
         ContainerNPCInv self = (ContainerNPCInv)(Object)this;
 
 
         if (slotIndex >= 0 && slotIndex <= 3) {
-            Slot slot = self.m_38853_(slotIndex);
-            if (!slot.m_6657_()) {
+            Slot slot = self.getSlot(slotIndex);
+            if (!slot.hasItem()) {
 
-                cir.setReturnValue(ItemStack.f_41583_);
+                cir.setReturnValue(ItemStack.EMPTY);
 
                 return;
             }
 
-            ItemStack stack = slot.m_7993_();
-            ItemStack emptyStack = stack.m_41777_();
+            ItemStack stack = slot.getItem();
+            ItemStack emptyStack = stack.copy();
             // The slot is emptied before the move, and on failure the stack is put back so nothing
             // is lost.
-            slot.m_5852_(ItemStack.f_41583_);
-            boolean moved = self.m_38903_(stack, 16, 52, true);
+            slot.set(ItemStack.EMPTY);
+            boolean moved = this.moveItemStackTo(stack, 16, 52, true);
             if (!moved) {
-                slot.m_5852_(stack);
+                slot.set(stack);
 
-                cir.setReturnValue(ItemStack.f_41583_);
+                cir.setReturnValue(ItemStack.EMPTY);
 
                 return;
             }
@@ -56,23 +63,23 @@ public class MixinContainerNPCInv {
 
 
         if (slotIndex >= 7 && slotIndex <= 15) {
-            Slot slot = self.m_38853_(slotIndex);
-            if (!slot.m_6657_()) {
+            Slot slot = self.getSlot(slotIndex);
+            if (!slot.hasItem()) {
 
-                cir.setReturnValue(ItemStack.f_41583_);
+                cir.setReturnValue(ItemStack.EMPTY);
 
                 return;
             }
 
 
-            ItemStack stack = slot.m_7993_();
-            ItemStack emptyStack = stack.m_41777_();
-            slot.m_5852_(ItemStack.f_41583_);
-            boolean moved = self.m_38903_(stack, 16, 52, true);
+            ItemStack stack = slot.getItem();
+            ItemStack emptyStack = stack.copy();
+            slot.set(ItemStack.EMPTY);
+            boolean moved = this.moveItemStackTo(stack, 16, 52, true);
             if (!moved) {
-                slot.m_5852_(stack);
+                slot.set(stack);
 
-                cir.setReturnValue(ItemStack.f_41583_);
+                cir.setReturnValue(ItemStack.EMPTY);
 
                 return;
             }
@@ -88,30 +95,30 @@ public class MixinContainerNPCInv {
         if (slotIndex < 16 || slotIndex >= 52) return;
 
 
-        Slot slot = self.m_38853_(slotIndex);
-        if (!slot.m_6657_()) return;
+        Slot slot = self.getSlot(slotIndex);
+        if (!slot.hasItem()) return;
 
 
-        ItemStack stack = slot.m_7993_();
+        ItemStack stack = slot.getItem();
         EquipmentSlot equipmentslot = getEquipmentSlot(stack);
-        if (equipmentslot == null || equipmentslot.m_20743_() != EquipmentSlot.Type.ARMOR) return;
+        if (equipmentslot == null || equipmentslot.getType() != EquipmentSlot.Type.HUMANOID_ARMOR) return;
 
         // Armor slot index is 3 minus the equipment index, so index 3 maps to slot 0 and index 0
         // maps to slot 3.
-        int armorSlot = 3 - equipmentslot.m_20749_();
-        Slot armorSlotStack = self.m_38853_(armorSlot);
+        int armorSlot = 3 - equipmentslot.getIndex();
+        Slot armorSlotStack = self.getSlot(armorSlot);
         // An occupied slot, or one that rejects the item, falls through to the original method.
-        if (armorSlotStack == null || armorSlotStack.m_6657_()) return;
-        if (!armorSlotStack.m_5857_(stack)) return;
+        if (armorSlotStack == null || armorSlotStack.hasItem()) return;
+        if (!armorSlotStack.mayPlace(stack)) return;
 
 
-        ItemStack emptyStack = stack.m_41777_();
-        slot.m_5852_(ItemStack.f_41583_);
-        boolean moved = self.m_38903_(stack, armorSlot, armorSlot + 1, false);
+        ItemStack emptyStack = stack.copy();
+        slot.set(ItemStack.EMPTY);
+        boolean moved = this.moveItemStackTo(stack, armorSlot, armorSlot + 1, false);
         if (!moved) {
-            slot.m_5852_(stack);
+            slot.set(stack);
 
-            cir.setReturnValue(ItemStack.f_41583_);
+            cir.setReturnValue(ItemStack.EMPTY);
 
             return;
         }
@@ -124,9 +131,9 @@ public class MixinContainerNPCInv {
      * Only an ArmorItem yields a slot. Every other item returns null and is never auto-equipped.
      */
     private static EquipmentSlot getEquipmentSlot(ItemStack stack) {
-        if (stack.m_41619_()) return null;
-        Item item = stack.m_41720_();
-        if (item instanceof ArmorItem) return ((ArmorItem)item).m_40402_();
+        if (stack.isEmpty()) return null;
+        Item item = stack.getItem();
+        if (item instanceof ArmorItem) return ((ArmorItem)item).getEquipmentSlot();
         
         return null;
     }

@@ -15,7 +15,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public class MixinGuiBasicContainerInvTopFix {
 
     // Shifts the enlarged (224 px high) container down before the wrapper is initialised
-    @Inject(method = "m_7856_",
+    @Inject(method = "init",
             at = @At(value = "INVOKE",
                      target = "Lnoppes/npcs/shared/client/gui/components/GuiWrapper;init(Lnet/minecraft/client/Minecraft;II)V",
                      shift = At.Shift.BEFORE))

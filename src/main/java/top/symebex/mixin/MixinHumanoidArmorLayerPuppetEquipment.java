@@ -43,16 +43,16 @@ public class MixinHumanoidArmorLayerPuppetEquipment {
         JobPuppetAccessor acc = (JobPuppetAccessor) job;
 
         switch (slot) {
-            case HEAD -> symebex$apply(acc.symebex$getHelmet(), model.f_102808_);
-            case CHEST -> symebex$apply(acc.symebex$getChestplate(), model.f_102810_);
-            // Leggings and boots each apply the same config to both f_102814_ and f_102813_.
+            case HEAD -> symebex$apply(acc.symebex$getHelmet(), model.head);
+            case CHEST -> symebex$apply(acc.symebex$getChestplate(), model.body);
+            // Leggings and boots each apply the same config to both leftLeg and rightLeg.
             case LEGS -> {
-                symebex$apply(acc.symebex$getLeggings(), model.f_102814_);
-                symebex$apply(acc.symebex$getLeggings(), model.f_102813_);
+                symebex$apply(acc.symebex$getLeggings(), model.leftLeg);
+                symebex$apply(acc.symebex$getLeggings(), model.rightLeg);
             }
             case FEET -> {
-                symebex$apply(acc.symebex$getBoots(), model.f_102814_);
-                symebex$apply(acc.symebex$getBoots(), model.f_102813_);
+                symebex$apply(acc.symebex$getBoots(), model.leftLeg);
+                symebex$apply(acc.symebex$getBoots(), model.rightLeg);
             }
             default -> {}
         }
@@ -63,11 +63,11 @@ public class MixinHumanoidArmorLayerPuppetEquipment {
         // are added to the current pose rather than replacing it. Rotations scale by π, so 0.5
         // adds about 1.571.
         if (config == null || config.disabled || !(config instanceof PartConfigAccessor acc)) return;
-        part.f_104200_ += acc.symebex$getOffsetX();
-        part.f_104201_ += acc.symebex$getOffsetY();
-        part.f_104202_ += acc.symebex$getOffsetZ();
-        part.f_104203_ += config.rotationX * (float) Math.PI;
-        part.f_104204_ += config.rotationY * (float) Math.PI;
-        part.f_104205_ += config.rotationZ * (float) Math.PI;
+        part.x += acc.symebex$getOffsetX();
+        part.y += acc.symebex$getOffsetY();
+        part.z += acc.symebex$getOffsetZ();
+        part.xRot += config.rotationX * (float) Math.PI;
+        part.yRot += config.rotationY * (float) Math.PI;
+        part.zRot += config.rotationZ * (float) Math.PI;
     }
 }

@@ -22,11 +22,11 @@ public abstract class MixinModelPartsPreviewSkin {
 
     // Both method names are listed; require = 1 makes mixin application fail when no
     // textureLocation read is matched, instead of the preview quietly keeping the field value.
-    @Redirect(method = {"renderModel", "m_88315_"}, at = @At(value = "FIELD",
+    @Redirect(method = {"renderModel", "render"}, at = @At(value = "FIELD",
               target = "Lnoppes/npcs/entity/EntityCustomNpc;textureLocation:Lnet/minecraft/resources/ResourceLocation;"),
               require = 1)
     private ResourceLocation symebex$resolvePreviewSkin(EntityCustomNpc npc) {
         // The skin comes from the renderer registered for this NPC, not from the stored field.
-        return Minecraft.m_91087_().m_91290_().m_114382_(npc).m_5478_(npc);
+        return Minecraft.getInstance().getEntityRenderDispatcher().getRenderer(npc).getTextureLocation(npc);
     }
 }

@@ -31,14 +31,14 @@ public abstract class MixinPacketNpcUpdateRetry {
     private CompoundTag data;
 
     @Inject(method = "handle", at = @At("HEAD"), cancellable = true, remap = false)
-    private void cnpcyouhua$cacheIfEntityMissing(CallbackInfo ci) {
-        Minecraft mc = Minecraft.m_91087_();
-        ClientLevel level = mc.f_91073_;
+    private void symebex$cacheIfEntityMissing(CallbackInfo ci) {
+        Minecraft mc = Minecraft.getInstance();
+        ClientLevel level = mc.level;
         // With no level there is nothing to look up; the packet then goes to the original handler
         // and is not cached.
         if (level == null) return;
 
-        Entity entity = level.m_6815_(this.id);
+        Entity entity = level.getEntity(this.id);
         // An entity under this id that isn't an NPC is treated like a missing one, so its data is
         // cached as well.
         if (!(entity instanceof EntityNPCInterface)) {

@@ -7,6 +7,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.Entity;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
 
 import noppes.npcs.entity.EntityNPCInterface;
 
@@ -14,6 +18,7 @@ import noppes.npcs.entity.EntityNPCInterface;
  * Holds spawn data for entity ids not yet present in the client level and applies it once the
  * entity appears.
  */
+@EventBusSubscriber(modid = "symebex", value = Dist.CLIENT)
 public final class PendingNpcUpdateStore {
     /**
      * A concurrent map lets store run while tick iterates, without a
@@ -30,16 +35,18 @@ public final class PendingNpcUpdateStore {
         if (id < 0 || data == null) {
             return;
         }
-        PENDING.put(id, new Entry(data.m_6426_(), System.currentTimeMillis()));
+        PENDING.put(id, new Entry(data.copy(), System.currentTimeMillis()));
     }
 
-    public static void tick() {
+    // Runs after each client tick, so a cached update is applied once its entity has arrived.
+    @SubscribeEvent
+    public static void tick(ClientTickEvent.Post event) {
         if (PENDING.isEmpty()) {
             return;
         }
-        Minecraft mc = Minecraft.m_91087_();
+        Minecraft mc = Minecraft.getInstance();
         // With no level, none of the ids can resolve, so everything is dropped.
-        if (mc.f_91073_ == null) {
+        if (mc.level == null) {
             PENDING.clear();
             return;
         }
@@ -47,7 +54,7 @@ public final class PendingNpcUpdateStore {
         Iterator<Map.Entry<Integer, Entry>> it = PENDING.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<Integer, Entry> e = it.next();
-            Entity entity = mc.f_91073_.m_6815_(e.getKey());
+            Entity entity = mc.level.getEntity(e.getKey());
             if (entity instanceof EntityNPCInterface npc) {
                 try {
                     // Errors are swallowed and the entry is still removed, so bad data is not
