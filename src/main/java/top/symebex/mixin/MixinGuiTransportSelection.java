@@ -87,10 +87,6 @@ public abstract class MixinGuiTransportSelection extends GuiNPCInterface impleme
 	@Unique private int symebex$dragStartMouseY;
 	@Unique private int symebex$dragStartOffset;
 
-	@Shadow(remap = false) protected int imageWidth;
-	@Shadow(remap = false) protected int guiLeft;
-	@Shadow(remap = false) protected int guiTop;
-
 	@Unique
 	private void symebex$layout() {
 		// Fit the 952×535 design to the window, shrink it to 85%, and clamp between 0.4 and 1.0.
@@ -133,10 +129,9 @@ public abstract class MixinGuiTransportSelection extends GuiNPCInterface impleme
 				symebex$sw(350), symebex$sh(28), "");
 		search.setBordered(false);
 		search.setMaxLength(64);
-		MixinGuiTransportSelection owner = this;
 		search.setResponder(s -> {
-			owner.symebex$search = s == null ? "" : s.trim();
-			owner.symebex$applyFilter();
+			symebex$search = s == null ? "" : s.trim();
+			symebex$applyFilter();
 		});
 		self.addTextField(search);
 
