@@ -1,7 +1,5 @@
 package top.symebex.anvil;
 
-import java.util.List;
-
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -28,15 +26,34 @@ public final class AnvilCraftHandler {
     @SubscribeEvent
     public static void onAnvilUpdate(AnvilUpdateEvent event) {
         Player player = event.getPlayer();
+        AnvilRecipeData d = find(player, event.getLeft(), event.getRight());
+        if (d == null) return;
+        // A matching recipe the player may not use cancels the event and stops here, so later
+        // recipes are never tried.
+        if (!RecipeAvailability.allows(d.availability, player)) {
+            event.setCanceled(true);
+            return;
+        }
+        // Copy so that taking the output never changes the stored template.
+        event.setOutput(d.result.copy());
+        // Clamp to ±Short.MAX_VALUE, e.g. 40000 becomes 32767.
+        event.setCost(Math.max(EXP_MIN, Math.min(EXP_MAX, d.expCost)));
+        // One item is taken from the right slot per craft.
+        event.setMaterialCost(1);
+    }
+
+    /**
+     * The first recipe, in list order, whose inputs match left and right, whatever its
+     * availability; null when none does.
+     */
+    public static AnvilRecipeData find(Player player, ItemStack left, ItemStack right) {
         // With no player there is nothing to check availability against, so the vanilla result
         // stands.
-        if (player == null) return;
+        if (player == null) return null;
 
-        ItemStack left = event.getLeft();
-        ItemStack right = event.getRight();
         // Both slots must hold items. A single item with only a rename falls through to vanilla
         // handling.
-        if (left.isEmpty() || right.isEmpty()) return;
+        if (left.isEmpty() || right.isEmpty()) return null;
 
         // 客户端读 AnvilClientData, 服务端读 Registry
         java.util.List<AnvilRecipeData> all;
@@ -45,7 +62,6 @@ public final class AnvilCraftHandler {
         } else {
             all = AnvilRecipeRegistry.list(player.level().registryAccess());
         }
-        if (all.isEmpty()) return;
 
         // The first recipe in list order that matches wins. The server list follows registry
         // insertion order.
@@ -55,22 +71,9 @@ public final class AnvilCraftHandler {
             boolean normal = matchesSlot(d.inputA, left, d.nameOnly) && matchesSlot(d.inputB, right, d.nameOnly);
             // Shapeless recipes also accept the two inputs swapped between left and right.
             boolean shapeless = d.shapeless && matchesSlot(d.inputA, right, d.nameOnly) && matchesSlot(d.inputB, left, d.nameOnly);
-            if (!(normal || shapeless)) continue;
-
-            // A matching recipe the player may not use cancels the event and stops here, so later
-            // recipes are never tried.
-            if (!RecipeAvailability.allows(d.availability, player)) {
-                event.setCanceled(true);
-                return;
-            }
-            // Copy so that taking the output never changes the stored template.
-            event.setOutput(d.result.copy());
-            // Clamp to ±Short.MAX_VALUE, e.g. 40000 becomes 32767.
-            event.setCost(Math.max(EXP_MIN, Math.min(EXP_MAX, d.expCost)));
-            // One item is taken from the right slot per craft.
-            event.setMaterialCost(1);
-            return;
+            if (normal || shapeless) return d;
         }
+        return null;
     }
 
     /**

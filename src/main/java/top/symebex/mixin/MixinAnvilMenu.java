@@ -52,9 +52,9 @@ public abstract class MixinAnvilMenu extends ItemCombinerMenu {
      */
     @Inject(method = "createResult", at = @At("HEAD"), cancellable = true, require = 1)
     private void symebex$clearLockedResult(CallbackInfo ci) {
-        AnvilRecipeData recipe = AnvilCraftHandler.find(this.f_39771_, this.f_39769_.m_8020_(0), this.f_39769_.m_8020_(1));
-        if (recipe != null && !RecipeAvailability.allows(recipe.availability, this.f_39771_)) {
-            this.f_39768_.m_6836_(0, ItemStack.f_41583_);
+        AnvilRecipeData recipe = AnvilCraftHandler.find(this.player, this.inputSlots.getItem(0), this.inputSlots.getItem(1));
+        if (recipe != null && !RecipeAvailability.allows(recipe.availability, this.player)) {
+            this.resultSlots.setItem(0, ItemStack.EMPTY);
             ((AnvilMenu)(Object)this).setMaximumCost(0);
             ci.cancel();
         }
@@ -68,10 +68,10 @@ public abstract class MixinAnvilMenu extends ItemCombinerMenu {
     @Inject(method = "mayPickup", at = @At("HEAD"), cancellable = true)
     private void symebex$allowZeroNegativeCost(Player player, boolean hasStack, CallbackInfoReturnable<Boolean> cir) {
         AnvilMenu menu = (AnvilMenu)(Object)this;
-        AnvilRecipeData recipe = AnvilCraftHandler.find(player, this.f_39769_.m_8020_(0), this.f_39769_.m_8020_(1));
+        AnvilRecipeData recipe = AnvilCraftHandler.find(player, this.inputSlots.getItem(0), this.inputSlots.getItem(1));
         if (recipe != null)
             cir.setReturnValue(hasStack && RecipeAvailability.allows(recipe.availability, player)
-                    && (player.m_150110_().f_35937_ || player.f_36078_ >= menu.m_39028_()));
+                    && (player.getAbilities().instabuild || player.experienceLevel >= menu.getCost()));
     }
 
     /**
@@ -81,10 +81,10 @@ public abstract class MixinAnvilMenu extends ItemCombinerMenu {
      */
     @Redirect(method = "onTake", at = @At(value = "INVOKE", target = "Lnet/minecraft/world/Container;setItem(ILnet/minecraft/world/item/ItemStack;)V", ordinal = 0), require = 1)
     private void symebex$consumeLeft(Container container, int slot, ItemStack stack) {
-        AnvilRecipeData recipe = AnvilCraftHandler.find(this.f_39771_, container.m_8020_(0), container.m_8020_(1));
+        AnvilRecipeData recipe = AnvilCraftHandler.find(this.player, container.getItem(0), container.getItem(1));
         this.symebex$shapelessTake = recipe != null && recipe.shapeless;
-        if (symebex$shapelessTake) container.m_8020_(slot).m_41774_(1);
-        else container.m_6836_(slot, stack);
+        if (symebex$shapelessTake) container.getItem(slot).shrink(1);
+        else container.setItem(slot, stack);
     }
 
     /**
@@ -93,15 +93,15 @@ public abstract class MixinAnvilMenu extends ItemCombinerMenu {
      */
     @Inject(method = "onTake", at = @At("RETURN"), require = 1)
     private void symebex$refreshAfterShapeless(Player player, ItemStack taken, CallbackInfo ci) {
-        ProductionSlotAccess slot = (ProductionSlotAccess)this.m_38853_(this.m_266562_());
+        ProductionSlotAccess slot = (ProductionSlotAccess)this.getSlot(this.getResultSlot());
         ItemStack produced = slot.symebex$takeProduction(taken);
         if (!symebex$productionRecipeId.isBlank())
-            ItemProductionEvents.post(player, produced, ItemProductionEvent.Source.ANVIL, this.f_39770_, "anvil", symebex$productionRecipeId);
+            ItemProductionEvents.post(player, produced, ItemProductionEvent.Source.ANVIL, this.access, "anvil", symebex$productionRecipeId);
         // Reset on every take so a later take cannot reuse an old id.
         this.symebex$productionRecipeId = "";
         if (!symebex$shapelessTake) return;
         this.symebex$shapelessTake = false;
-        this.m_6640_();
+        this.createResult();
     }
 
     /**
@@ -109,7 +109,7 @@ public abstract class MixinAnvilMenu extends ItemCombinerMenu {
      */
     @Inject(method = "onTake", at = @At("HEAD"), require = 1)
     private void symebex$rememberAnvilRecipe(Player player, ItemStack stack, CallbackInfo ci) {
-        AnvilRecipeData recipe = AnvilCraftHandler.find(player, this.f_39769_.m_8020_(0), this.f_39769_.m_8020_(1));
-        this.symebex$productionRecipeId = !player.m_9236_().f_46443_ && recipe != null ? Integer.toString(recipe.id) : "";
+        AnvilRecipeData recipe = AnvilCraftHandler.find(player, this.inputSlots.getItem(0), this.inputSlots.getItem(1));
+        this.symebex$productionRecipeId = !player.level().isClientSide && recipe != null ? Integer.toString(recipe.id) : "";
     }
 }

@@ -35,17 +35,17 @@ public class MixinAnvilScreen {
     @Inject(method = "renderLabels", at = @At("TAIL"))
     private void symebex$drawNegativeCost(GuiGraphics graphics, int mouseX, int mouseY, CallbackInfo ci) {
         AnvilScreen self = (AnvilScreen) (Object) this;
-        AnvilMenu menu = ((AnvilMenu)self.m_6262_());
-        int cost = menu.m_39028_();
+        AnvilMenu menu = ((AnvilMenu)self.getMenu());
+        int cost = menu.getCost();
         if (cost >= 0) return;
-        if (!menu.m_38853_(2).m_6657_()) return;
-        Font font = Minecraft.m_91087_().f_91062_;
-        Component text = Component.m_237110_("symebex.anvil.give", new Object[]{-cost});
+        if (!menu.getSlot(2).hasItem()) return;
+        Font font = Minecraft.getInstance().font;
+        Component text = Component.translatable("symebex.anvil.give", new Object[]{-cost});
         // Right-aligned 8 px inside the 176 px width, with 2 px padding. The backdrop runs from
         // x-2 to 168 and is 12 px tall.
-        int x = SYMEBEX_GUI_WIDTH - 8 - font.m_92852_(text) - 2;
+        int x = SYMEBEX_GUI_WIDTH - 8 - font.width(text) - 2;
         int y = 67;
-        graphics.m_280509_(x - 2, y, SYMEBEX_GUI_WIDTH - 8, y + 12, 0x4F000000);
-        graphics.m_280430_(font, text, x, y + 2, 0x80FF20);
+        graphics.fill(x - 2, y, SYMEBEX_GUI_WIDTH - 8, y + 12, 0x4F000000);
+        graphics.drawString(font, text, x, y + 2, 0x80FF20);
     }
 }

@@ -31,9 +31,9 @@ public class MixinContainerCarpentryBenchFix {
         ContainerCarpentryBench bench = (ContainerCarpentryBench)self;
         RecipeCarpentry recipe = RecipeController.instance.findMatchingRecipe(bench.craftMatrix);
         if (recipe == null || !recipe.availability.isAvailable(((ContainerCarpentryBenchAccess)bench).symebex$getPlayer())) {
-            if (!bench.craftResult.m_8020_(0).m_41619_()) {
-                bench.craftResult.m_6836_(0, ItemStack.f_41583_);
-                self.m_38946_();
+            if (!bench.craftResult.getItem(0).isEmpty()) {
+                bench.craftResult.setItem(0, ItemStack.EMPTY);
+                self.broadcastChanges();
             }
             return;
         }
@@ -41,8 +41,8 @@ public class MixinContainerCarpentryBenchFix {
         ItemStack result = recipe.getResult();
         // An equal result is left alone, which avoids a redundant write and update on every slot
         // change.
-        if (result == null || ItemStack.m_150942_(bench.craftResult.m_8020_(0), result)) return;
-        bench.craftResult.m_6836_(0, result.m_41777_());
-        self.m_38946_();
+        if (result == null || ItemStack.isSameItemSameComponents(bench.craftResult.getItem(0), result)) return;
+        bench.craftResult.setItem(0, result.copy());
+        self.broadcastChanges();
     }
 }

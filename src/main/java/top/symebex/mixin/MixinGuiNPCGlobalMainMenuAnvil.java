@@ -1,5 +1,7 @@
 package top.symebex.mixin;
 
+import net.neoforged.neoforge.network.PacketDistributor;
+
 import noppes.npcs.client.gui.mainmenu.GuiNPCGlobalMainMenu;
 import noppes.npcs.shared.client.gui.components.GuiButtonNop;
 
@@ -8,7 +10,6 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-import top.symebex.anvil.network.AnvilPacketHandler;
 import top.symebex.anvil.network.PacketOpenAnvilGui;
 
 @Mixin(value = GuiNPCGlobalMainMenu.class, remap = false)
@@ -20,7 +21,7 @@ public class MixinGuiNPCGlobalMainMenuAnvil {
      */
     private static final int BTN_ANVIL = 103;
 
-    @Inject(method = "m_7856_", at = @At("TAIL"), remap = false)
+    @Inject(method = "init", at = @At("TAIL"), remap = false)
     private void symebex$addAnvilButton(CallbackInfo ci) {
         GuiNPCGlobalMainMenu self = (GuiNPCGlobalMainMenu) (Object) this;
         int x = self.guiLeft + 285;
@@ -34,8 +35,7 @@ public class MixinGuiNPCGlobalMainMenuAnvil {
     private void symebex$handleAnvilButton(GuiButtonNop button, CallbackInfo ci) {
         // Other ids fall through to the original handler.
         if (button.id == BTN_ANVIL) {
-            AnvilPacketHandler.CHANNEL.sendToServer(
-                    new PacketOpenAnvilGui(-1));
+            PacketDistributor.sendToServer(new PacketOpenAnvilGui(-1));
             ci.cancel();
         }
     }

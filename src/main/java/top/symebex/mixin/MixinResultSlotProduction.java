@@ -44,7 +44,7 @@ public abstract class MixinResultSlotProduction {
         // Acts on the server only, only for a CraftingMenu whose slot 0 is this result slot, and
         // only for workbench-sized grids.
         if (player.level().isClientSide || !(player.containerMenu instanceof CraftingMenu menu)
-                || player.containerMenu.slots.get(0) != this
+                || player.containerMenu.slots.get(0) != (Object) this
                 || !QuestCraft.isWorkbenchGrid(this.craftSlots.getContainerSize())) {
             return;
         }
@@ -69,7 +69,7 @@ public abstract class MixinResultSlotProduction {
     private void symebex$craftProduction(Player player, ItemStack stack, CallbackInfo ci) {
         // Grid size is not checked again here; the recorded station decides.
         if (player.level().isClientSide || !(player.containerMenu instanceof CraftingMenu menu)
-                || player.containerMenu.slots.get(0) != this) {
+                || player.containerMenu.slots.get(0) != (Object) this) {
             return;
         }
         ProductionSlotAccess access = (ProductionSlotAccess) this;

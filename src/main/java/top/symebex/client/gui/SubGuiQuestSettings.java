@@ -1,5 +1,7 @@
 package top.symebex.client.gui;
 
+import bin.symebex.script.client.NativeSearchField;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
