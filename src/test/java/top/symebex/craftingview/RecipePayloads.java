@@ -31,7 +31,13 @@ public final class RecipePayloads {
     private RecipePayloads() {}
 
     public static ServerPlayer operator() {
+        // Other tests reset the payload registry; the serializers stay registered once bound.
         if (NetworkRegistry.getRegistration(PacketAnvilSave.TYPE.id()) == null) register();
+        if (!SmithingSerializers.SMITHING_TRANSFORM.isBound()) {
+            IEventBus modBus = BusBuilder.builder().build();
+            SmithingSerializers.register(modBus);
+            modBus.post(new RegisterEvent(Registries.RECIPE_SERIALIZER));
+        }
         PacketDistributor.reset();
         AnvilRecipeRegistry.clearCache();
         SmithingRecipeRegistry.clearCache();
@@ -44,10 +50,6 @@ public final class RecipePayloads {
     }
 
     private static void register() {
-        // The mod bus part the recipes need: the serializers that carry them to the clients.
-        IEventBus modBus = BusBuilder.builder().build();
-        SmithingSerializers.register(modBus);
-        modBus.post(new RegisterEvent(Registries.RECIPE_SERIALIZER));
         PayloadRegistrar registrar = new PayloadRegistrar("1").optional();
         registrar.playToServer(PacketCarpentryRequestList.TYPE, PacketCarpentryRequestList.STREAM_CODEC, PacketCarpentryRequestList::handle);
         registrar.playToClient(PacketCarpentryRecipe.TYPE, PacketCarpentryRecipe.STREAM_CODEC, PacketCarpentryRecipe::handle);
