@@ -16,6 +16,9 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.inventory.GrindstoneMenu;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BrewingStandBlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.common.NeoForge;
@@ -113,5 +116,37 @@ class StationRecipeTest {
         assertEquals("grindstone", produced.get(produced.size() - 1).getStation());
         grindstone.getSlot(1).set(new ItemStack(Items.FEATHER));
         assertTrue(grindstone.getSlot(2).getItem().isEmpty());
+    }
+
+    @Test
+    void brewingStandBrewsTheRecipeOnlyWhenItsOperatorMayUseIt() {
+        ServerPlayer op = RecipePayloads.operator();
+        StationRecipe recipe = new StationRecipe();
+        recipe.id = 4;
+        recipe.time = 2;
+        recipe.inputs[0] = new ItemStack(Items.POTION);
+        recipe.inputs[3] = new ItemStack(Items.NETHER_WART);
+        recipe.outputs[0] = new ItemStack(Items.GLASS_BOTTLE);
+        recipe.availability.minPlayerLevel = 5;
+        StationRecipes.catalogue(1).put(4, recipe);
+        BlockState state = Blocks.BREWING_STAND.defaultBlockState();
+        BrewingStandBlockEntity stand = new BrewingStandBlockEntity(BlockPos.ZERO, state);
+        stand.setLevel(op.level());
+        // Opening the stand makes the player its operator, whose availability counts.
+        op.containerMenu = stand.createMenu(5, op.getInventory(), op);
+        stand.setItem(0, new ItemStack(Items.POTION));
+        stand.setItem(3, new ItemStack(Items.NETHER_WART));
+        stand.setItem(4, new ItemStack(Items.BLAZE_POWDER));
+        for (int i = 0; i < 3; i++) BrewingStandBlockEntity.serverTick(op.level(), BlockPos.ZERO, state, stand);
+        assertTrue(stand.getItem(0).is(Items.POTION));
+
+        op.experienceLevel = 5;
+        for (int i = 0; i < 3; i++) BrewingStandBlockEntity.serverTick(op.level(), BlockPos.ZERO, state, stand);
+        assertTrue(stand.getItem(0).is(Items.GLASS_BOTTLE));
+        assertTrue(stand.getItem(3).isEmpty());
+        List<ItemProductionEvent> produced = new ArrayList<>();
+        NeoForge.EVENT_BUS.addListener(ItemProductionEvent.class, produced::add);
+        op.containerMenu.getSlot(0).onTake(op, stand.getItem(0));
+        assertEquals("4", produced.get(produced.size() - 1).getRecipeId());
     }
 }
