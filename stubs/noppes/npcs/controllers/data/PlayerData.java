@@ -3,6 +3,7 @@ package noppes.npcs.controllers.data;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -15,8 +16,9 @@ import noppes.npcs.entity.EntityNPCInterface;
 import noppes.npcs.util.NBTJsonUtil;
 
 public class PlayerData {
-    // One data object per player and side, kept across respawns.
-    private static final Map<UUID, PlayerData> SERVER = new HashMap<>();
+    // The host attaches the server data to the player entity, so a respawned (new) player entity
+    // starts with its own, read from the saved file; the client's data follows the player.
+    private static final Map<Player, PlayerData> SERVER = new IdentityHashMap<>();
     private static final Map<UUID, PlayerData> CLIENT = new HashMap<>();
 
     public PlayerDialogData dialogData = new PlayerDialogData();
@@ -34,6 +36,7 @@ public class PlayerData {
     public String playername = "";
     public String uuid = "";
     public boolean updateClient = false;
+    public int playerLevel;
 
     // Writes the data to <world>/playerdata/<uuid>.json, through a temporary file.
     public synchronized void save(boolean update) {
@@ -131,11 +134,11 @@ public class PlayerData {
     }
 
     public static PlayerData get(Player player) {
-        Map<UUID, PlayerData> map = player.level().isClientSide ? CLIENT : SERVER;
-        PlayerData data = map.get(player.getUUID());
+        PlayerData data = player.level().isClientSide ? CLIENT.get(player.getUUID()) : SERVER.get(player);
         if (data == null) {
             data = new PlayerData();
             data.player = player;
+            data.playerLevel = player.experienceLevel;
             data.playername = player.getName().getString();
             data.uuid = player.getUUID().toString();
             data.scriptData = new PlayerScriptData(player);
@@ -145,9 +148,13 @@ public class PlayerData {
                     data.setNBT(player.registryAccess(), saved);
                 }
             }
-            map.put(player.getUUID(), data);
+            if (player.level().isClientSide) {
+                CLIENT.put(player.getUUID(), data);
+            } else {
+                SERVER.put(player, data);
+            }
         } else if (data.player != player) {
-            // A respawned player is a new object; the data follows it.
+            // A new client player object for the same player; the data follows it.
             data.player = player;
             data.scriptData.setPlayer(player);
         }
@@ -156,7 +163,7 @@ public class PlayerData {
 
     // Drops the cached data of a player that left, after saving it.
     public static void unload(Player player) {
-        PlayerData data = SERVER.remove(player.getUUID());
+        PlayerData data = SERVER.remove(player);
         if (data != null) {
             data.save(false);
         }

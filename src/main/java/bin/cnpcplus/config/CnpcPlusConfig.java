@@ -29,8 +29,8 @@ public final class CnpcPlusConfig {
         builder.pop();
 
         builder.push("follower");
-        MAX_HIRED_NPCS = builder.comment("每名玩家最多可雇佣的 NPC 数量。")
-                .defineInRange("max_hired_npcs", 30, 0, 1000);
+        MAX_HIRED_NPCS = builder.comment("每名玩家最多可雇佣的 NPC 数量；0 表示不限制。")
+                .defineInRange("max_hired_npcs", 30, 0, 10000);
         HIRE_LIMIT_MESSAGE = builder.comment("达到雇佣上限时 NPC 说的话。")
                 .define("hire_limit_message", "抱歉，太多人了");
         builder.pop();

@@ -25,7 +25,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class MixinPlayerDataSaveAtomic {
 
     @Inject(method = "lambda$save$1", at = @At("HEAD"), cancellable = true, remap = false)
-    private static void cnpcyouhua$atomicWrite(String filename, CompoundTag compound, CallbackInfo ci) {
+    private static void symebex$atomicWrite(String filename, CompoundTag compound, CallbackInfo ci) {
         try {
             File saveDir = CustomNpcs.getLevelSaveDirectory("playerdata");
             File tmp = new File(saveDir, filename + "_new");

@@ -20,7 +20,7 @@ public abstract class MixinPlayerDataSyncExpand {
      * Writes into the returned tag itself, so the caller gets the extra data in the same tag.
      */
     @Inject(method = "getSyncNBT", at = @At("RETURN"), remap = false)
-    private void cnpcyouhua$expandSubBlocks(CallbackInfoReturnable<CompoundTag> cir) {
+    private void symebex$expandSubBlocks(CallbackInfoReturnable<CompoundTag> cir) {
         CompoundTag c = cir.getReturnValue();
         // A null result is left as is.
         if (c == null) return;
@@ -28,6 +28,6 @@ public abstract class MixinPlayerDataSyncExpand {
         self.bankData.saveNBTData(c);
         self.transportData.saveNBTData(c);
         self.mailData.saveNBTData(c);
-        c.m_128365_("ScriptStoreddata", self.scriptStoreddata);
+        c.put("ScriptStoreddata", self.scriptStoreddata);
     }
 }
