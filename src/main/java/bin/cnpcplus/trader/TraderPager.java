@@ -92,6 +92,11 @@ public final class TraderPager {
         else pages.columns = Mth.clamp(pages.columns + delta, 1, TraderGrid.MAX_COLUMNS);
     }
 
+    public static String getPageTitle(RoleTrader role, int page) {
+        Pages pages = pages(role);
+        return page >= 0 && page < pages.titles.size() ? pages.titles.get(page) : "";
+    }
+
     public static void setPageTitle(RoleTrader role, int page, String title) {
         Pages pages = pages(role);
         if (page >= 0 && page < pages.titles.size()) pages.titles.set(page, title);

@@ -2,6 +2,7 @@ package top.symebex.mixin;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Optional;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
@@ -44,7 +45,7 @@ public class MixinGuiNpcAdvancedCustomRoleJob {
      * The first such constructor in init is the role selector. The new key is appended so existing
      * option indexes keep their meaning.
      */
-    @ModifyArg(method = "m_7856_",
+    @ModifyArg(method = "init",
                at = @At(value = "INVOKE", target = BI_DIR_CTOR, ordinal = 0),
                index = 6)
     private String[] symebex$extendRoleArray(String[] arr) {
@@ -57,7 +58,7 @@ public class MixinGuiNpcAdvancedCustomRoleJob {
      * The second such constructor is the job selector. The key is appended at the end for the same
      * reason.
      */
-    @ModifyArg(method = "m_7856_",
+    @ModifyArg(method = "init",
                at = @At(value = "INVOKE", target = BI_DIR_CTOR, ordinal = 1),
                index = 6)
     private String[] symebex$extendJobArray(String[] arr) {
@@ -70,43 +71,43 @@ public class MixinGuiNpcAdvancedCustomRoleJob {
      * Replaces the role and job cycling buttons with a quick-select button, a value label and the
      * existing edit button, centred as one row.
      */
-    @Inject(method = "m_7856_", at = @At("TAIL"), require = 1)
+    @Inject(method = "init", at = @At("TAIL"), require = 1)
     private void symebex$quickSelect(CallbackInfo ci) {
         GuiNpcAdvanced self = (GuiNpcAdvanced) (Object) this;
-        Font font = Minecraft.m_91087_().f_91062_;
+        Font font = Minecraft.getInstance().font;
         // At least 44 px wide, otherwise the text width plus 12 px padding.
-        int quickWidth = Math.max(44, font.m_92895_(I18n.m_118938_("symebex.select.quick")) + 12);
+        int quickWidth = Math.max(44, font.width(I18n.get("symebex.select.quick")) + 12);
         // The label width is the wider of the two current values, clamped to 60..120 px.
         int labelWidth = Math.min(120, Math.max(60, Math.max(
-                font.m_92852_(self.getButton(8).m_6035_()),
-                font.m_92852_(self.getButton(5).m_6035_()))));
+                font.width(self.getButton(8).getMessage()),
+                font.width(self.getButton(5).getMessage()))));
         for (int id : new int[]{ 8, 5 }) {
             GuiButtonNop original = self.getButton(id);
             if (original == null) continue;
             // The original button stays registered but is neither visible nor shown.
-            original.f_93624_ = false;
+            original.visible = false;
             original.shown = false;
             // The role button 8 pairs with edit button 3, and the job button 5 with edit button 4.
             GuiButtonNop edit = self.getButton(id == 8 ? 3 : 4);
             // Row layout is quick button, 6 px gap, label, 6 px gap, edit button. For example,
             // 44+6+100+6+50 = 206 px, so in a 256 px wide screen x = guiLeft + 25.
-            int rowWidth = quickWidth + 6 + labelWidth + 6 + edit.m_5711_();
+            int rowWidth = quickWidth + 6 + labelWidth + 6 + edit.getWidth();
             int x = self.guiLeft + (self.imageWidth - rowWidth) / 2;
-            String current = original.m_6035_().getString();
+            String current = original.getMessage().getString();
             // Text that is too long is cut so the text plus "…" fits within labelWidth. The full
             // text is passed as the label's last argument.
-            String label = font.m_92895_(current) <= labelWidth ? current
-                    : font.m_92834_(current, labelWidth - font.m_92895_("…")) + "…";
+            String label = font.width(current) <= labelWidth ? current
+                    : font.plainSubstrByWidth(current, labelWidth - font.width("…")) + "…";
             // Ids 725 and 728 keep the new widgets apart from the originals.
             GuiLabel valueLabel = new GuiLabel(720 + id, label, x + quickWidth + 6,
-                    original.m_252907_() + 6, current);
-            valueLabel.m_93674_(labelWidth);
+                    original.getY() + 6, current);
+            valueLabel.setWidth(labelWidth);
             valueLabel.setCentered(true);
             self.addLabel(valueLabel);
-            self.addButton(new GuiButtonNop(self, 720 + id, x, original.m_252907_(), quickWidth,
+            self.addButton(new GuiButtonNop(self, 720 + id, x, original.getY(), quickWidth,
                     20, "symebex.select.quick", btn -> self.setSubGui(new SubGuiRoleJobSelect(self, id))));
             // The edit button moves to the end of the centred row.
-            edit.m_252865_(x + quickWidth + 6 + labelWidth + 6);
+            edit.setX(x + quickWidth + 6 + labelWidth + 6);
         }
     }
 
@@ -114,7 +115,7 @@ public class MixinGuiNpcAdvancedCustomRoleJob {
     @Inject(method = "setGuiData", at = @At("HEAD"), cancellable = true)
     private void symebex$openVillagerTraderEdit(CompoundTag compound, CallbackInfo ci) {
         // Only role payloads are handled here. Everything else goes to the original handler.
-        if (!compound.m_128471_("RoleData")) return;
+        if (!compound.getBoolean("RoleData")) return;
 
         GuiNpcAdvanced self = (GuiNpcAdvanced) (Object) this;
         // The payload is loaded before the type check, so the client role reflects it even when no
@@ -124,7 +125,7 @@ public class MixinGuiNpcAdvancedCustomRoleJob {
         // Other role types continue into the original setGuiData.
         if (!(self.npc.role instanceof RoleVillagerTrader role)) return;
 
-        LocalPlayer player = Minecraft.m_91087_().f_91074_;
+        LocalPlayer player = Minecraft.getInstance().player;
         // With no local player, no menu can be built, so the original handler runs instead.
         if (player == null) return;
 
@@ -132,20 +133,20 @@ public class MixinGuiNpcAdvancedCustomRoleJob {
         MerchantOffers offers = new MerchantOffers();
         // Each trade becomes one offer, in list order.
         for (TradeData t : trades) {
-            offers.add(new MerchantOffer(
-                    t.inputA.m_41777_(), t.inputB.m_41777_(), t.output.m_41777_(),
-                    t.maxUses, t.xp, t.priceMult));
+            offers.add(new MerchantOffer(TradeData.cost(t.inputA),
+                    t.inputB.isEmpty() ? Optional.empty() : Optional.of(TradeData.cost(t.inputB)),
+                    t.output.copy(), t.maxUses, t.xp, t.priceMult));
         }
 
         // A no-op callback is passed here and to the menu.
         EditableMerchant merchant = new EditableMerchant(offers, () -> {});
-        merchant.m_7189_(player);
-        EditableMerchantMenu menu = new EditableMerchantMenu(0, player.m_150109_(), merchant, () -> {});
+        merchant.setTradingPlayer(player);
+        EditableMerchantMenu menu = new EditableMerchantMenu(0, player.getInventory(), merchant, () -> {});
         GuiVillagerTraderEdit screen = new GuiVillagerTraderEdit(
-                self.npc, menu, player.m_150109_(),
-                Component.m_237115_("symebex.villagertrader.edit"),
+                self.npc, menu, player.getInventory(),
+                Component.translatable("symebex.villagertrader.edit"),
                 merchant);
-        Minecraft.m_91087_().m_91152_(screen);
+        Minecraft.getInstance().setScreen(screen);
         // The original handler does not run for this payload, so it cannot replace the editor
         // screen.
         ci.cancel();

@@ -1,6 +1,7 @@
 package bin.cnpcplus.trader;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -9,7 +10,9 @@ import java.util.List;
 import bin.cnpcplus.trader.network.PacketTraderPage;
 import bin.cnpcplus.trader.network.PacketTraderPageSync;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -20,6 +23,7 @@ import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 import noppes.npcs.CustomNpcs;
+import noppes.npcs.client.gui.roles.GuiNpcTraderSetup;
 import noppes.npcs.containers.ContainerNPCTraderSetup;
 import noppes.npcs.entity.EntityCustomNpc;
 import noppes.npcs.roles.RoleTrader;
@@ -43,20 +47,26 @@ class TraderPagesTest {
         return syncs.isEmpty() ? null : syncs.getLast();
     }
 
-    @Test
-    void operatorAddsSwitchesResizesTitlesAndSavesPagesAndOthersChangeNothing() {
+    // An operator with the setup menu of a trader NPC open, whose first trade sells a diamond.
+    private static ServerPlayer operatorAtTrader(MinecraftServer server) {
         NetworkRegistry.reset();
         PacketDistributor.reset();
         new RegisterPayloadHandlersEvent().registrar("1")
                 .playToServer(PacketTraderPage.TYPE, PacketTraderPage.STREAM_CODEC, PacketTraderPage::handle)
                 .playToClient(PacketTraderPageSync.TYPE, PacketTraderPageSync.STREAM_CODEC, PacketTraderPageSync::handle);
-        MinecraftServer server = TestHost.startServer();
         ServerPlayer op = TestHost.player(server, "Op", 2);
         EntityCustomNpc npc = TestHost.npc(server.overworld(), 0, 64, 0);
         npc.advanced.setRole(1);
-        RoleTrader role = (RoleTrader) npc.role;
-        role.inventorySold.setItem(0, new ItemStack(Items.DIAMOND));
+        ((RoleTrader) npc.role).inventorySold.setItem(0, new ItemStack(Items.DIAMOND));
         op.containerMenu = new ContainerNPCTraderSetup(1, op.getInventory(), npc.getId());
+        return op;
+    }
+
+    @Test
+    void operatorAddsSwitchesResizesTitlesAndSavesPagesAndOthersChangeNothing() {
+        MinecraftServer server = TestHost.startServer();
+        ServerPlayer op = operatorAtTrader(server);
+        RoleTrader role = TraderGrid.role(op.containerMenu);
         assertEquals(6 * 3 * 3 + 36, op.containerMenu.slots.size());
 
         CompoundTag data = send(op, PacketTraderPage.ADD, 0, "Gems");
@@ -83,10 +93,28 @@ class TraderPagesTest {
         assertTrue(new File(CustomNpcs.getLevelSaveDirectory(), "data/symebex/merchants/" + id + "/page_1.dat").isFile());
 
         ServerPlayer guest = TestHost.player(server, "Guest", 0);
-        guest.containerMenu = new ContainerNPCTraderSetup(2, guest.getInventory(), npc.getId());
+        guest.containerMenu = new ContainerNPCTraderSetup(2, guest.getInventory(), role.npc.getId());
         send(guest, PacketTraderPage.ADD, 0, "Mine");
         assertEquals(answers, syncs().size());
         assertEquals(2, TraderPager.getPageCount(role));
         assertTrue(PacketDistributor.FAILURES.isEmpty(), PacketDistributor.FAILURES::toString);
+    }
+
+    @Test
+    void setupScreenPageButtonAsksTheServerAndTheAnswerRedrawsItAndSavingGoesThroughTheServer() {
+        ServerPlayer op = operatorAtTrader(TestHost.startServer());
+        PacketDistributor.clientPlayer = op;
+        GuiNpcTraderSetup screen = new GuiNpcTraderSetup((ContainerNPCTraderSetup) op.containerMenu, op.getInventory(), Component.empty());
+        Minecraft.getInstance().setScreen(screen);
+        screen.getTextField(11).setValue("Gems");
+        screen.getButton(742).onPress();
+        assertEquals("2/2", screen.getLabel(740).getMessage().getString());
+        assertEquals("", screen.getTextField(11).getValue());
+
+        screen.save();
+        Minecraft.getInstance().setScreen(null);
+        Object last = PacketDistributor.SENT.getLast().payload();
+        assertEquals(PacketTraderPage.SAVE, assertInstanceOf(PacketTraderPage.class, last).action());
+        assertEquals("Gems", TraderPager.getPageTitle(TraderGrid.role(op.containerMenu), 0));
     }
 }

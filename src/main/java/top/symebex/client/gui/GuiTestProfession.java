@@ -24,8 +24,8 @@ public class GuiTestProfession extends GuiNPCInterface2 implements ITextfieldLis
     }
 
     @Override
-    public void m_7856_() {
-        super.m_7856_();
+    public void init() {
+        super.init();
         int y = this.guiTop + 20;
         this.addLabel(new GuiLabel(0, "symebex.testprofession.title", this.guiLeft + 10, y));
         y += 22;
@@ -40,7 +40,7 @@ public class GuiTestProfession extends GuiNPCInterface2 implements ITextfieldLis
         if (button.id == 1) {
             this.save();
             // Saving comes before closing so the packet carries the final text.
-            this.m_7379_();
+            this.onClose();
         }
     }
 
@@ -50,7 +50,7 @@ public class GuiTestProfession extends GuiNPCInterface2 implements ITextfieldLis
      */
     public void unFocused(GuiTextFieldNop textfield) {
         if (textfield.id == 0) {
-            this.job.testMessage = textfield.m_94155_();
+            this.job.testMessage = textfield.getValue();
         }
     }
 
@@ -58,7 +58,7 @@ public class GuiTestProfession extends GuiNPCInterface2 implements ITextfieldLis
     public void save() {
         // Re-reads the field so the sent text is current even if unFocused never fired for the
         // last edit.
-        this.job.testMessage = this.getTextField(0).m_94155_();
+        this.job.testMessage = this.getTextField(0).getValue();
         Packets.sendServer(new SPacketNpcJobSave(this.job.save(new CompoundTag())));
     }
 }

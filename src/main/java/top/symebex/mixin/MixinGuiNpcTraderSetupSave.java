@@ -1,0 +1,27 @@
+package top.symebex.mixin;
+
+import bin.cnpcplus.trader.TraderGrid;
+import bin.cnpcplus.trader.client.TraderPageSyncClient;
+import bin.cnpcplus.trader.network.PacketTraderPage;
+
+import noppes.npcs.client.gui.roles.GuiNpcTraderSetup;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+/**
+ * The setup screen saves through PacketTraderPage SAVE: the server keeps the pages, so the
+ * client's role copy, which may lack them, never replaces them.
+ */
+@Mixin(value = GuiNpcTraderSetup.class, remap = false)
+public abstract class MixinGuiNpcTraderSetupSave {
+    @Inject(method = "save", at = @At("HEAD"), cancellable = true)
+    private void symebex$savePages(CallbackInfo ci) {
+        GuiNpcTraderSetup self = (GuiNpcTraderSetup) (Object) this;
+        if (TraderGrid.role(self.getMenu()) == null) return;
+        TraderPageSyncClient.send(self, PacketTraderPage.SAVE, 0);
+        ci.cancel();
+    }
+}
