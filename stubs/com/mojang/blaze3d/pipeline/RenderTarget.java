@@ -84,6 +84,7 @@ public abstract class RenderTarget {
     }
 
     public void clear(boolean clearError) {
+        com.mojang.blaze3d.platform.GlStateManager._clear(useDepth ? 16640 : 16384, clearError);
     }
 
     public int getColorTextureId() {

@@ -34,6 +34,13 @@ public class GameRenderer implements AutoCloseable {
     public void resize(int width, int height) {
     }
 
+    // The host draws the level here, then binds the main target again before the GUI.
+    public void render(net.minecraft.client.DeltaTracker deltaTracker, boolean renderLevel) {
+        if (renderLevel && minecraft.level != null) {
+            minecraft.getMainRenderTarget().bindWrite(true);
+        }
+    }
+
     public static ShaderInstance getPositionShader() {
         return positionShader;
     }

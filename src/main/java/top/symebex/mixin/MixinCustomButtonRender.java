@@ -1,6 +1,7 @@
 package top.symebex.mixin;
 
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
 
 import noppes.npcs.client.gui.custom.components.CustomGuiButton;
 import noppes.npcs.client.gui.custom.components.CustomGuiButtonList;
@@ -25,7 +26,7 @@ public abstract class MixinCustomButtonRender {
     @Inject(method = "onRender", at = @At("HEAD"), require = 1)
     private void symebex$down(GuiGraphics graphics, int mouseX, int mouseY,
                                float partialTick, CallbackInfo ci) {
-        ButtonFeedback.begin((CustomGuiButton)(Object)this, graphics);
+        ButtonFeedback.begin((AbstractWidget)(Object)this, graphics);
     }
 
     // A RETURN injection runs before every return in onRender, so each begin gets a matching end
@@ -33,6 +34,6 @@ public abstract class MixinCustomButtonRender {
     @Inject(method = "onRender", at = @At("RETURN"), require = 1)
     private void symebex$bevel(GuiGraphics graphics, int mouseX, int mouseY,
                                 float partialTick, CallbackInfo ci) {
-        ButtonFeedback.end((CustomGuiButton)(Object)this, graphics);
+        ButtonFeedback.end((AbstractWidget)(Object)this, graphics);
     }
 }

@@ -38,13 +38,13 @@ public abstract class MixinNpcScreenRemoved {
 
         // Only the page's own text fields are unfocused.
         for (GuiTextFieldNop field : wrapper.textfields.values()) {
-            field.m_93692_(false);
+            field.setFocused(false);
         }
 
         Screen child = wrapper.subgui;
         // Null when no sub-GUI is open.
         if (child != null) {
-            child.m_7861_();
+            child.removed();
         }
     }
 }

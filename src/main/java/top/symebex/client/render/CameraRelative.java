@@ -11,11 +11,11 @@ import org.joml.Matrix4f;
  */
 public record CameraRelative(Vec3 origin) {
     public Vec3 position(Vec3 world) {
-        return world.m_82546_(this.origin);
+        return world.subtract(this.origin);
     }
 
     public AABB bounds(AABB world) {
-        return world.m_82386_(-this.origin.f_82479_, -this.origin.f_82480_, -this.origin.f_82481_);
+        return world.move(-this.origin.x, -this.origin.y, -this.origin.z);
     }
 
     public static void viewProjection(Matrix4f view, Matrix4f projection, Matrix4f forward, Matrix4f inverse) {

@@ -1,6 +1,6 @@
 package top.symebex.shader.client;
 
-import bin.symebex.bard.client.BardRangeOverlay;
+import bin.cnpcplus.bard.client.BardRangeOverlay;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;

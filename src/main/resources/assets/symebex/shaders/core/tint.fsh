@@ -1,0 +1,18 @@
+#version 150
+
+uniform sampler2D Sampler0;
+uniform vec4 ColorModulator;
+uniform vec4 Color;
+
+in vec4 vertexColor;
+in vec2 texCoord0;
+
+out vec4 fragColor;
+
+void main() {
+    vec4 color = texture(Sampler0, texCoord0) * vertexColor * ColorModulator * Color;
+    if (color.a < 0.1) {
+        discard;
+    }
+    fragColor = color;
+}
