@@ -30,6 +30,7 @@ import noppes.npcs.roles.RoleTrader;
 
 import org.junit.jupiter.api.Test;
 
+import top.symebex.client.gui.ButtonFeedback;
 import top.symebex.testhost.TestHost;
 import top.symebex.trader.MerchantExternalStore;
 
@@ -108,6 +109,8 @@ class TraderPagesTest {
         Minecraft.getInstance().setScreen(screen);
         screen.getTextField(11).setValue("Gems");
         screen.getButton(742).onPress();
+        // The press runs at once instead of after its feedback delay.
+        ButtonFeedback.finish(screen.wrapper);
         assertEquals("2/2", screen.getLabel(740).getMessage().getString());
         assertEquals("", screen.getTextField(11).getValue());
 
