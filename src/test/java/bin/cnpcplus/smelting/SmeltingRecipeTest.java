@@ -46,6 +46,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import top.symebex.client.gui.ButtonFeedback;
 import top.symebex.craftingview.RecipePayloads;
 import top.symebex.quest.ItemProductionEvent;
 import top.symebex.testhost.TestHost;
@@ -116,8 +117,11 @@ class SmeltingRecipeTest {
         menu.recipe.setItem(1, new ItemStack(Items.FLINT));
         menu.recipe.setItem(2, new ItemStack(Items.ARROW));
         screen.getTextField(30).setValue("arrow");
+        // Clicks on the editor wait out their pressed feedback; finishing it runs them now.
         screen.getButton(14).onPress();
+        ButtonFeedback.finish(screen.getWrapper());
         screen.getButton(12).onPress();
+        ButtonFeedback.finish(screen.getWrapper());
 
         SmeltingRecipeRegistry.flush();
         assertTrue(Files.isRegularFile(SmeltingRecipeRegistry.file()));
@@ -143,6 +147,7 @@ class SmeltingRecipeTest {
 
         PacketDistributor.clientPlayer = op;
         screen.getButton(11).onPress();
+        ButtonFeedback.finish(screen.getWrapper());
         assertTrue(SmeltingRecipeRegistry.list(op.server.registryAccess()).isEmpty());
         assertTrue(SmeltingClientData.get().isEmpty());
         assertFalse(op.server.getRecipeManager().byKey(id("smelting", saved.id)).isPresent());
