@@ -8,6 +8,8 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.network.chat.Component;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.CommandEvent;
 
 // The server's command dispatcher; registration fills it, perform* runs a line through it.
 public class Commands {
@@ -34,6 +36,9 @@ public class Commands {
 
     // A syntax error is reported to the source, as the game does, instead of being thrown.
     public void performCommand(ParseResults<CommandSourceStack> parse, String command) {
+        CommandEvent event = NeoForge.EVENT_BUS.post(new CommandEvent(parse));
+        if (event.isCanceled()) return;
+        parse = event.getParseResults();
         CommandSourceStack source = parse.getContext().getSource();
         try {
             dispatcher.execute(parse);

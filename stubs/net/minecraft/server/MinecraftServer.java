@@ -25,6 +25,7 @@ import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.world.scores.Scoreboard;
 
 // A server a test can build around a world folder: the three vanilla levels, a player list,
 // recipes, a task queue run on the thread that built it, and a tick counter.
@@ -33,6 +34,7 @@ public class MinecraftServer implements Executor, AutoCloseable, net.minecraft.c
     private final RegistryAccess.Frozen registryAccess;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList;
+    private final Scoreboard scoreboard = new Scoreboard();
     private final RecipeManager recipeManager = new RecipeManager();
     private final Queue<Runnable> pendingTasks = new ConcurrentLinkedQueue<>();
     private Thread serverThread;
@@ -97,6 +99,10 @@ public class MinecraftServer implements Executor, AutoCloseable, net.minecraft.c
 
     public GameRules getGameRules() {
         return overworld().getGameRules();
+    }
+
+    public Scoreboard getScoreboard() {
+        return scoreboard;
     }
 
     public PlayerList getPlayerList() {

@@ -16,6 +16,7 @@ import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraft.world.scores.Scoreboard;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
@@ -35,6 +36,11 @@ public class ServerLevel extends Level {
                     .resolve("dimensions").resolve(dimension.location().getNamespace()).resolve(dimension.location().getPath());
         this.dataStorage = new DimensionDataStorage(folder.resolve("data").toFile(), null, server.registryAccess());
         this.chunkSource = new ServerChunkCache(this);
+    }
+
+    @Override
+    public Scoreboard getScoreboard() {
+        return server.getScoreboard();
     }
 
     @Override

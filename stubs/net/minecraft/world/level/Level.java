@@ -38,6 +38,7 @@ import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.scores.Scoreboard;
 
 // A level holds its own blocks (a map, air where unset), block entities and entities.
 public abstract class Level implements LevelReader, EntityGetter, AutoCloseable {
@@ -85,6 +86,13 @@ public abstract class Level implements LevelReader, EntityGetter, AutoCloseable 
 
     public MinecraftServer getServer() {
         return null;
+    }
+
+    // The server's one scoreboard on a server level (ServerLevel), a level's own elsewhere.
+    private final Scoreboard scoreboard = new Scoreboard();
+
+    public Scoreboard getScoreboard() {
+        return scoreboard;
     }
 
     public RegistryAccess registryAccess() {
