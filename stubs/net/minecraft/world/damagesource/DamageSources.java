@@ -12,14 +12,14 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
 
-// One holder per damage type key, shared by every level, so sources can be compared by key.
+// One registry holder per damage type key, shared by every level, so sources can be compared by key.
 public class DamageSources {
     private static final Map<ResourceKey<DamageType>, Holder<DamageType>> HOLDERS = new ConcurrentHashMap<>();
     private static final Map<Holder<DamageType>, ResourceKey<DamageType>> KEYS = new IdentityHashMap<>();
 
     public static synchronized Holder<DamageType> holder(ResourceKey<DamageType> key) {
         return HOLDERS.computeIfAbsent(key, k -> {
-            Holder<DamageType> h = Holder.direct(new DamageType(k.location().getPath(), 0.1F));
+            Holder<DamageType> h = new Holder.Reference<>(k, new DamageType(k.location().getPath(), 0.1F));
             KEYS.put(h, k);
             return h;
         });

@@ -2,6 +2,8 @@ package top.symebex.mixin;
 
 import java.util.Arrays;
 
+import net.minecraft.nbt.CompoundTag;
+
 import noppes.npcs.Resistances;
 import noppes.npcs.entity.EntityNPCInterface;
 import noppes.npcs.entity.data.DataStats;
@@ -12,6 +14,7 @@ import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 import top.symebex.stats.DamageResistanceTable;
 
@@ -42,6 +45,21 @@ public abstract class MixinDataStatsResistanceApi {
      * This reverses the setter: a stored 1.25 reads back as 25 percent.
      */
     @Unique public float getKnockbackResistance() { return (resistances.knockback - 1F) * 100F; }
+
+    /**
+     * The per-type table is written into the Resistances compound, so it goes wherever that
+     * compound goes (into the RESISTANCES store's file on a save).
+     */
+    @Inject(method = "save", at = @At("RETURN"), require = 1)
+    private void symebex$saveTypes(CompoundTag compound, CallbackInfoReturnable<CompoundTag> cir) {
+        DamageResistanceTable.write(resistances, cir.getReturnValue().getCompound("Resistances"));
+    }
+
+    /** Read after the host has read the native multipliers from the same compound. */
+    @Inject(method = "readToNBT", at = @At("RETURN"), require = 1)
+    private void symebex$readTypes(CompoundTag compound, CallbackInfo ci) {
+        DamageResistanceTable.read(resistances, compound.getCompound("Resistances"));
+    }
 
     /**
      * Replaces the old setResistance(int, float) completely. The value is a multiplier clamped to

@@ -37,7 +37,7 @@ public abstract class MixinExplosionProjectileBuffs {
         ProjectileExplosionBuffs.Impact impact = ProjectileExplosionBuffs.ACTIVE.get();
         // Only hurt calls from the bound explosion on living entities go through the buff logic.
         // Every other call keeps its normal damage.
-        if (impact == null || impact.explosion != this || !(entity instanceof LivingEntity living)) {
+        if (impact == null || impact.explosion != (Object) this || !(entity instanceof LivingEntity living)) {
             return entity.hurt(source, amount);
         }
         ProjectileExplosionBuffs.DamageResult result = ProjectileExplosionBuffs.applyDamage(

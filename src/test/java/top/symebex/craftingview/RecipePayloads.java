@@ -18,6 +18,8 @@ import noppes.npcs.CustomNpcs;
 
 import top.symebex.anvil.AnvilRecipeRegistry;
 import top.symebex.anvil.network.*;
+import top.symebex.drop.DropRecipeRegistry;
+import top.symebex.drop.network.*;
 import top.symebex.smithing.SmithingRecipeRegistry;
 import top.symebex.smithing.SmithingSerializers;
 import top.symebex.smithing.network.*;
@@ -41,6 +43,7 @@ public final class RecipePayloads {
         PacketDistributor.reset();
         AnvilRecipeRegistry.clearCache();
         SmithingRecipeRegistry.clearCache();
+        DropRecipeRegistry.clearCache();
         StationRecipes.stopped(null);
         StationRecipes.CLIENT.clear();
         MinecraftServer server = TestHost.startServer();
@@ -69,5 +72,11 @@ public final class RecipePayloads {
         registrar.playToClient(PacketSmithingSync.TYPE, PacketSmithingSync.STREAM_CODEC, PacketSmithingSync::handle);
         registrar.playToServer(PacketSmithingRequestList.TYPE, PacketSmithingRequestList.STREAM_CODEC, PacketSmithingRequestList::handle);
         registrar.playToServer(PacketSmithingSelect.TYPE, PacketSmithingSelect.STREAM_CODEC, PacketSmithingSelect::handle);
+        registrar.playToServer(PacketOpenDropGui.TYPE, PacketOpenDropGui.STREAM_CODEC, PacketOpenDropGui::handle);
+        registrar.playToServer(PacketDropSave.TYPE, PacketDropSave.STREAM_CODEC, PacketDropSave::handle);
+        registrar.playToServer(PacketDropRemove.TYPE, PacketDropRemove.STREAM_CODEC, PacketDropRemove::handle);
+        registrar.playToClient(PacketDropSync.TYPE, PacketDropSync.STREAM_CODEC, PacketDropSync::handle);
+        registrar.playToServer(PacketDropRequestList.TYPE, PacketDropRequestList.STREAM_CODEC, PacketDropRequestList::handle);
+        registrar.playToServer(PacketDropSelect.TYPE, PacketDropSelect.STREAM_CODEC, PacketDropSelect::handle);
     }
 }
