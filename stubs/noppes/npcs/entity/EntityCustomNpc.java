@@ -33,10 +33,10 @@ public class EntityCustomNpc extends EntityNPCInterface {
 
     // A model entity takes over the size; otherwise the scaled humanoid box.
     @Override
-    public EntityDimensions getDimensions(Pose pose) {
+    protected EntityDimensions getDefaultDimensions(Pose pose) {
         LivingEntity entity = modelData == null || display == null ? null : modelData.getEntity(this);
         if (entity == null) {
-            return super.getDimensions(pose);
+            return super.getDefaultDimensions(pose);
         }
         float scale = display.getSize() / 5.0F;
         EntityDimensions size = entity.getDimensions(pose);

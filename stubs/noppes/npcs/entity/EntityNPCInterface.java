@@ -350,9 +350,9 @@ public abstract class EntityNPCInterface extends PathfinderMob {
     }
 
     @Override
-    public EntityDimensions getDimensions(Pose pose) {
+    protected EntityDimensions getDefaultDimensions(Pose pose) {
         if (display == null) {
-            return super.getDimensions(pose);
+            return super.getDefaultDimensions(pose);
         }
         float scale = display.getSize() / 5.0F;
         return EntityDimensions.scalable(0.6F * scale, 1.8F * scale);

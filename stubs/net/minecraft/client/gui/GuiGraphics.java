@@ -6,6 +6,7 @@ import java.util.Deque;
 import java.util.List;
 import java.util.Optional;
 
+import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.Minecraft;
@@ -115,6 +116,7 @@ public class GuiGraphics {
     }
 
     public void setColor(float red, float green, float blue, float alpha) {
+        RenderSystem.setShaderColor(red, green, blue, alpha);
     }
 
     public void fill(int minX, int minY, int maxX, int maxY, int color) {
@@ -235,6 +237,10 @@ public class GuiGraphics {
     }
 
     public void blitSprite(ResourceLocation sprite, int x, int y, int blitOffset, int width, int height) {
+    }
+
+    public void blitSprite(ResourceLocation sprite, int textureWidth, int textureHeight, int uPosition, int vPosition,
+            int x, int y, int uWidth, int vHeight) {
     }
 
     public void blitWithBorder(ResourceLocation texture, int x, int y, int u, int v, int width, int height,

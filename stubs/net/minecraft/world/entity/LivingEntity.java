@@ -573,7 +573,7 @@ public abstract class LivingEntity extends Entity implements noppes.npcs.mixin.E
     }
 
     @Override
-    public EntityDimensions getDimensions(Pose pose) {
+    public final EntityDimensions getDimensions(Pose pose) {
         return pose == Pose.SLEEPING ? EntityDimensions.fixed(0.2F, 0.2F) : getDefaultDimensions(pose).scale(getScale());
     }
 

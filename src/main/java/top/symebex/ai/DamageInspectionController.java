@@ -116,6 +116,8 @@ public final class DamageInspectionController {
         synchronized (GOALS) {
             goal = GOALS.computeIfAbsent(npc, DamageInspectionGoal::new);
         }
+        // request marks the goal pending so the selector starts it; updateTarget repaths a running one.
+        goal.request(x, y, z);
         goal.updateTarget(x, y, z);
         // A current target beyond 8 blocks is dropped.
         if (npc.getTarget() != null && npc.getTarget().distanceToSqr(npc) > ATTACKER_RANGE * ATTACKER_RANGE) {

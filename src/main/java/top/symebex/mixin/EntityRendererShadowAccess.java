@@ -14,5 +14,5 @@ import top.symebex.perf.client.ShadowRadiusAccess;
 public interface EntityRendererShadowAccess extends ShadowRadiusAccess {
     @Override
     @Accessor("shadowRadius")
-    void cnpcyouhua$setShadowRadius(float value);
+    void symebex$setShadowRadius(float value);
 }

@@ -18,8 +18,9 @@ import top.symebex.data.NpcHitboxStore;
  */
 @Mixin(value = {EntityNPCInterface.class, EntityCustomNpc.class}, priority = 900, remap = false)
 public abstract class MixinEntityNPCHitboxDimensions {
-    // Wraps getDimensions so the stored hitbox can replace the original dimensions.
-    @WrapMethod(method = "getDimensions", require = 1)
+    // Wraps getDefaultDimensions, which the final LivingEntity.getDimensions calls, so the stored
+    // hitbox can replace the original dimensions.
+    @WrapMethod(method = "getDefaultDimensions", require = 1)
     private EntityDimensions symebex$rectangularHitbox(Pose pose, Operation<EntityDimensions> original) {
         // The original dimensions are passed in lazily, so resolve may skip computing them.
         return NpcHitboxStore.resolve((EntityNPCInterface) (Object) this, pose,

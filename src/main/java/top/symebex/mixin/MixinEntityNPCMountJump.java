@@ -25,7 +25,7 @@ public class MixinEntityNPCMountJump {
      * Runs at the start of every call and never cancels it, so the original method still runs
      * afterwards.
      */
-    @Inject(method = "m_8107_", at = @At("HEAD"), remap = false)
+    @Inject(method = "aiStep", at = @At("HEAD"), remap = false)
     private void symebex$mountJump(CallbackInfo ci) {
         // A true fallback means the feature stays on when the setting cannot be read.
         if (!ServerConfigAccess.bool(SymeBexServerConfig.MountJumpEnabled, true)) {
@@ -47,12 +47,12 @@ public class MixinEntityNPCMountJump {
             return;
         }
         
-        LivingEntity rider = npc.m_6688_();
+        LivingEntity rider = npc.getControllingPassenger();
         if (rider == null) {
             return;
         }
         
-        if (!npc.m_20096_()) {
+        if (!npc.onGround()) {
             return;
         }
         
@@ -61,6 +61,6 @@ public class MixinEntityNPCMountJump {
             return;
         }
         
-        npc.m_21569_().m_24901_();
+        npc.getJumpControl().jump();
     }
 }

@@ -38,7 +38,7 @@ public abstract class MixinEntityNPCResetVisibility {
         // A null tracking set counts as containing no player.
         if (CustomNpcs.EnableInvisibleNpcs && CustomNpcs.InvisibilityAlgorithm == 1
             && player instanceof ServerPlayer sp
-            && tracking != null && tracking.contains(sp.m_19879_()))
+            && tracking != null && tracking.contains(sp.getId()))
         {
             return true;
         }

@@ -45,29 +45,29 @@ public class MixinEntityNPCRespawnY {
         // Each missing piece returns NaN rather than throwing, so the redirect can always fall
         // back to the stored Y.
         if (npc == null || npc.ais == null) { return Double.NaN; }
-        Level level = npc.m_9236_();
+        Level level = npc.level();
         if (level == null) { return Double.NaN; }
         BlockPos startPos = npc.ais.startPos();
         if (startPos == null) { return Double.NaN; }
-        if (!level.m_46805_(startPos)) { return Double.NaN; }
+        if (!level.hasChunkAt(startPos)) { return Double.NaN; }
         BlockPos pos = startPos;
-        while (pos.m_123342_() >= level.m_141937_()) {
-            BlockState state = level.m_8055_(pos);
-            VoxelShape shape = state.m_60808_(level, pos);
+        while (pos.getY() >= level.getMinBuildHeight()) {
+            BlockState state = level.getBlockState(pos);
+            VoxelShape shape = state.getShape(level, pos);
             // Blocks with an empty shape are stepped through, so the scan only stops on something
             // that has a shape.
-            if (shape.m_83281_()) {
-                pos = pos.m_7495_();
+            if (shape.isEmpty()) {
+                pos = pos.below();
                 continue;
             }
-            AABB bb = shape.m_83215_().m_82338_(pos);
-            if (npc.ais.movementType == 2 && startPos.m_123342_() <= pos.m_123342_()
-                && state.m_60713_(Blocks.f_49990_))
+            AABB bb = shape.bounds().move(pos);
+            if (npc.ais.movementType == 2 && startPos.getY() <= pos.getY()
+                && state.is(Blocks.WATER))
             {
-                pos = pos.m_7495_();
+                pos = pos.below();
                 continue;
             }
-            return bb.f_82292_;
+            return bb.maxY;
         }
         return Double.NaN;
     }

@@ -91,6 +91,8 @@ public abstract class MixinNpcControl implements NpcControlAccess {
             return;
         // Without a pursuit limit, leftover return and disengage state is cleared.
         if (!((PursuitLimit) npc.advanced).symebex$isPursuitLimited()) {
+            if (symebex$forcedReturning)
+                ReturnHomeState.end(npc);
             symebex$forcedReturning = false;
             symebex$disengageUntil = 0L;
             return;
@@ -102,6 +104,7 @@ public abstract class MixinNpcControl implements NpcControlAccess {
             // selector rejects every entity.
             symebex$disengageUntil = npc.level().getGameTime() + 60L;
             symebex$forcedReturning = true;
+            ReturnHomeState.start(npc, PursuitLimit.home(npc));
             npc.combatHandler.reset();
             // The raw setter runs only if combat reset left a target in place.
             if (npc.getTarget() != null)
@@ -109,6 +112,7 @@ public abstract class MixinNpcControl implements NpcControlAccess {
             npc.getNavigation().stop();
         } else if (symebex$forcedReturning && (target != null || ReturnHomeState.arrived(npc, PursuitLimit.home(npc)))) {
             symebex$forcedReturning = false;
+            ReturnHomeState.end(npc);
         }
     }
 

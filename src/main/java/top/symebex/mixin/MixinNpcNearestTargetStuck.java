@@ -21,7 +21,7 @@ public abstract class MixinNpcNearestTargetStuck {
         // instead of staying active with nothing. The pattern check skips this if the accessor
         // isn't applied.
         if (this instanceof TargetGoalAccessor accessor) {
-            Mob mob = accessor.customnpcsaioptimizer$getMob();
+            Mob mob = accessor.symebex$getMob();
             if (mob != null && mob.getTarget() == null)
                 cir.setReturnValue(false);
         }

@@ -29,7 +29,7 @@ public abstract class MixinSPacketMenuSaveTypeUpdate {
                      target = "Lnoppes/npcs/entity/EntityNPCInterface;updateClient:Z",
                      opcode = org.objectweb.asm.Opcodes.PUTFIELD),
             remap = false)
-    private void cnpcyouhua$conditionalUpdateClient(EntityNPCInterface npc, boolean value) {
+    private void symebex$conditionalUpdateClient(EntityNPCInterface npc, boolean value) {
         if (this.type == EnumMenuType.DISPLAY || this.type == EnumMenuType.STATS
                 || this.type == EnumMenuType.INVENTORY || this.type == EnumMenuType.AI
                 || this.type == EnumMenuType.ADVANCED || this.type == EnumMenuType.MODEL) {

@@ -24,7 +24,7 @@ public abstract class MixinSPacketScriptSaveUpdateClient {
      * RETURN runs only when handle completes normally, so the flag isn't set after handle throws.
      */
     @Inject(method = "handle", at = @At("RETURN"), remap = false)
-    private void cnpcyouhua$markUpdateClient(CallbackInfo ci) {
+    private void symebex$markUpdateClient(CallbackInfo ci) {
         if (this.type != 0) return;
         PacketServerBasic self = (PacketServerBasic) (Object) this;
         EntityNPCInterface npc = self.npc;
