@@ -44,7 +44,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
 
-public abstract class Entity implements SyncedDataHolder, CommandSource {
+public abstract class Entity implements SyncedDataHolder, CommandSource, noppes.npcs.entity.data.IEntityPersistentData {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
     private static final AABB INITIAL_AABB = new AABB(0.0, 0.0, 0.0, 0.0, 0.0, 0.0);
 

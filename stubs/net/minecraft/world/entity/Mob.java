@@ -95,8 +95,12 @@ public abstract class Mob extends LivingEntity {
         return target;
     }
 
+    // The change goes through LivingChangeTargetEvent on the game bus, which may cancel or swap it.
     public void setTarget(LivingEntity target) {
-        this.target = target;
+        net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent(this, target,
+                        net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent.LivingTargetType.MOB_TARGET));
+        if (!event.isCanceled()) this.target = event.getNewAboutToBeSetTarget();
     }
 
     public boolean canAttackType(EntityType<?> type) {

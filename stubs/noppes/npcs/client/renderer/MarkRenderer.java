@@ -25,10 +25,11 @@ public class MarkRenderer {
             ResourceLocation.fromNamespaceAndPath("customnpcs", "textures/marks/star.png")};
 
     public static void render(LivingEntity entity, PoseStack pose, MultiBufferSource buffer, int light, MarkData.Mark mark) {
-        if (mark.type <= 0 || mark.type >= TEXTURES.length) {
+        if (mark.type <= 0) {
             return;
         }
-        ResourceLocation texture = TEXTURES[mark.type];
+        // Types past the built-in ones draw the first texture.
+        ResourceLocation texture = TEXTURES[mark.type < TEXTURES.length ? mark.type : 0];
         pose.pushPose();
         pose.translate(0.0F, entity.getBbHeight() + 0.6F, 0.0F);
         pose.scale(0.5F, 0.5F, 0.5F);
