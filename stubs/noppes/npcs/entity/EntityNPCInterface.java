@@ -162,6 +162,11 @@ public abstract class EntityNPCInterface extends PathfinderMob {
         }
     }
 
+    @Override
+    public void aiStep() {
+        super.aiStep();
+    }
+
     // Looks at entities pushing into the npc.
     public void onCollide() {
         if (!isAlive() || tickCount % 4 != 0 || level().isClientSide) {
