@@ -162,6 +162,11 @@ public abstract class EntityNPCInterface extends PathfinderMob {
         }
     }
 
+    @Override
+    public void aiStep() {
+        super.aiStep();
+    }
+
     // Looks at entities pushing into the npc.
     public void onCollide() {
         if (!isAlive() || tickCount % 4 != 0 || level().isClientSide) {
@@ -350,9 +355,9 @@ public abstract class EntityNPCInterface extends PathfinderMob {
     }
 
     @Override
-    public EntityDimensions getDimensions(Pose pose) {
+    protected EntityDimensions getDefaultDimensions(Pose pose) {
         if (display == null) {
-            return super.getDimensions(pose);
+            return super.getDefaultDimensions(pose);
         }
         float scale = display.getSize() / 5.0F;
         return EntityDimensions.scalable(0.6F * scale, 1.8F * scale);
