@@ -7,16 +7,15 @@ import java.util.Set;
 import javax.script.ScriptEngine;
 import javax.script.ScriptEngineManager;
 
-import net.neoforged.neoforge.common.NeoForge;
 import noppes.npcs.controllers.ScriptContainer;
 import noppes.npcs.controllers.ScriptController;
 import noppes.npcs.controllers.data.ForgeScriptData;
 import top.symebex.api.script.ApiText;
 import top.symebex.api.script.ScriptLanguageApi;
-import top.symebex.script.tools.ScriptScheduler;
+import top.symebex.testhost.TestHost;
 
 // The script host of the tests: an addon language registered before the one ScriptController
-// exists (registration closes once a controller is built), the scheduler on the game bus, and
+// exists (registration closes once a controller is built), the mod started, and
 // pages on an enabled handler.
 public final class ScriptTestHost {
     public static final String LANGUAGE = "symebex:testjs";
@@ -31,7 +30,8 @@ public final class ScriptTestHost {
             ScriptLanguageApi.register(new ScriptLanguageApi.LanguageDescriptor(LANGUAGE, "TestJS", Set.of("tjs"),
                     ".tjs", ApiText.literal("Test JS"), ApiText.literal("JavaScript under another name")),
                 new ScriptEngineManager().getEngineByName("nashorn").getFactory(), CLOSED::add);
-            NeoForge.EVENT_BUS.register(ScriptScheduler.class);
+            // The host registers the scheduler, an @EventBusSubscriber class, on the game bus.
+            TestHost.mod();
             controller = new ScriptController();
         }
         return controller;

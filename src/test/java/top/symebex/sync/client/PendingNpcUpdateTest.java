@@ -12,12 +12,13 @@ import noppes.npcs.CustomEntities;
 import noppes.npcs.entity.EntityCustomNpc;
 import noppes.npcs.packets.client.PacketNpcUpdate;
 import org.junit.jupiter.api.Test;
+import top.symebex.testhost.TestHost;
 
 class PendingNpcUpdateTest {
     @Test
     void anUpdateForAnNpcNotYetOnTheClientIsAppliedOnALaterTick() {
         // The host registers @EventBusSubscriber classes on the game bus.
-        NeoForge.EVENT_BUS.register(PendingNpcUpdateStore.class);
+        TestHost.mod();
         Minecraft mc = Minecraft.getInstance();
         ClientLevel level = new ClientLevel(null, Level.OVERWORLD);
         mc.level = level;
