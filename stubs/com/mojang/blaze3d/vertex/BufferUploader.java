@@ -2,6 +2,9 @@
 package com.mojang.blaze3d.vertex;
 
 public class BufferUploader {
+    // Vertices of every mesh drawn so far, for tests to compare before and after a draw.
+    public static long drawnVertices;
+
     public static void reset() {
     }
 
@@ -9,6 +12,7 @@ public class BufferUploader {
     }
 
     public static void drawWithShader(MeshData mesh) {
+        drawnVertices += mesh.vertexCount();
         mesh.close();
     }
 

@@ -1,0 +1,100 @@
+package top.symebex.debug;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+import noppes.npcs.controllers.FactionController;
+import noppes.npcs.controllers.QuestController;
+import noppes.npcs.controllers.data.Faction;
+import noppes.npcs.controllers.data.PlayerData;
+import noppes.npcs.controllers.data.Quest;
+import noppes.npcs.controllers.data.QuestCategory;
+import org.junit.jupiter.api.Test;
+import top.symebex.debug.client.GuiDebugTools;
+import top.symebex.questtrigger.ModRegistry;
+import top.symebex.questtrigger.QuestTriggerTest;
+import top.symebex.testhost.TestHost;
+
+class DebugToolPacketTest {
+    private static List<DebugToolPacket.Snapshot> snapshots() {
+        return PacketDistributor.SENT.stream().filter(s -> s.payload() instanceof DebugToolPacket.Snapshot)
+                .map(s -> (DebugToolPacket.Snapshot) s.payload()).toList();
+    }
+
+    private static String act(boolean quests, int action, int id, int points, String target, long session) {
+        DebugToolPacket.send(quests, action, id, points, 0, target, session, InteractionHand.MAIN_HAND);
+        return snapshots().getLast().data().getString("Result");
+    }
+
+    @Test
+    void anOperatorsWandsOpenTheToolsAndChangeQuestAndFactionDataOfTheChosenPlayer() {
+        QuestTriggerTest.registerItems();
+        NetworkRegistry.reset();
+        PacketDistributor.reset();
+        PayloadRegistrar registrar = new RegisterPayloadHandlersEvent().registrar("symebex").versioned("1").optional();
+        registrar.playToServer(DebugToolPacket.TYPE, DebugToolPacket.STREAM_CODEC, DebugToolPacket::handle);
+        registrar.playToClient(DebugToolPacket.Snapshot.TYPE, DebugToolPacket.Snapshot.STREAM_CODEC, DebugToolPacket.Snapshot::handle);
+        MinecraftServer server = TestHost.startServer();
+        QuestCategory category = new QuestCategory();
+        category.id = 1;
+        Quest quest = new Quest(category);
+        quest.id = 7;
+        category.quests.put(quest.id, quest);
+        QuestController.instance.categories.put(category.id, category);
+        QuestController.instance.quests.put(quest.id, quest);
+        Faction faction = new Faction();
+        faction.id = 3;
+        FactionController.instance.factions.put(faction.id, faction);
+
+        ServerPlayer visitor = TestHost.player(server, "Visitor", 0);
+        visitor.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModRegistry.QUEST_WAND.get()));
+        visitor.getMainHandItem().use(visitor.level(), visitor, InteractionHand.MAIN_HAND);
+        PacketDistributor.clientPlayer = visitor;
+        DebugToolPacket.send(true, DebugToolPacket.ACCEPT, quest.id, 0, 0, "", 1L, InteractionHand.MAIN_HAND);
+        assertTrue(snapshots().isEmpty());
+        assertFalse(PlayerData.get(visitor).questData.activeQuests.containsKey(quest.id));
+
+        ServerPlayer op = TestHost.player(server, "Admin", 4);
+        Minecraft mc = Minecraft.getInstance();
+        ClientPacketListener connection = new ClientPacketListener(mc, op.getGameProfile(), server.registryAccess(), null);
+        mc.level = new ClientLevel(connection, Level.OVERWORLD);
+        mc.player = new LocalPlayer(mc, mc.level, connection);
+        op.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModRegistry.QUEST_WAND.get()));
+        op.getMainHandItem().use(op.level(), op, InteractionHand.MAIN_HAND);
+        DebugToolPacket.Snapshot opened = snapshots().getLast();
+        assertTrue(opened.open());
+        assertTrue(mc.screen instanceof GuiDebugTools);
+        PacketDistributor.clientPlayer = op;
+        var quests = PlayerData.get(op).questData;
+        assertEquals("symebex.debug.saved", act(true, DebugToolPacket.ACCEPT, quest.id, 0, "", opened.session()));
+        assertTrue(quests.activeQuests.containsKey(quest.id));
+        assertEquals("symebex.debug.finishedNoReward", act(true, DebugToolPacket.FINISH, quest.id, 0, "", opened.session()));
+        assertTrue(quests.finishedQuests.containsKey(quest.id));
+        assertEquals("symebex.debug.saved", act(true, DebugToolPacket.CLEAR, quest.id, 0, "", opened.session()));
+        assertFalse(quests.finishedQuests.containsKey(quest.id) || quests.activeQuests.containsKey(quest.id));
+
+        // The faction wand acts on the player chosen by UUID.
+        ServerPlayer target = TestHost.player(server, "Target", 0);
+        op.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModRegistry.FACTION_WAND.get()));
+        String uuid = target.getUUID().toString();
+        assertEquals("symebex.debug.saved", act(false, DebugToolPacket.SET_POINTS, faction.id, 1234, uuid, 2L));
+        assertEquals(1234, PlayerData.get(target).factionData.factionData.get(faction.id));
+        assertEquals(uuid, snapshots().getLast().data().getString("Target"));
+    }
+}
