@@ -25,6 +25,7 @@ import noppes.npcs.controllers.data.Faction;
 import noppes.npcs.controllers.data.PlayerData;
 import noppes.npcs.controllers.data.Quest;
 import noppes.npcs.controllers.data.QuestCategory;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import top.symebex.debug.client.GuiDebugTools;
 import top.symebex.questtrigger.ModRegistry;
@@ -40,6 +41,15 @@ class DebugToolPacketTest {
     private static String act(boolean quests, int action, int id, int points, String target, long session) {
         DebugToolPacket.send(quests, action, id, points, 0, target, session, InteractionHand.MAIN_HAND);
         return snapshots().getLast().data().getString("Result");
+    }
+
+    // Later tests start with no client screen, player or level.
+    @AfterEach
+    void closeClient() {
+        Minecraft mc = Minecraft.getInstance();
+        mc.setScreen(null);
+        mc.player = null;
+        mc.level = null;
     }
 
     @Test

@@ -28,6 +28,7 @@ import noppes.npcs.controllers.QuestController;
 import noppes.npcs.controllers.data.Quest;
 import noppes.npcs.shared.client.gui.components.GuiBasic;
 import org.junit.jupiter.api.Test;
+import top.symebex.client.gui.ButtonFeedback;
 import top.symebex.questtrigger.network.PacketOpenTriggerGui;
 import top.symebex.questtrigger.network.PacketSaveTriggerData;
 import top.symebex.testhost.TestHost;
@@ -54,7 +55,7 @@ public class QuestTriggerTest {
     }
 
     @Test
-    void anOperatorSavesATriggerThatGivesItsQuestOnceToAPlayerEnteringIt() {
+    void anOperatorSavesATriggerThatGivesItsQuestOnceToAPlayerEnteringIt() throws InterruptedException {
         registerItems();
         NetworkRegistry.reset();
         PacketDistributor.reset();
@@ -92,6 +93,9 @@ public class QuestTriggerTest {
         assertEquals(0, stored(server));
         PacketDistributor.clientPlayer = op;
         screen.getButton(0).onPress();
+        // Presses of the mod's buttons run after their 40 ms of pressed feedback.
+        Thread.sleep(50);
+        ButtonFeedback.tick();
         assertFalse(lastOpen().open());
         assertEquals(1, lastOpen().data().getList("Triggers", 10).size());
         server.stopServer();

@@ -39,8 +39,11 @@ import noppes.npcs.controllers.ServerCloneController;
 import noppes.npcs.entity.EntityCustomNpc;
 import noppes.npcs.packets.PacketServerBasic;
 import noppes.npcs.packets.server.SPacketRemoteFreeze;
+import noppes.npcs.shared.client.gui.components.GuiButtonNop;
 import org.joml.Matrix4f;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import top.symebex.client.gui.ButtonFeedback;
 import top.symebex.clone.CloneMounts;
 import top.symebex.testhost.TestHost;
 import top.symebex.wand.client.GuiWandNpcList;
@@ -63,8 +66,24 @@ class WandTest {
         return mc;
     }
 
+    // Later tests start with no client screen, player or level.
+    @AfterEach
+    void closeClient() {
+        Minecraft mc = Minecraft.getInstance();
+        mc.setScreen(null);
+        mc.player = null;
+        mc.level = null;
+    }
+
+    // Presses of the mod's buttons run after their 40 ms of pressed feedback.
+    private static void press(GuiButtonNop button) throws InterruptedException {
+        button.onPress();
+        Thread.sleep(50);
+        ButtonFeedback.tick();
+    }
+
     @Test
-    void theWandListPreviewsTheChosenNpcAndFreezeAllAndCopyRidersReachTheServer() {
+    void theWandListPreviewsTheChosenNpcAndFreezeAllAndCopyRidersReachTheServer() throws InterruptedException {
         NetworkRegistry.reset();
         PacketDistributor.reset();
         PayloadRegistrar registrar = new RegisterPayloadHandlersEvent().registrar("symebex").versioned("1").optional();
@@ -109,10 +128,10 @@ class WandTest {
         list = (GuiWandNpcList) mc.screen;
         list.setData(new Vector<>(List.of("Guard")), Map.of("Guard", npc.getId()));
         list.mouseClicked(list.guiLeft + 130, list.guiTop + 36, 0);
-        list.getButton(0).onPress();
+        press(list.getButton(0));
         GuiNpcMobSpawnerAdd spawner = (GuiNpcMobSpawnerAdd) mc.screen;
         // Riders are copied unless the item says otherwise; the toggle turns that off.
-        spawner.getButton(90).onPress();
+        press(spawner.getButton(90));
         assertFalse(CloneMounts.copyRiders(op.getMainHandItem()));
         assertTrue(spawner.getButton(0).active);
         assertTrue(PacketDistributor.FAILURES.isEmpty(), PacketDistributor.FAILURES.toString());
