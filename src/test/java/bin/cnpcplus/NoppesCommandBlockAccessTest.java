@@ -12,14 +12,12 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.common.NeoForge;
 import org.junit.jupiter.api.Test;
 import top.symebex.testhost.TestHost;
 
 class NoppesCommandBlockAccessTest {
     @Test
     void aCommandBlockRunsNoppesAndALevelZeroSourceStillCannot() {
-        NeoForge.EVENT_BUS.register(NoppesCommandBlockAccess.class);
         MinecraftServer server = TestHost.startServer();
         List<CommandSourceStack> ran = new ArrayList<>();
         // The NPC mod's command: its permitted players and the console.

@@ -7,7 +7,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.scores.PlayerTeam;
 import net.minecraft.world.scores.Scoreboard;
-import net.neoforged.neoforge.common.NeoForge;
 import noppes.npcs.entity.EntityCustomNpc;
 import org.junit.jupiter.api.Test;
 import top.symebex.testhost.TestHost;
@@ -15,7 +14,6 @@ import top.symebex.testhost.TestHost;
 class ScoreboardFixListenerTest {
     @Test
     void anNpcGoneForGoodLeavesItsTeamAndAnUnloadedOneKeepsIt() {
-        NeoForge.EVENT_BUS.register(ScoreboardFixListener.class);
         MinecraftServer server = TestHost.startServer();
         Scoreboard scoreboard = server.getScoreboard();
         PlayerTeam guards = scoreboard.addPlayerTeam("guards");

@@ -8,8 +8,6 @@ import java.io.File;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import noppes.npcs.CustomNpcs;
 import noppes.npcs.controllers.data.PlayerData;
 import noppes.npcs.util.NBTJsonUtil;
@@ -24,9 +22,8 @@ class CmdPlayerDataTest {
 
     @BeforeEach
     void start() {
+        // The host's server start registers the mod's commands.
         server = TestHost.startServer();
-        NeoForge.EVENT_BUS.register(CmdPlayerData.class);
-        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         target = TestHost.player(server, "Target", 0);
         data = PlayerData.get(target);
         data.scriptStoreddata.putString("SymeBexNote", "saved");

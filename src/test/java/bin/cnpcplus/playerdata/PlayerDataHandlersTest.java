@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 
-import bin.cnpcplus.leakfix.MarkDataCleanup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ClientInformation;
@@ -20,23 +19,12 @@ import noppes.npcs.CustomNpcs;
 import noppes.npcs.controllers.data.MarkData;
 import noppes.npcs.controllers.data.PlayerData;
 import noppes.npcs.entity.EntityCustomNpc;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import top.symebex.testhost.TestHost;
 
 class PlayerDataHandlersTest {
     private MinecraftServer server;
-
-    @BeforeAll
-    static void register() {
-        // As SymeBex registers them.
-        NeoForge.EVENT_BUS.register(PlayerDataLifecycle.class);
-        NeoForge.EVENT_BUS.register(PlayerAutoSave.class);
-        NeoForge.EVENT_BUS.register(PlayerRespawnFix.class);
-        NeoForge.EVENT_BUS.register(MarkDataCleanup.class);
-        NeoForge.EVENT_BUS.register(PlayerTrackingCleanup.class);
-    }
 
     @BeforeEach
     void start() {

@@ -19,7 +19,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -31,19 +30,13 @@ import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.FurnaceBlockEntity;
-import net.neoforged.bus.api.BusBuilder;
-import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.OnDatapackSyncEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
-import net.neoforged.neoforge.network.registration.NetworkRegistry;
-import net.neoforged.neoforge.network.registration.PayloadRegistrar;
-import net.neoforged.neoforge.registries.RegisterEvent;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import top.symebex.client.gui.ButtonFeedback;
@@ -52,29 +45,16 @@ import top.symebex.quest.ItemProductionEvent;
 import top.symebex.testhost.TestHost;
 
 class SmeltingRecipeTest {
-    @BeforeAll
-    static void wire() {
-        // As SymeBex wires them: the menu on the mod bus, the bootstrap on the game bus.
-        IEventBus modBus = BusBuilder.builder().build();
-        modBus.addListener(SmeltingMenus::register);
-        modBus.post(new RegisterEvent(Registries.MENU));
-        NeoForge.EVENT_BUS.register(SmeltingRecipeBootstrap.class);
-    }
-
     @AfterEach
     void leaveClient() {
         Minecraft.getInstance().setScreen(null);
         Minecraft.getInstance().level = null;
     }
 
-    // A fresh server whose operator is the client; the payloads as CraftingViewNetwork registers them.
+    // A fresh server whose operator is the client; the host's mod registered the menu, the
+    // bootstrap and the payloads.
     private static ServerPlayer operator() {
         ServerPlayer op = RecipePayloads.operator();
-        if (NetworkRegistry.getRegistration(PacketSmeltingAction.TYPE.id()) == null) {
-            PayloadRegistrar registrar = new PayloadRegistrar("1").optional();
-            registrar.playToServer(PacketSmeltingAction.TYPE, PacketSmeltingAction.STREAM_CODEC, PacketSmeltingAction::handle);
-            registrar.playToClient(PacketSmeltingSync.TYPE, PacketSmeltingSync.STREAM_CODEC, PacketSmeltingSync::handle);
-        }
         SmeltingRecipeRegistry.flush();
         SmeltingClientData.set(List.of(), -1);
         return op;

@@ -19,8 +19,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.network.PacketDistributor;
-import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
-import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 import noppes.npcs.CustomNpcs;
 import noppes.npcs.client.gui.roles.GuiNpcTraderSetup;
@@ -50,11 +48,7 @@ class TraderPagesTest {
 
     // An operator with the setup menu of a trader NPC open, whose first trade sells a diamond.
     private static ServerPlayer operatorAtTrader(MinecraftServer server) {
-        NetworkRegistry.reset();
         PacketDistributor.reset();
-        new RegisterPayloadHandlersEvent().registrar("1")
-                .playToServer(PacketTraderPage.TYPE, PacketTraderPage.STREAM_CODEC, PacketTraderPage::handle)
-                .playToClient(PacketTraderPageSync.TYPE, PacketTraderPageSync.STREAM_CODEC, PacketTraderPageSync::handle);
         ServerPlayer op = TestHost.player(server, "Op", 2);
         EntityCustomNpc npc = TestHost.npc(server.overworld(), 0, 64, 0);
         npc.advanced.setRole(1);

@@ -45,6 +45,8 @@ class NpcMovementTest {
         Vec3 home = PursuitLimit.home(npc);
         ((PursuitLimit) npc.advanced).symebex$setPursuitLimited(true);
         ((PursuitLimit) npc.advanced).symebex$setPursuitRadius(8);
+        // The pursuit filter refuses a target outside the radius, so it is taken within it.
+        far.teleportTo(2.5, 64, 0.5);
         npc.setTarget(far);
         npc.moveTo(3.9, 64, 2.2);
         npc.setOnGround(true);

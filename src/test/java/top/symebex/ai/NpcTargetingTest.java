@@ -9,20 +9,11 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.bus.api.EventPriority;
-import net.neoforged.neoforge.common.NeoForge;
 import noppes.npcs.entity.EntityCustomNpc;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import top.symebex.testhost.TestHost;
 
 class NpcTargetingTest {
-    @BeforeAll
-    static void listen() {
-        // As SymeBex registers it.
-        NeoForge.EVENT_BUS.addListener(EventPriority.LOWEST, PursuitLimit::filterTarget);
-    }
-
     @Test
     void pursuitLimitRefusesTargetsOutsideTheRadiusAroundHomeAndWhileFrozen() {
         MinecraftServer server = TestHost.startServer();

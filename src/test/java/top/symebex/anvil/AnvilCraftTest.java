@@ -16,18 +16,12 @@ import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AnvilUpdateEvent;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import top.symebex.craftingview.RecipePayloads;
 import top.symebex.quest.ItemProductionEvent;
 
 class AnvilCraftTest {
-    @BeforeAll
-    static void listen() {
-        NeoForge.EVENT_BUS.register(AnvilCraftHandler.class);
-    }
-
     private static AnvilRecipeData recipe(ItemStack a, ItemStack b, int cost, boolean shapeless) {
         AnvilRecipeData d = new AnvilRecipeData();
         d.inputA = a;

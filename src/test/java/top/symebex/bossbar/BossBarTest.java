@@ -15,8 +15,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
-import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
-import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import noppes.npcs.entity.EntityCustomNpc;
 import org.junit.jupiter.api.Test;
 import top.symebex.testhost.TestHost;
@@ -24,11 +22,6 @@ import top.symebex.testhost.TestHost;
 class BossBarTest {
     @Test
     void savedColourAndModeReachTheViewerAndTheOverlayDrawsThatColour() {
-        // Registered as CraftingViewNetwork registers it.
-        if (NetworkRegistry.getRegistration(BossBarPacket.TYPE.id()) == null) {
-            new RegisterPayloadHandlersEvent().registrar("symebex").versioned("1").optional()
-                    .playToClient(BossBarPacket.TYPE, BossBarPacket.STREAM_CODEC, BossBarPacket::handle);
-        }
         MinecraftServer server = TestHost.startServer();
         ServerPlayer viewer = TestHost.player(server, "Viewer", 0);
         EntityCustomNpc npc = TestHost.npc(server.overworld(), 0.5, 64, 0.5);

@@ -14,9 +14,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
-import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
-import net.neoforged.neoforge.network.registration.NetworkRegistry;
-import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import noppes.npcs.CustomItems;
 import noppes.npcs.controllers.ServerCloneController;
 import noppes.npcs.controllers.data.PlayerData;
@@ -33,13 +30,7 @@ class CloneEditorPacketTest {
 
     @Test
     void operatorEditsABackupOfAServerCloneAndClosingSavesIt() {
-        NetworkRegistry.reset();
         PacketDistributor.reset();
-        PayloadRegistrar registrar = new RegisterPayloadHandlersEvent().registrar("symebex").versioned("1").optional();
-        registrar.playToServer(CloneEditorPacket.TYPE, CloneEditorPacket.STREAM_CODEC, CloneEditorPacket::handle);
-        registrar.playToServer(CloneEditorPacket.Close.TYPE, CloneEditorPacket.Close.STREAM_CODEC, CloneEditorPacket.Close::handle);
-        registrar.playToClient(CloneEditorPacket.Reply.TYPE, CloneEditorPacket.Reply.STREAM_CODEC, CloneEditorPacket.Reply::handle);
-        registrar.playToClient(CloneEditorPacket.Page.TYPE, CloneEditorPacket.Page.STREAM_CODEC, CloneEditorPacket.Page::handle);
         MinecraftServer server = TestHost.startServer();
         ServerCloneController controller = new ServerCloneController();
         EntityCustomNpc npc = TestHost.npc(server.overworld(), 0, 64, 0);

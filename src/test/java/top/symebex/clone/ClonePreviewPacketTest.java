@@ -12,11 +12,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
-import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.PacketDistributor;
-import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
-import net.neoforged.neoforge.network.registration.NetworkRegistry;
-import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import noppes.npcs.CustomItems;
 import noppes.npcs.controllers.ServerCloneController;
 import noppes.npcs.entity.EntityCustomNpc;
@@ -41,11 +37,7 @@ class ClonePreviewPacketTest {
 
     @Test
     void aSavedCloneIsAnsweredOnALaterTickAndBadRequestsGetNothing() throws Exception {
-        NetworkRegistry.reset();
         PacketDistributor.reset();
-        PayloadRegistrar registrar = new RegisterPayloadHandlersEvent().registrar("symebex").versioned("1").optional();
-        registrar.playToServer(ClonePreviewPacket.TYPE, ClonePreviewPacket.STREAM_CODEC, ClonePreviewPacket::handle);
-        registrar.playToClient(ClonePreviewPacket.Snapshot.TYPE, ClonePreviewPacket.Snapshot.STREAM_CODEC, ClonePreviewPacket.Snapshot::handle);
         MinecraftServer server = TestHost.startServer();
         ServerCloneController controller = new ServerCloneController();
         EntityCustomNpc npc = TestHost.npc(server.overworld(), 0, 64, 0);
@@ -56,26 +48,21 @@ class ClonePreviewPacketTest {
         ServerPlayer op = TestHost.player(server, "Admin", 4);
         op.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CustomItems.wand));
         PacketDistributor.clientPlayer = op;
-        NeoForge.EVENT_BUS.register(ClonePreviewPacket.class);
-        try {
-            PacketDistributor.sendToServer(new ClonePreviewPacket(0, 1, "guard", 1));
-            assertTrue(snapshots(1).isEmpty());
-            List<ClonePreviewPacket.Snapshot> answer = tickUntilAnswered(server, 1, 300);
-            CompoundTag preview = ClonePreviewData.decode(answer.getFirst().bytes());
-            assertEquals("Guard", preview.getString("Name"));
-            assertEquals("customnpcs:customnpc", preview.getString("SymeBexPreviewType"));
+        PacketDistributor.sendToServer(new ClonePreviewPacket(0, 1, "guard", 1));
+        assertTrue(snapshots(1).isEmpty());
+        List<ClonePreviewPacket.Snapshot> answer = tickUntilAnswered(server, 1, 300);
+        CompoundTag preview = ClonePreviewData.decode(answer.getFirst().bytes());
+        assertEquals("Guard", preview.getString("Name"));
+        assertEquals("customnpcs:customnpc", preview.getString("SymeBexPreviewType"));
 
-            PacketDistributor.sendToServer(new ClonePreviewPacket(1, 1, "../guard", 2));
-            assertNull(ClonePreviewData.decode(snapshots(2).getFirst().bytes()));
-            // Within 150 ms of the last read, a request starts no read and is never answered.
-            PacketDistributor.sendToServer(new ClonePreviewPacket(1, 1, "guard", 3));
-            Thread.sleep(200);
-            assertTrue(tickUntilAnswered(server, 3, 20).isEmpty());
+        PacketDistributor.sendToServer(new ClonePreviewPacket(1, 1, "../guard", 2));
+        assertNull(ClonePreviewData.decode(snapshots(2).getFirst().bytes()));
+        // Within 150 ms of the last read, a request starts no read and is never answered.
+        PacketDistributor.sendToServer(new ClonePreviewPacket(1, 1, "guard", 3));
+        Thread.sleep(200);
+        assertTrue(tickUntilAnswered(server, 3, 20).isEmpty());
 
-            PacketDistributor.sendToServer(new ClonePreviewPacket(1, 1, "nobody", 4));
-            assertNull(ClonePreviewData.decode(tickUntilAnswered(server, 4, 300).getFirst().bytes()));
-        } finally {
-            NeoForge.EVENT_BUS.unregister(ClonePreviewPacket.class);
-        }
+        PacketDistributor.sendToServer(new ClonePreviewPacket(1, 1, "nobody", 4));
+        assertNull(ClonePreviewData.decode(tickUntilAnswered(server, 4, 300).getFirst().bytes()));
     }
 }

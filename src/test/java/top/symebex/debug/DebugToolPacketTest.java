@@ -16,9 +16,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.network.PacketDistributor;
-import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
-import net.neoforged.neoforge.network.registration.NetworkRegistry;
-import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import noppes.npcs.controllers.FactionController;
 import noppes.npcs.controllers.QuestController;
 import noppes.npcs.controllers.data.Faction;
@@ -29,7 +26,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import top.symebex.debug.client.GuiDebugTools;
 import top.symebex.questtrigger.ModRegistry;
-import top.symebex.questtrigger.QuestTriggerTest;
 import top.symebex.testhost.TestHost;
 
 class DebugToolPacketTest {
@@ -54,12 +50,7 @@ class DebugToolPacketTest {
 
     @Test
     void anOperatorsWandsOpenTheToolsAndChangeQuestAndFactionDataOfTheChosenPlayer() {
-        QuestTriggerTest.registerItems();
-        NetworkRegistry.reset();
         PacketDistributor.reset();
-        PayloadRegistrar registrar = new RegisterPayloadHandlersEvent().registrar("symebex").versioned("1").optional();
-        registrar.playToServer(DebugToolPacket.TYPE, DebugToolPacket.STREAM_CODEC, DebugToolPacket::handle);
-        registrar.playToClient(DebugToolPacket.Snapshot.TYPE, DebugToolPacket.Snapshot.STREAM_CODEC, DebugToolPacket.Snapshot::handle);
         MinecraftServer server = TestHost.startServer();
         QuestCategory category = new QuestCategory();
         category.id = 1;

@@ -22,7 +22,6 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import noppes.npcs.CustomNpcs;
 import noppes.npcs.client.gui.mainmenu.GuiNPCGlobalMainMenu;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import top.symebex.craftingview.RecipePayloads;
@@ -32,11 +31,6 @@ import top.symebex.quest.ItemProductionEvent;
 import top.symebex.testhost.TestHost;
 
 class DropRecipeTest {
-    @BeforeAll
-    static void listen() {
-        NeoForge.EVENT_BUS.register(DropCraftHandler.class);
-    }
-
     @Test
     void mainMenuButtonOpensTheEditorThatSavesSelectsAndRemovesForOperatorsOnly() {
         ServerPlayer op = RecipePayloads.operator();

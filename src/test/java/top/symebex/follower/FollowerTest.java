@@ -14,8 +14,6 @@ import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.network.PacketDistributor;
-import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
-import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import noppes.npcs.entity.EntityCustomNpc;
 import noppes.npcs.packets.server.SPacketFollowerHire;
 import noppes.npcs.roles.RoleFollower;
@@ -64,11 +62,6 @@ class FollowerTest {
         assertEquals(1, payment.getItem(0).getCount());
         assertEquals(second.npc.getName().getString() + ": Full, Steve", lastMessage(steve));
 
-        // Registered as CraftingViewNetwork registers it.
-        if (NetworkRegistry.getRegistration(PacketFollowerDismiss.TYPE.id()) == null) {
-            new RegisterPayloadHandlersEvent().registrar("symebex").versioned("1").optional()
-                    .playToServer(PacketFollowerDismiss.TYPE, PacketFollowerDismiss.STREAM_CODEC, PacketFollowerDismiss::handle);
-        }
         PacketDistributor.clientPlayer = alex;
         PacketDistributor.sendToServer(new PacketFollowerDismiss(first.npc.getId()));
         assertTrue(first.hasOwner());

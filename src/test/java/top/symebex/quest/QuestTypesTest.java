@@ -36,19 +36,11 @@ import noppes.npcs.entity.EntityCustomNpc;
 import noppes.npcs.entity.EntityProjectile;
 import noppes.npcs.quests.QuestKill;
 import noppes.npcs.roles.RoleFollower;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import top.symebex.testhost.TestHost;
 
 class QuestTypesTest {
     private static final EntityType<TamableAnimal> WOLF = EntityType.Builder.<TamableAnimal>of(Wolf::new, MobCategory.CREATURE).build("wolf");
-
-    @BeforeAll
-    static void registerListeners() {
-        // As SymeBex registers them on the game bus.
-        NeoForge.EVENT_BUS.register(QuestProgression.class);
-        NeoForge.EVENT_BUS.register(QuestDamageLedger.class);
-    }
 
     // A quest of the given type, made through setType as the quest editor does, and started for the player.
     private static Quest start(ServerPlayer player, int id, int type, java.util.function.Consumer<Quest> setup) {

@@ -5,22 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.LevelResource;
-import net.neoforged.bus.api.BusBuilder;
-import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
-import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
-import net.neoforged.neoforge.network.registration.NetworkRegistry;
-import net.neoforged.neoforge.network.registration.PayloadRegistrar;
-import net.neoforged.neoforge.registries.RegisterEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import noppes.npcs.constants.EnumQuestRepeat;
 import noppes.npcs.controllers.PlayerQuestController;
@@ -33,18 +26,7 @@ import top.symebex.questtrigger.network.PacketOpenTriggerGui;
 import top.symebex.questtrigger.network.PacketSaveTriggerData;
 import top.symebex.testhost.TestHost;
 
-public class QuestTriggerTest {
-    private static boolean registered;
-
-    // What the mod constructor does with ModRegistry, once per test run: the mod bus then posts the item registry event.
-    public static void registerItems() {
-        if (registered) return;
-        registered = true;
-        IEventBus modBus = BusBuilder.builder().build();
-        ModRegistry.register(modBus);
-        modBus.post(new RegisterEvent(Registries.ITEM));
-    }
-
+class QuestTriggerTest {
     private static PacketOpenTriggerGui lastOpen() {
         return PacketDistributor.SENT.stream().map(PacketDistributor.Sent::payload)
                 .filter(p -> p instanceof PacketOpenTriggerGui).map(p -> (PacketOpenTriggerGui) p).reduce((a, b) -> b).orElseThrow();
@@ -56,12 +38,7 @@ public class QuestTriggerTest {
 
     @Test
     void anOperatorSavesATriggerThatGivesItsQuestOnceToAPlayerEnteringIt() throws InterruptedException {
-        registerItems();
-        NetworkRegistry.reset();
         PacketDistributor.reset();
-        PayloadRegistrar registrar = new RegisterPayloadHandlersEvent().registrar("symebex").versioned("1").optional();
-        registrar.playToServer(PacketSaveTriggerData.TYPE, PacketSaveTriggerData.STREAM_CODEC, PacketSaveTriggerData::handle);
-        registrar.playToClient(PacketOpenTriggerGui.TYPE, PacketOpenTriggerGui.STREAM_CODEC, PacketOpenTriggerGui::handle);
         MinecraftServer server = TestHost.startServer();
         Quest quest = new Quest(null);
         quest.id = 41;

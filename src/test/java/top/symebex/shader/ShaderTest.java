@@ -27,9 +27,6 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddReloadListenerEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
-import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
-import net.neoforged.neoforge.network.registration.NetworkRegistry;
-import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import noppes.npcs.api.NpcAPI;
 import noppes.npcs.controllers.ScriptContainer;
 import noppes.npcs.controllers.data.ForgeScriptData;
@@ -41,22 +38,12 @@ import top.symebex.shader.client.ClientShaders;
 import top.symebex.testhost.TestHost;
 
 class ShaderTest {
-    private static boolean listening;
     private MinecraftServer server;
 
     @BeforeEach
     void start() {
-        NetworkRegistry.reset();
         PacketDistributor.reset();
-        // Registered as CraftingViewNetwork registers them; SymeBex and SymeBexClient put both classes on the bus.
-        PayloadRegistrar registrar = new RegisterPayloadHandlersEvent().registrar("symebex").versioned("1").optional();
-        registrar.playToClient(ShaderPacket.TYPE, ShaderPacket.STREAM_CODEC, ShaderPacket::handle);
-        registrar.playToServer(ShaderCatalogPacket.TYPE, ShaderCatalogPacket.STREAM_CODEC, ShaderCatalogPacket::handle);
-        if (!listening) {
-            NeoForge.EVENT_BUS.register(ShaderController.class);
-            NeoForge.EVENT_BUS.register(ClientShaders.class);
-            listening = true;
-        }
+        // The host's mod registers the shader payloads and puts both shader classes on the bus.
         server = TestHost.startServer();
     }
 

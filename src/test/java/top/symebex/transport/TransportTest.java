@@ -34,9 +34,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.network.PacketDistributor;
-import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
-import net.neoforged.neoforge.network.registration.NetworkRegistry;
-import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import noppes.npcs.NoppesUtilServer;
 import noppes.npcs.client.gui.player.GuiTransportSelection;
 import noppes.npcs.client.gui.roles.GuiNpcTransporter;
@@ -56,13 +53,9 @@ import top.symebex.transport.client.GuiTransporterVisualEditor;
 import top.symebex.transport.client.ITransportPanelUI;
 import top.symebex.transport.client.TransportClientCache;
 import top.symebex.transport.client.TransportDropHandler;
-import top.symebex.transport.network.PacketTransportImageChunk;
 import top.symebex.transport.network.PacketTransportImageRequest;
 import top.symebex.transport.network.PacketTransportImageResponse;
-import top.symebex.transport.network.PacketTransportImageUpload;
 import top.symebex.transport.network.PacketTransportMetaRequest;
-import top.symebex.transport.network.PacketTransportMetaResponse;
-import top.symebex.transport.network.PacketTransportMetaSave;
 import top.symebex.transport.network.PacketTransportTravel;
 
 // A transporter NPC at Harbour; Market is known to all, the bazaar (集市) unlocked by the player, Vault
@@ -77,18 +70,6 @@ class TransportTest {
     @BeforeEach
     void setUp() {
         PacketDistributor.reset();
-        // The registrations CraftingViewNetwork makes for these payloads.
-        if (NetworkRegistry.getRegistration(PacketTransportMetaRequest.TYPE.id()) == null) {
-            PayloadRegistrar r = new RegisterPayloadHandlersEvent().registrar("symebex").versioned("1").optional();
-            r.playToServer(PacketTransportMetaRequest.TYPE, PacketTransportMetaRequest.STREAM_CODEC, PacketTransportMetaRequest::handle);
-            r.playToClient(PacketTransportMetaResponse.TYPE, PacketTransportMetaResponse.STREAM_CODEC, PacketTransportMetaResponse::handle);
-            r.playToServer(PacketTransportMetaSave.TYPE, PacketTransportMetaSave.STREAM_CODEC, PacketTransportMetaSave::handle);
-            r.playToServer(PacketTransportTravel.TYPE, PacketTransportTravel.STREAM_CODEC, PacketTransportTravel::handle);
-            r.playToServer(PacketTransportImageRequest.TYPE, PacketTransportImageRequest.STREAM_CODEC, PacketTransportImageRequest::handle);
-            r.playToClient(PacketTransportImageResponse.TYPE, PacketTransportImageResponse.STREAM_CODEC, PacketTransportImageResponse::handle);
-            r.playToServer(PacketTransportImageUpload.TYPE, PacketTransportImageUpload.STREAM_CODEC, PacketTransportImageUpload::handle);
-            r.playToServer(PacketTransportImageChunk.TYPE, PacketTransportImageChunk.STREAM_CODEC, PacketTransportImageChunk::handle);
-        }
         TransportClientCache.clear();
         server = TestHost.startServer();
         TransportController controller = new TransportController();

@@ -26,9 +26,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
-import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
-import net.neoforged.neoforge.network.registration.NetworkRegistry;
-import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import noppes.npcs.CustomEntities;
 import noppes.npcs.CustomItems;
 import noppes.npcs.CustomNpcs;
@@ -84,13 +81,7 @@ class WandTest {
 
     @Test
     void theWandListPreviewsTheChosenNpcAndFreezeAllAndCopyRidersReachTheServer() throws InterruptedException {
-        NetworkRegistry.reset();
         PacketDistributor.reset();
-        PayloadRegistrar registrar = new RegisterPayloadHandlersEvent().registrar("symebex").versioned("1").optional();
-        registrar.playToServer(WandNpcPacket.TYPE, WandNpcPacket.STREAM_CODEC, WandNpcPacket::handle);
-        registrar.playToServer(WandNpcPacket.CopyRiders.TYPE, WandNpcPacket.CopyRiders.STREAM_CODEC, WandNpcPacket.CopyRiders::handle);
-        registrar.playToClient(WandNpcPacket.Snapshot.TYPE, WandNpcPacket.Snapshot.STREAM_CODEC, WandNpcPacket.Snapshot::handle);
-        registrar.playToClient(WandNpcPacket.FreezeState.TYPE, WandNpcPacket.FreezeState.STREAM_CODEC, WandNpcPacket.FreezeState::handle);
         MinecraftServer server = TestHost.startServer();
         new ServerCloneController();
         EntityCustomNpc npc = TestHost.npc(server.overworld(), 2, 64, 0);

@@ -9,7 +9,6 @@ import java.util.List;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
-import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import noppes.npcs.constants.EnumGuiType;
 import noppes.npcs.controllers.data.PlayerData;
 import noppes.npcs.entity.EntityCustomNpc;
@@ -21,9 +20,6 @@ class PacketNpcInvPageTest {
     @Test
     void theSenderIsSwitchedToTheNpcsInventoryPageIfItMayEditNpcs() {
         MinecraftServer server = TestHost.startServer();
-        // Registered as CraftingViewNetwork registers it.
-        new RegisterPayloadHandlersEvent().registrar("symebex").versioned("1").optional()
-            .playToServer(PacketNpcInvPage.TYPE, PacketNpcInvPage.STREAM_CODEC, PacketNpcInvPage::handle);
         EntityCustomNpc npc = TestHost.npc(server.overworld(), 0, 64, 0);
         ServerPlayer op = TestHost.player(server, "Op", 4);
         ServerPlayer plain = TestHost.player(server, "Plain", 0);

@@ -9,9 +9,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
-import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
-import net.neoforged.neoforge.network.registration.NetworkRegistry;
-import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import noppes.npcs.controllers.LinkedNpcController;
 import noppes.npcs.entity.EntityCustomNpc;
 import org.junit.jupiter.api.Test;
@@ -20,12 +17,7 @@ import top.symebex.testhost.TestHost;
 class LinkedScriptSyncTest {
     @Test
     void syncIsStoredOnTheLinkedGroupAndAQueryAnswersWithTheState() {
-        NetworkRegistry.reset();
         PacketDistributor.reset();
-        PayloadRegistrar registrar = new RegisterPayloadHandlersEvent().registrar("symebex").versioned("1").optional();
-        registrar.playToServer(PacketLinkedScriptSync.TYPE, PacketLinkedScriptSync.STREAM_CODEC, PacketLinkedScriptSync::handle);
-        registrar.playToServer(PacketLinkedScriptSyncQuery.TYPE, PacketLinkedScriptSyncQuery.STREAM_CODEC, PacketLinkedScriptSyncQuery::handle);
-        registrar.playToClient(PacketLinkedScriptSyncState.TYPE, PacketLinkedScriptSyncState.STREAM_CODEC, PacketLinkedScriptSyncState::handle);
         MinecraftServer server = TestHost.startServer();
         LinkedNpcController.LinkedData guards = new LinkedNpcController.LinkedData();
         guards.name = "guards";

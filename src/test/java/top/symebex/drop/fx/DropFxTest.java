@@ -27,7 +27,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import top.symebex.drop.fx.runtime.DropFxEngine;
-import top.symebex.drop.fx.runtime.ProjectileFxTracker;
 import top.symebex.ranged.RangedFxStore;
 import top.symebex.stats.DeathFxStore;
 import top.symebex.testhost.TestHost;
@@ -56,8 +55,8 @@ class DropFxTest {
 
     @BeforeAll
     static void listen() {
-        NeoForge.EVENT_BUS.register(DropFxEngine.class);
-        NeoForge.EVENT_BUS.register(ProjectileFxTracker.class);
+        // SymeBex puts both fx classes on the game bus.
+        TestHost.mod();
         ResourceLocation flame = ResourceLocation.parse("minecraft:flame");
         if (!BuiltInRegistries.PARTICLE_TYPE.containsKey(flame))
             Registry.register(BuiltInRegistries.PARTICLE_TYPE, flame, new SimpleParticleType(false));

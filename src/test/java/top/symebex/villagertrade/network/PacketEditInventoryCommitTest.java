@@ -11,8 +11,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.network.PacketDistributor;
-import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
-import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 import org.junit.jupiter.api.Test;
@@ -31,10 +29,8 @@ class PacketEditInventoryCommitTest {
 
     @Test
     void operatorOnAnIntegratedServerSetsTheNamedSlotsAndNobodyElseDoes() throws Exception {
-        NetworkRegistry.reset();
         PacketDistributor.reset();
-        new RegisterPayloadHandlersEvent().registrar("1").playToServer(PacketEditInventoryCommit.TYPE,
-                PacketEditInventoryCommit.STREAM_CODEC, PacketEditInventoryCommit::handle);
+        TestHost.mod();
         IntegratedServer integrated = new IntegratedServer(Files.createTempDirectory("symebex-world"));
         ServerLifecycleHooks.setCurrentServer(integrated);
         ServerPlayer op = commit(integrated, "Op", 2);
