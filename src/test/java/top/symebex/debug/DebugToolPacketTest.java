@@ -7,14 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.network.PacketDistributor;
 import noppes.npcs.controllers.FactionController;
 import noppes.npcs.controllers.QuestController;
@@ -42,10 +38,7 @@ class DebugToolPacketTest {
     // Later tests start with no client screen, player or level.
     @AfterEach
     void closeClient() {
-        Minecraft mc = Minecraft.getInstance();
-        mc.setScreen(null);
-        mc.player = null;
-        mc.level = null;
+        TestHost.closeClient();
     }
 
     @Test
@@ -72,10 +65,7 @@ class DebugToolPacketTest {
         assertFalse(PlayerData.get(visitor).questData.activeQuests.containsKey(quest.id));
 
         ServerPlayer op = TestHost.player(server, "Admin", 4);
-        Minecraft mc = Minecraft.getInstance();
-        ClientPacketListener connection = new ClientPacketListener(mc, op.getGameProfile(), server.registryAccess(), null);
-        mc.level = new ClientLevel(connection, Level.OVERWORLD);
-        mc.player = new LocalPlayer(mc, mc.level, connection);
+        Minecraft mc = TestHost.client(op);
         op.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModRegistry.QUEST_WAND.get()));
         op.getMainHandItem().use(op.level(), op, InteractionHand.MAIN_HAND);
         DebugToolPacket.Snapshot opened = snapshots().getLast();

@@ -13,14 +13,10 @@ import java.util.Map;
 import java.util.Set;
 
 import bin.symebex.script.ScriptTestHost;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
-import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -55,12 +51,9 @@ class ShaderTest {
     // The player's client is the stand-in Minecraft, in the overworld, with the shader channels open.
     private LocalPlayer client(ServerPlayer player) {
         PacketDistributor.clientPlayer = player;
-        Minecraft mc = Minecraft.getInstance();
-        ClientPacketListener connection = new ClientPacketListener(mc, player.getGameProfile(), server.registryAccess(), null);
-        connection.getChannels().addAll(Set.of(ShaderPacket.TYPE.id(), ShaderCatalogPacket.TYPE.id()));
-        mc.level = new ClientLevel(connection, Level.OVERWORLD);
-        mc.player = new LocalPlayer(mc, mc.level, connection);
-        return mc.player;
+        LocalPlayer client = TestHost.client(player).player;
+        client.connection.getChannels().addAll(Set.of(ShaderPacket.TYPE.id(), ShaderCatalogPacket.TYPE.id()));
+        return client;
     }
 
     private static List<ServerPlayer> recipients() {

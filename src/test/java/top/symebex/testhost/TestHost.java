@@ -30,7 +30,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.protocol.PacketFlow;
@@ -72,7 +76,8 @@ import org.spongepowered.asm.mixin.transformer.ClassInfo;
 import top.symebex.testhost.boot.MixinClassLoader;
 
 // The host's part in the tests: it constructs the mod once, as NeoForge does on the physical
-// client, and gives stand-in servers with a temporary world folder, their levels and players.
+// client, and gives stand-in servers with a temporary world folder, their levels and players, and
+// the client of a player.
 public final class TestHost {
     private static final String MOD_ID = "symebex";
     private static final String MOD = "Lnet/neoforged/fml/common/Mod;";
@@ -318,6 +323,24 @@ public final class TestHost {
         npc.moveTo(x, y, z);
         level.addFreshEntity(npc);
         return npc;
+    }
+
+    // The client of the given player: the stand-in Minecraft with no screen open, in the overworld.
+    public static Minecraft client(ServerPlayer player) {
+        Minecraft mc = Minecraft.getInstance();
+        mc.setScreen(null);
+        ClientPacketListener connection = new ClientPacketListener(mc, player.getGameProfile(), player.server.registryAccess(), null);
+        mc.level = new ClientLevel(connection, Level.OVERWORLD);
+        mc.player = new LocalPlayer(mc, mc.level, connection);
+        return mc;
+    }
+
+    // The client is shared by every test: leave it without screen, player or level.
+    public static void closeClient() {
+        Minecraft mc = Minecraft.getInstance();
+        mc.setScreen(null);
+        mc.player = null;
+        mc.level = null;
     }
 
     // Starts the mod and a server inside the mixin-applying loader and prints what was registered.

@@ -22,9 +22,6 @@ import javax.imageio.ImageIO;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.contents.TranslatableContents;
@@ -32,7 +29,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.network.PacketDistributor;
 import noppes.npcs.NoppesUtilServer;
 import noppes.npcs.client.gui.player.GuiTransportSelection;
@@ -96,10 +92,7 @@ class TransportTest {
     void tearDown() {
         TransportClientCache.clear();
         TransportDropHandler.setActive(null);
-        Minecraft mc = Minecraft.getInstance();
-        mc.setScreen(null);
-        mc.level = null;
-        mc.player = null;
+        TestHost.closeClient();
     }
 
     private static TransportLocation location(TransportCategory category, int id, String name, int type) {
@@ -120,11 +113,7 @@ class TransportTest {
         PlayerData.get(joined).transportData.transports.addAll(List.of(bazaar.id, elsewhere.id));
         NoppesUtilServer.setEditingNpc(joined, npc);
         PacketDistributor.clientPlayer = joined;
-        Minecraft mc = Minecraft.getInstance();
-        mc.setScreen(null);
-        ClientPacketListener connection = new ClientPacketListener(mc, joined.getGameProfile(), server.registryAccess(), null);
-        mc.level = new ClientLevel(connection, Level.OVERWORLD);
-        mc.player = new LocalPlayer(mc, mc.level, connection);
+        TestHost.client(joined);
         return joined;
     }
 

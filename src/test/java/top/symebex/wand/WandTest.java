@@ -16,14 +16,10 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.Camera;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import noppes.npcs.CustomEntities;
@@ -53,12 +49,8 @@ class WandTest {
         return PacketDistributor.SENT.stream().filter(s -> type.isInstance(s.payload())).map(s -> type.cast(s.payload())).toList();
     }
 
-    private static Minecraft client(MinecraftServer server, ServerPlayer player) {
-        Minecraft mc = Minecraft.getInstance();
-        mc.setScreen(null);
-        ClientPacketListener connection = new ClientPacketListener(mc, player.getGameProfile(), server.registryAccess(), null);
-        mc.level = new ClientLevel(connection, Level.OVERWORLD);
-        mc.player = new LocalPlayer(mc, mc.level, connection);
+    private static Minecraft client(ServerPlayer player) {
+        Minecraft mc = TestHost.client(player);
         mc.player.moveTo(0, 64, 0);
         return mc;
     }
@@ -66,10 +58,7 @@ class WandTest {
     // Later tests start with no client screen, player or level.
     @AfterEach
     void closeClient() {
-        Minecraft mc = Minecraft.getInstance();
-        mc.setScreen(null);
-        mc.player = null;
-        mc.level = null;
+        TestHost.closeClient();
     }
 
     // Presses of the mod's buttons run after their 40 ms of pressed feedback.
@@ -91,7 +80,7 @@ class WandTest {
         op.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CustomItems.wand));
         other.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CustomItems.wand));
         PacketDistributor.clientPlayer = op;
-        Minecraft mc = client(server, op);
+        Minecraft mc = client(op);
         mc.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CustomItems.wand));
 
         // The remote NPC screen is the wand list; clicking the first row asks for that NPC's preview.
@@ -131,7 +120,7 @@ class WandTest {
     @Test
     void theOverlaysDrawOnlyWhileAWandIsHeld() {
         MinecraftServer server = TestHost.startServer();
-        Minecraft mc = client(server, TestHost.player(server, "Viewer", 4));
+        Minecraft mc = client(TestHost.player(server, "Viewer", 4));
         EntityCustomNpc npc = new EntityCustomNpc(CustomEntities.entityCustomNpc, mc.level);
         npc.moveTo(3, 64, 0);
         npc.ais.setMovingPath(List.of(new int[] {3, 64, 0}, new int[] {9, 64, 0}));

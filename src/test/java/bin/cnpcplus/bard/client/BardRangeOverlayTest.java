@@ -7,13 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 import noppes.npcs.CustomItems;
 import noppes.npcs.entity.EntityCustomNpc;
 import noppes.npcs.roles.JobBard;
@@ -29,11 +25,7 @@ class BardRangeOverlayTest {
         MinecraftServer server = TestHost.startServer();
         // The client's resource reload reads the preview's definition from the mod's assets.
         ClientShaders.MANAGER.reloadDefinitions(new ClasspathResources());
-        Minecraft mc = Minecraft.getInstance();
-        ClientPacketListener connection = new ClientPacketListener(mc, TestHost.player(server, "Listener", 0).getGameProfile(),
-                server.registryAccess(), null);
-        mc.level = new ClientLevel(connection, Level.OVERWORLD);
-        mc.player = new LocalPlayer(mc, mc.level, connection);
+        Minecraft mc = TestHost.client(TestHost.player(server, "Listener", 0));
         EntityCustomNpc bard = TestHost.npc(mc.level, 3, 0, 0);
         JobBard job = new JobBard(bard);
         job.minRange = 10;

@@ -34,10 +34,7 @@ class QuestScreensTest {
     // The client is shared by every test: leave it without screen, level or player.
     @AfterEach
     void tearDown() {
-        Minecraft mc = Minecraft.getInstance();
-        mc.setScreen(null);
-        mc.level = null;
-        mc.player = null;
+        TestHost.closeClient();
         AnvilClientData.set(List.of());
     }
 

@@ -6,16 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -46,10 +42,7 @@ class VillagerTraderEditTest {
         PacketDistributor.reset();
 
         // The client's copy of the NPC, edited from its advanced page.
-        Minecraft mc = Minecraft.getInstance();
-        ClientPacketListener connection = new ClientPacketListener(mc, op.getGameProfile(), server.registryAccess(), null);
-        mc.level = new ClientLevel(connection, Level.OVERWORLD);
-        mc.player = new LocalPlayer(mc, mc.level, connection);
+        Minecraft mc = TestHost.client(op);
         EntityCustomNpc client = new EntityCustomNpc(CustomEntities.entityCustomNpc, mc.level);
         client.advanced.setRole(8);
         GuiNpcAdvanced advanced = new GuiNpcAdvanced(client);
@@ -65,9 +58,7 @@ class VillagerTraderEditTest {
                 .map(Button.class::cast).findFirst().orElseThrow().onPress();
         Thread.sleep(50);
         ButtonFeedback.tick();
-        mc.setScreen(null);
-        mc.player = null;
-        mc.level = null;
+        TestHost.closeClient();
 
         SPacketNpcRoleSave save = (SPacketNpcRoleSave) PacketDistributor.SENT.getLast().payload();
         PacketServerBasic.handle(save, null, op);
