@@ -58,11 +58,10 @@ class CarpentryRecipeTest {
         for (int i = 0; i < 12; i++) sticks("r" + i);
         PacketDistributor.clientPlayer = TestHost.player(op.server, "Plain", 0);
         PacketDistributor.sendToServer(new PacketCarpentryRequestList(true));
-        assertTrue(PacketDistributor.SENT.stream().noneMatch(s -> s.payload() instanceof PacketSync));
+        assertTrue(TestHost.sent(PacketSync.class).isEmpty());
         PacketDistributor.clientPlayer = op;
         PacketDistributor.sendToServer(new PacketCarpentryRequestList(true));
-        List<PacketSync> chunks = PacketDistributor.SENT.stream().filter(s -> s.payload() instanceof PacketSync)
-                .map(s -> (PacketSync) s.payload()).toList();
+        List<PacketSync> chunks = TestHost.sent(PacketSync.class);
         assertEquals(2, chunks.size());
 
         // The client's own controller gets the list only once the last chunk is in.

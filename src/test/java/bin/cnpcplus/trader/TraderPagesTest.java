@@ -34,8 +34,7 @@ import top.symebex.trader.MerchantExternalStore;
 
 class TraderPagesTest {
     private static List<CompoundTag> syncs() {
-        return PacketDistributor.SENT.stream().filter(s -> s.payload() instanceof PacketTraderPageSync)
-                .map(s -> ((PacketTraderPageSync) s.payload()).data()).toList();
+        return TestHost.sent(PacketTraderPageSync.class).stream().map(PacketTraderPageSync::data).toList();
     }
 
     private static CompoundTag send(ServerPlayer player, int action, int page, String title) {

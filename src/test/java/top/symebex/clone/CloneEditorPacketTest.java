@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.List;
-
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
@@ -23,11 +21,6 @@ import org.junit.jupiter.api.Test;
 import top.symebex.testhost.TestHost;
 
 class CloneEditorPacketTest {
-    private static List<CloneEditorPacket.Reply> replies() {
-        return PacketDistributor.SENT.stream().filter(s -> s.payload() instanceof CloneEditorPacket.Reply)
-                .map(s -> (CloneEditorPacket.Reply) s.payload()).toList();
-    }
-
     @Test
     void operatorEditsABackupOfAServerCloneAndClosingSavesIt() {
         PacketDistributor.reset();
@@ -43,14 +36,14 @@ class CloneEditorPacketTest {
         visitor.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CustomItems.cloner));
         PacketDistributor.clientPlayer = visitor;
         PacketDistributor.sendToServer(new CloneEditorPacket(3, true, false, 1, "guard", null));
-        assertNull(replies().getLast().data());
+        assertNull(TestHost.sent(CloneEditorPacket.Reply.class).getLast().data());
         assertNull(PlayerData.get(visitor).editingNpc);
 
         ServerPlayer op = TestHost.player(server, "Admin", 4);
         op.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CustomItems.cloner));
         PacketDistributor.clientPlayer = op;
         PacketDistributor.sendToServer(new CloneEditorPacket(7, true, false, 1, "guard", null));
-        CloneEditorPacket.Reply opened = replies().getLast();
+        CloneEditorPacket.Reply opened = TestHost.sent(CloneEditorPacket.Reply.class).getLast();
         assertTrue(opened.opening());
         assertEquals("guard+", opened.name());
         assertEquals("Guard", opened.data().getString("Name"));
@@ -59,7 +52,7 @@ class CloneEditorPacketTest {
 
         editing.display.setName("Captain");
         PacketDistributor.sendToServer(new CloneEditorPacket.Close(7));
-        CloneEditorPacket.Reply closed = replies().getLast();
+        CloneEditorPacket.Reply closed = TestHost.sent(CloneEditorPacket.Reply.class).getLast();
         assertEquals(false, closed.opening());
         assertEquals("Captain", closed.data().getString("Name"));
         assertEquals("Captain", controller.getCloneData(null, "guard+", 1).getString("Name"));

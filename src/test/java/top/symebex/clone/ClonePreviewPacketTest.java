@@ -21,8 +21,7 @@ import top.symebex.testhost.TestHost;
 
 class ClonePreviewPacketTest {
     private static List<ClonePreviewPacket.Snapshot> snapshots(long request) {
-        return PacketDistributor.SENT.stream().filter(s -> s.payload() instanceof ClonePreviewPacket.Snapshot)
-                .map(s -> (ClonePreviewPacket.Snapshot) s.payload()).filter(s -> s.request() == request).toList();
+        return TestHost.sent(ClonePreviewPacket.Snapshot.class).stream().filter(s -> s.request() == request).toList();
     }
 
     // Server ticks until the read for this request has been answered, or the rounds have passed.

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.List;
-
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -25,14 +23,9 @@ import top.symebex.questtrigger.ModRegistry;
 import top.symebex.testhost.TestHost;
 
 class DebugToolPacketTest {
-    private static List<DebugToolPacket.Snapshot> snapshots() {
-        return PacketDistributor.SENT.stream().filter(s -> s.payload() instanceof DebugToolPacket.Snapshot)
-                .map(s -> (DebugToolPacket.Snapshot) s.payload()).toList();
-    }
-
     private static String act(boolean quests, int action, int id, int points, String target, long session) {
         DebugToolPacket.send(quests, action, id, points, 0, target, session, InteractionHand.MAIN_HAND);
-        return snapshots().getLast().data().getString("Result");
+        return TestHost.sent(DebugToolPacket.Snapshot.class).getLast().data().getString("Result");
     }
 
     // Later tests start with no client screen, player or level.
@@ -61,14 +54,14 @@ class DebugToolPacketTest {
         visitor.getMainHandItem().use(visitor.level(), visitor, InteractionHand.MAIN_HAND);
         PacketDistributor.clientPlayer = visitor;
         DebugToolPacket.send(true, DebugToolPacket.ACCEPT, quest.id, 0, 0, "", 1L, InteractionHand.MAIN_HAND);
-        assertTrue(snapshots().isEmpty());
+        assertTrue(TestHost.sent(DebugToolPacket.Snapshot.class).isEmpty());
         assertFalse(PlayerData.get(visitor).questData.activeQuests.containsKey(quest.id));
 
         ServerPlayer op = TestHost.player(server, "Admin", 4);
         Minecraft mc = TestHost.client(op);
         op.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModRegistry.QUEST_WAND.get()));
         op.getMainHandItem().use(op.level(), op, InteractionHand.MAIN_HAND);
-        DebugToolPacket.Snapshot opened = snapshots().getLast();
+        DebugToolPacket.Snapshot opened = TestHost.sent(DebugToolPacket.Snapshot.class).getLast();
         assertTrue(opened.open());
         assertTrue(mc.screen instanceof GuiDebugTools);
         PacketDistributor.clientPlayer = op;
@@ -86,6 +79,6 @@ class DebugToolPacketTest {
         String uuid = target.getUUID().toString();
         assertEquals("symebex.debug.saved", act(false, DebugToolPacket.SET_POINTS, faction.id, 1234, uuid, 2L));
         assertEquals(1234, PlayerData.get(target).factionData.factionData.get(faction.id));
-        assertEquals(uuid, snapshots().getLast().data().getString("Target"));
+        assertEquals(uuid, TestHost.sent(DebugToolPacket.Snapshot.class).getLast().data().getString("Target"));
     }
 }

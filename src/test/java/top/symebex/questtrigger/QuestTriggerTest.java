@@ -28,8 +28,7 @@ import top.symebex.testhost.TestHost;
 
 class QuestTriggerTest {
     private static PacketOpenTriggerGui lastOpen() {
-        return PacketDistributor.SENT.stream().map(PacketDistributor.Sent::payload)
-                .filter(p -> p instanceof PacketOpenTriggerGui).map(p -> (PacketOpenTriggerGui) p).reduce((a, b) -> b).orElseThrow();
+        return TestHost.sent(PacketOpenTriggerGui.class).getLast();
     }
 
     private static int stored(MinecraftServer server) {

@@ -73,8 +73,7 @@ class SmithingRecipeTest {
         SmithingRecipeData saved = saveShapeless(op);
         ResourceLocation id = ResourceLocation.fromNamespaceAndPath("symebex", "smithing/" + saved.id);
         assertTrue(op.server.getRecipeManager().byKey(id).isPresent());
-        assertTrue(PacketDistributor.SENT.stream().anyMatch(s -> s.payload() instanceof RecipeDeltaPacket delta
-                && delta.id().equals(id) && delta.recipe() != null));
+        assertTrue(TestHost.sent(RecipeDeltaPacket.class).stream().anyMatch(delta -> delta.id().equals(id) && delta.recipe() != null));
 
         List<ItemProductionEvent> produced = new ArrayList<>();
         NeoForge.EVENT_BUS.addListener(ItemProductionEvent.class, produced::add);

@@ -60,6 +60,7 @@ import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.neoforged.neoforge.registries.RegisterEvent;
@@ -323,6 +324,11 @@ public final class TestHost {
         npc.moveTo(x, y, z);
         level.addFreshEntity(npc);
         return npc;
+    }
+
+    // The payloads of the type sent so far, in the order they were sent.
+    public static <T> List<T> sent(Class<T> type) {
+        return PacketDistributor.SENT.stream().map(PacketDistributor.Sent::payload).filter(type::isInstance).map(type::cast).toList();
     }
 
     // The client of the given player: the stand-in Minecraft with no screen open, in the overworld.

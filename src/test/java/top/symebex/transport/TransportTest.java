@@ -140,10 +140,6 @@ class TransportTest {
         return player.receivedMessages.stream().map(m -> ((TranslatableContents) m.getContents()).getKey()).toList();
     }
 
-    private long sent(Class<?> type) {
-        return PacketDistributor.SENT.stream().filter(s -> type.isInstance(s.payload())).count();
-    }
-
     @Test
     void destinationScreenGetsUsableEntriesTheirMetaThePanelAndTheImage() throws IOException {
         ((TransportVisualMeta) market).symebex$setIcon("stall");
@@ -163,12 +159,12 @@ class TransportTest {
         assertEquals("Harbour", TransportClientCache.currentName());
         assertEquals("Port", TransportClientCache.panel().getString("TabText"));
         // The current location's image came in chunks and was put back together.
-        assertEquals(2, sent(PacketTransportImageResponse.class));
+        assertEquals(2, TestHost.sent(PacketTransportImageResponse.class).size());
         assertTrue(TransportClientCache.hasImage("harbour"));
         assertArrayEquals(new int[] {128, 128}, TransportClientCache.imageSize("harbour"));
 
         PacketDistributor.sendToServer(new PacketTransportImageRequest("nothing-here"));
-        assertEquals(2, sent(PacketTransportImageResponse.class));
+        assertEquals(2, TestHost.sent(PacketTransportImageResponse.class).size());
         assertTrue(PacketDistributor.FAILURES.isEmpty(), PacketDistributor.FAILURES::toString);
 
         // The search finds a Chinese name by the initials of its pinyin (ji shi).

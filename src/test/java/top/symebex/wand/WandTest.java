@@ -45,10 +45,6 @@ import top.symebex.wand.client.WandPathOverlay;
 import top.symebex.wand.network.WandNpcPacket;
 
 class WandTest {
-    private static <T> List<T> sent(Class<T> type) {
-        return PacketDistributor.SENT.stream().filter(s -> type.isInstance(s.payload())).map(s -> type.cast(s.payload())).toList();
-    }
-
     private static Minecraft client(ServerPlayer player) {
         Minecraft mc = TestHost.client(player);
         mc.player.moveTo(0, 64, 0);
@@ -88,7 +84,7 @@ class WandTest {
         GuiWandNpcList list = (GuiWandNpcList) mc.screen;
         list.setData(new Vector<>(List.of("Guard")), Map.of("Guard", npc.getId()));
         list.mouseClicked(list.guiLeft + 130, list.guiTop + 36, 0);
-        WandNpcPacket.Snapshot preview = sent(WandNpcPacket.Snapshot.class).getLast();
+        WandNpcPacket.Snapshot preview = TestHost.sent(WandNpcPacket.Snapshot.class).getLast();
         assertEquals(npc.getId(), preview.entityId());
         assertEquals("Guard", preview.data().getString("Name"));
         assertEquals("customnpcs:customnpc", preview.data().getString("SymeBexPreviewType"));
