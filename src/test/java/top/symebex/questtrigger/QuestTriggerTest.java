@@ -21,7 +21,6 @@ import noppes.npcs.controllers.QuestController;
 import noppes.npcs.controllers.data.Quest;
 import noppes.npcs.shared.client.gui.components.GuiBasic;
 import org.junit.jupiter.api.Test;
-import top.symebex.client.gui.ButtonFeedback;
 import top.symebex.questtrigger.network.PacketOpenTriggerGui;
 import top.symebex.questtrigger.network.PacketSaveTriggerData;
 import top.symebex.testhost.TestHost;
@@ -68,10 +67,7 @@ class QuestTriggerTest {
         PacketDistributor.sendToServer(new PacketSaveTriggerData(refused));
         assertEquals(0, stored(server));
         PacketDistributor.clientPlayer = op;
-        screen.getButton(0).onPress();
-        // Presses of the mod's buttons run after their 40 ms of pressed feedback.
-        Thread.sleep(50);
-        ButtonFeedback.tick();
+        TestHost.press(screen.getButton(0));
         assertFalse(lastOpen().open());
         assertEquals(1, lastOpen().data().getList("Triggers", 10).size());
         server.stopServer();

@@ -31,6 +31,7 @@ import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractButton;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -74,6 +75,7 @@ import org.objectweb.asm.tree.AnnotationNode;
 import org.objectweb.asm.tree.ClassNode;
 import org.spongepowered.asm.mixin.transformer.ClassInfo;
 
+import top.symebex.client.gui.ButtonFeedback;
 import top.symebex.testhost.boot.MixinClassLoader;
 
 // The host's part in the tests: it constructs the mod once, as NeoForge does on the physical
@@ -347,6 +349,13 @@ public final class TestHost {
         mc.setScreen(null);
         mc.player = null;
         mc.level = null;
+    }
+
+    // Presses of the mod's buttons run after their 40 ms of pressed feedback.
+    public static void press(AbstractButton button) throws InterruptedException {
+        button.onPress();
+        Thread.sleep(50);
+        ButtonFeedback.tick();
     }
 
     // Starts the mod and a server inside the mixin-applying loader and prints what was registered.

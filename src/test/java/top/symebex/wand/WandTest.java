@@ -32,11 +32,9 @@ import noppes.npcs.controllers.ServerCloneController;
 import noppes.npcs.entity.EntityCustomNpc;
 import noppes.npcs.packets.PacketServerBasic;
 import noppes.npcs.packets.server.SPacketRemoteFreeze;
-import noppes.npcs.shared.client.gui.components.GuiButtonNop;
 import org.joml.Matrix4f;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import top.symebex.client.gui.ButtonFeedback;
 import top.symebex.clone.CloneMounts;
 import top.symebex.testhost.TestHost;
 import top.symebex.wand.client.GuiWandNpcList;
@@ -55,13 +53,6 @@ class WandTest {
     @AfterEach
     void closeClient() {
         TestHost.closeClient();
-    }
-
-    // Presses of the mod's buttons run after their 40 ms of pressed feedback.
-    private static void press(GuiButtonNop button) throws InterruptedException {
-        button.onPress();
-        Thread.sleep(50);
-        ButtonFeedback.tick();
     }
 
     @Test
@@ -104,10 +95,10 @@ class WandTest {
         list = (GuiWandNpcList) mc.screen;
         list.setData(new Vector<>(List.of("Guard")), Map.of("Guard", npc.getId()));
         list.mouseClicked(list.guiLeft + 130, list.guiTop + 36, 0);
-        press(list.getButton(0));
+        TestHost.press(list.getButton(0));
         GuiNpcMobSpawnerAdd spawner = (GuiNpcMobSpawnerAdd) mc.screen;
         // Riders are copied unless the item says otherwise; the toggle turns that off.
-        press(spawner.getButton(90));
+        TestHost.press(spawner.getButton(90));
         assertFalse(CloneMounts.copyRiders(op.getMainHandItem()));
         assertTrue(spawner.getButton(0).active);
         assertTrue(PacketDistributor.FAILURES.isEmpty(), PacketDistributor.FAILURES.toString());

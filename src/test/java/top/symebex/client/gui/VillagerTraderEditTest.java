@@ -53,11 +53,9 @@ class VillagerTraderEditTest {
         advanced.setGuiData(roleData);
 
         GuiVillagerTraderEdit editor = assertInstanceOf(GuiVillagerTraderEdit.class, mc.screen);
-        editor.renderables.stream().filter(w -> w instanceof Button b
+        TestHost.press(editor.renderables.stream().filter(w -> w instanceof Button b
                 && b.getMessage().equals(Component.translatable("symebex.villagertrader.add")))
-                .map(Button.class::cast).findFirst().orElseThrow().onPress();
-        Thread.sleep(50);
-        ButtonFeedback.tick();
+                .map(Button.class::cast).findFirst().orElseThrow());
         TestHost.closeClient();
 
         SPacketNpcRoleSave save = (SPacketNpcRoleSave) PacketDistributor.SENT.getLast().payload();
