@@ -2,8 +2,6 @@ package bin.cnpcplus.spawner;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import noppes.npcs.controllers.ServerCloneController;
@@ -19,9 +17,7 @@ class SpawnDelayStoreTest {
         ServerLevel level = server.overworld();
         ServerCloneController controller = new ServerCloneController();
         EntityCustomNpc minion = TestHost.npc(level, 0, 64, 0);
-        CompoundTag clone = minion.saveWithoutId(new CompoundTag());
-        clone.putString("id", BuiltInRegistries.ENTITY_TYPE.getKey(minion.getType()).toString());
-        controller.addClone(clone, "minion", 1);
+        TestHost.saveClone(controller, minion, "minion");
         minion.discard();
 
         EntityCustomNpc boss = TestHost.npc(level, 0, 64, 0);

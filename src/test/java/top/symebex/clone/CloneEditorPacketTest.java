@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -28,9 +26,7 @@ class CloneEditorPacketTest {
         ServerCloneController controller = new ServerCloneController();
         EntityCustomNpc npc = TestHost.npc(server.overworld(), 0, 64, 0);
         npc.display.setName("Guard");
-        CompoundTag clone = npc.saveWithoutId(new CompoundTag());
-        clone.putString("id", BuiltInRegistries.ENTITY_TYPE.getKey(npc.getType()).toString());
-        controller.addClone(clone, "guard", 1);
+        TestHost.saveClone(controller, npc, "guard");
 
         ServerPlayer visitor = TestHost.player(server, "Visitor", 0);
         visitor.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CustomItems.cloner));

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -41,9 +40,7 @@ class ClonePreviewPacketTest {
         ServerCloneController controller = new ServerCloneController();
         EntityCustomNpc npc = TestHost.npc(server.overworld(), 0, 64, 0);
         npc.display.setName("Guard");
-        CompoundTag clone = npc.saveWithoutId(new CompoundTag());
-        clone.putString("id", BuiltInRegistries.ENTITY_TYPE.getKey(npc.getType()).toString());
-        controller.addClone(clone, "guard", 1);
+        TestHost.saveClone(controller, npc, "guard");
         ServerPlayer op = TestHost.player(server, "Admin", 4);
         op.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CustomItems.wand));
         PacketDistributor.clientPlayer = op;

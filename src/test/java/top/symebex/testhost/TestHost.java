@@ -38,6 +38,7 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -68,6 +69,7 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import noppes.npcs.CustomEntities;
 import noppes.npcs.CustomTabs;
+import noppes.npcs.controllers.ServerCloneController;
 import noppes.npcs.entity.EntityCustomNpc;
 
 import org.objectweb.asm.ClassReader;
@@ -326,6 +328,13 @@ public final class TestHost {
         npc.moveTo(x, y, z);
         level.addFreshEntity(npc);
         return npc;
+    }
+
+    // The NPC, with its entity type, stored as a server clone of that name on tab 1.
+    public static void saveClone(ServerCloneController controller, EntityCustomNpc npc, String name) {
+        CompoundTag clone = npc.saveWithoutId(new CompoundTag());
+        clone.putString("id", BuiltInRegistries.ENTITY_TYPE.getKey(npc.getType()).toString());
+        controller.addClone(clone, name, 1);
     }
 
     // The payloads of the type sent so far, in the order they were sent.
