@@ -3,7 +3,6 @@ package bin.cnpcplus.craftingview;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import bin.cnpcplus.craftingview.network.PacketCarpentryRecipe;
@@ -25,7 +24,6 @@ import net.minecraft.world.inventory.CraftingMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.Ingredient;
-import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -98,8 +96,7 @@ class CarpentryRecipeTest {
         op.getInventory().add(new ItemStack(Items.OAK_PLANKS, 3));
         op.openMenu(new SimpleMenuProvider((c, inv, p) -> new CraftingMenu(c, inv,
                 ContainerLevelAccess.create(op.level(), BlockPos.ZERO)), Component.empty()));
-        List<ItemProductionEvent> produced = new ArrayList<>();
-        NeoForge.EVENT_BUS.addListener(ItemProductionEvent.class, produced::add);
+        List<ItemProductionEvent> produced = TestHost.posted(ItemProductionEvent.class);
 
         PacketDistributor.sendToServer(new PacketFillCraftingGrid(id));
         CraftingMenu menu = (CraftingMenu) op.containerMenu;

@@ -12,7 +12,6 @@ import bin.cnpcplus.smelting.network.PacketSmeltingAction;
 import bin.cnpcplus.smelting.network.PacketSmeltingSync;
 
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
@@ -179,8 +178,7 @@ class SmeltingRecipeTest {
         assertTrue(furnace.getItem(1).isEmpty());
 
         // Taking the output reports it as this recipe's furnace production.
-        List<ItemProductionEvent> produced = new ArrayList<>();
-        NeoForge.EVENT_BUS.addListener(ItemProductionEvent.class, produced::add);
+        List<ItemProductionEvent> produced = TestHost.posted(ItemProductionEvent.class);
         var slot = op.containerMenu.getSlot(2);
         slot.onTake(op, slot.remove(2));
         assertEquals("furnace", produced.get(produced.size() - 1).getStation());

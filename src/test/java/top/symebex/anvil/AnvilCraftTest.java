@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -20,6 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import top.symebex.craftingview.RecipePayloads;
 import top.symebex.quest.ItemProductionEvent;
+import top.symebex.testhost.TestHost;
 
 class AnvilCraftTest {
     private static AnvilRecipeData recipe(ItemStack a, ItemStack b, int cost, boolean shapeless) {
@@ -57,8 +57,7 @@ class AnvilCraftTest {
     void takingAShapelessResultAtNegativeCostUsesOneLeftItemAndReportsProduction() {
         ServerPlayer player = RecipePayloads.operator();
         AnvilRecipeData d = AnvilRecipeRegistry.create(player.registryAccess(), recipe(new ItemStack(Items.IRON_INGOT), new ItemStack(Items.STICK), -2, true));
-        List<ItemProductionEvent> produced = new ArrayList<>();
-        NeoForge.EVENT_BUS.addListener(ItemProductionEvent.class, produced::add);
+        List<ItemProductionEvent> produced = TestHost.posted(ItemProductionEvent.class);
         AnvilMenu menu = new AnvilMenu(1, player.getInventory(), ContainerLevelAccess.create(player.level(), BlockPos.ZERO));
         menu.getSlot(0).set(new ItemStack(Items.IRON_INGOT, 5));
         menu.getSlot(1).set(new ItemStack(Items.STICK));

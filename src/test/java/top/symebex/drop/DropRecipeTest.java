@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -84,8 +83,7 @@ class DropRecipeTest {
         recipe.inputs[1] = new ItemStack(Items.STICK);
         recipe.result = new ItemStack(Items.IRON_SWORD);
         DropRecipeRegistry.create(op.registryAccess(), recipe);
-        List<ItemProductionEvent> produced = new ArrayList<>();
-        NeoForge.EVENT_BUS.addListener(ItemProductionEvent.class, produced::add);
+        List<ItemProductionEvent> produced = TestHost.posted(ItemProductionEvent.class);
 
         BlockPos here = new BlockPos(3, 64, 3);
         ItemEntity ingots = toss(op, new ItemStack(Items.IRON_INGOT, 3), here);

@@ -2,14 +2,12 @@ package top.symebex.quest;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.neoforged.neoforge.common.NeoForge;
 
 import org.junit.jupiter.api.Test;
 
@@ -19,8 +17,7 @@ class ItemProductionEventsTest {
     @Test
     void productionWithStationAndRecipeReachesGameBusListeners() {
         ServerPlayer player = TestHost.player(TestHost.startServer(), "Smith", 0);
-        List<ItemProductionEvent> seen = new ArrayList<>();
-        NeoForge.EVENT_BUS.addListener(ItemProductionEvent.class, seen::add);
+        List<ItemProductionEvent> seen = TestHost.posted(ItemProductionEvent.class);
         ItemProductionEvents.post(player, new ItemStack(Items.IRON_INGOT, 3), ItemProductionEvent.Source.ANVIL,
                 player.level(), BlockPos.ZERO, 3, "anvil", "7");
         // Without a recipe id there is nothing a quest could credit, so nothing is posted.

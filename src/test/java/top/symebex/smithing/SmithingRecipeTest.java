@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -16,7 +15,6 @@ import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.inventory.SmithingMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
@@ -75,8 +73,7 @@ class SmithingRecipeTest {
         assertTrue(op.server.getRecipeManager().byKey(id).isPresent());
         assertTrue(TestHost.sent(RecipeDeltaPacket.class).stream().anyMatch(delta -> delta.id().equals(id) && delta.recipe() != null));
 
-        List<ItemProductionEvent> produced = new ArrayList<>();
-        NeoForge.EVENT_BUS.addListener(ItemProductionEvent.class, produced::add);
+        List<ItemProductionEvent> produced = TestHost.posted(ItemProductionEvent.class);
         op.closeContainer();
         SmithingMenu table = new SmithingMenu(2, op.getInventory(), ContainerLevelAccess.create(op.level(), BlockPos.ZERO));
         table.getSlot(0).set(new ItemStack(Items.DIAMOND));

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -21,7 +20,6 @@ import net.minecraft.world.level.block.entity.BrewingStandBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import noppes.npcs.CustomNpcs;
@@ -105,8 +103,7 @@ class StationRecipeTest {
         assertFalse(StationRecipes.accepts(0, 0, new ItemStack(Items.STONE), false));
 
         // In the grindstone: the result shows, taking it uses the inputs and reports production.
-        List<ItemProductionEvent> produced = new ArrayList<>();
-        NeoForge.EVENT_BUS.addListener(ItemProductionEvent.class, produced::add);
+        List<ItemProductionEvent> produced = TestHost.posted(ItemProductionEvent.class);
         GrindstoneMenu grindstone = new GrindstoneMenu(3, player.getInventory(), ContainerLevelAccess.create(player.level(), BlockPos.ZERO));
         grindstone.getSlot(0).set(new ItemStack(Items.FLINT, 2));
         grindstone.getSlot(1).set(new ItemStack(Items.STICK));
@@ -144,8 +141,7 @@ class StationRecipeTest {
         for (int i = 0; i < 3; i++) BrewingStandBlockEntity.serverTick(op.level(), BlockPos.ZERO, state, stand);
         assertTrue(stand.getItem(0).is(Items.GLASS_BOTTLE));
         assertTrue(stand.getItem(3).isEmpty());
-        List<ItemProductionEvent> produced = new ArrayList<>();
-        NeoForge.EVENT_BUS.addListener(ItemProductionEvent.class, produced::add);
+        List<ItemProductionEvent> produced = TestHost.posted(ItemProductionEvent.class);
         op.containerMenu.getSlot(0).onTake(op, stand.getItem(0));
         assertEquals("4", produced.get(produced.size() - 1).getRecipeId());
     }

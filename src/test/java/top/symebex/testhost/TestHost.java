@@ -337,6 +337,13 @@ public final class TestHost {
         controller.addClone(clone, name, 1);
     }
 
+    // The events of the type posted on the game bus from now on.
+    public static <E extends Event> List<E> posted(Class<E> type) {
+        List<E> posted = new ArrayList<>();
+        NeoForge.EVENT_BUS.addListener(type, posted::add);
+        return posted;
+    }
+
     // The payloads of the type sent so far, in the order they were sent.
     public static <T> List<T> sent(Class<T> type) {
         return PacketDistributor.SENT.stream().map(PacketDistributor.Sent::payload).filter(type::isInstance).map(type::cast).toList();
