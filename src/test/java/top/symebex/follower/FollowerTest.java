@@ -46,8 +46,6 @@ class FollowerTest {
         second.load(first.save(new CompoundTag()));
         assertEquals(FollowerMessages.get(first), FollowerMessages.get(second));
 
-        boolean loaded = CnpcPlusConfig.SPEC.isLoaded();
-        if (!loaded) CnpcPlusConfig.SPEC.acceptConfig(() -> {});
         CnpcPlusConfig.MAX_HIRED_NPCS.set(1);
         SimpleContainer payment = new SimpleContainer(new ItemStack(Items.EMERALD));
         try {
@@ -55,7 +53,6 @@ class FollowerTest {
             SPacketFollowerHire.followerBuy(second, payment, steve, second.npc);
         } finally {
             CnpcPlusConfig.MAX_HIRED_NPCS.set(30);
-            if (!loaded) CnpcPlusConfig.SPEC.acceptConfig(null);
         }
         assertTrue(first.hasOwner());
         assertFalse(second.hasOwner());
