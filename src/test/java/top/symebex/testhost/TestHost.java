@@ -91,9 +91,9 @@ public final class TestHost {
 
     private TestHost() {}
 
-    // What the host collected while the mod started: its bus and container, the screens bound to
-    // menu types, the client reload listeners and the NPC mod's creative tab contents.
-    public record Mod(IEventBus modBus, ModContainer container, Map<MenuType<?>, MenuScreens.ScreenConstructor<?, ?>> screens,
+    // What the host collected while the mod started: its container, the screens bound to menu
+    // types, the client reload listeners, the NPC mod's creative tab contents and the subscribers.
+    public record Mod(ModContainer container, Map<MenuType<?>, MenuScreens.ScreenConstructor<?, ?>> screens,
             List<PreparableReloadListener> reloadListeners, List<ItemStack> creativeTab, List<Class<?>> subscribers) {
     }
 
@@ -134,7 +134,7 @@ public final class TestHost {
                 ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace("creative_mode_tab")),
                 ResourceLocation.fromNamespaceAndPath("customnpcs", "cnpcs"));
         BuildCreativeModeTabContentsEvent contents = modBus.post(new BuildCreativeModeTabContentsEvent(CustomTabs.CNPCS.get(), tab));
-        return new Mod(modBus, container, screens, reload.getListeners(), contents.getEntries(), subscribers);
+        return new Mod(container, screens, reload.getListeners(), contents.getEntries(), subscribers);
     }
 
     // The mod's compiled classes that carry @Mod or @EventBusSubscriber, read without loading them.
@@ -279,7 +279,7 @@ public final class TestHost {
     }
 
     // The mixin class names a config lists, common and client.
-    public static List<String> listed(String config) {
+    private static List<String> listed(String config) {
         try (InputStream in = TestHost.class.getClassLoader().getResourceAsStream(config)) {
             JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             List<String> names = new ArrayList<>();
@@ -298,7 +298,7 @@ public final class TestHost {
 
     public static MinecraftServer startServer() {
         try {
-            Mod mod = mod();
+            mod();
             // NeoForge loads the COMMON configs before a server starts; code on NPC ticks reads them.
             if (!CnpcPlusConfig.SPEC.isLoaded()) CnpcPlusConfig.SPEC.acceptConfig(() -> {});
             // The world sits in its own game folder, so files kept in the server directory stay with it.
