@@ -22,10 +22,12 @@ import net.minecraft.server.packs.resources.ResourceManager;
 
 // The mod's own assets as the client's resource manager sees them: read from the class path.
 public final class ClasspathResources implements ResourceManager {
-    private Path root() {
+    private final Path root;
+
+    public ClasspathResources() {
         try {
             URL url = getClass().getResource("/assets/symebex");
-            return Path.of(url.toURI()).getParent();
+            root = Path.of(url.toURI()).getParent();
         } catch (URISyntaxException e) {
             throw new IllegalStateException(e);
         }
@@ -37,16 +39,16 @@ public final class ClasspathResources implements ResourceManager {
 
     @Override
     public Optional<Resource> getResource(ResourceLocation id) {
-        Path file = root().resolve(id.getNamespace()).resolve(id.getPath());
+        Path file = root.resolve(id.getNamespace()).resolve(id.getPath());
         return Files.isRegularFile(file) ? Optional.of(resource(file)) : Optional.empty();
     }
 
     @Override
     public Map<ResourceLocation, Resource> listResources(String path, Predicate<ResourceLocation> filter) {
         Map<ResourceLocation, Resource> found = new TreeMap<>();
-        try (Stream<Path> files = Files.walk(root())) {
+        try (Stream<Path> files = Files.walk(root)) {
             files.filter(Files::isRegularFile).forEach(file -> {
-                Path relative = root().relativize(file);
+                Path relative = root.relativize(file);
                 ResourceLocation id = ResourceLocation.fromNamespaceAndPath(relative.getName(0).toString(),
                         relative.subpath(1, relative.getNameCount()).toString().replace('\\', '/'));
                 if (id.getPath().startsWith(path + "/") && filter.test(id)) found.put(id, resource(file));
