@@ -121,8 +121,7 @@ public class MixinTestService extends MixinServiceAbstract implements IClassProv
     @Override
     public ClassNode getClassNode(String name, boolean runTransformers, int readerFlags)
             throws ClassNotFoundException, IOException {
-        String path = name.replace('.', '/') + ".class";
-        try (InputStream in = ClassLoader.getSystemClassLoader().getResourceAsStream(path)) {
+        try (InputStream in = getResourceAsStream(name.replace('.', '/') + ".class")) {
             if (in == null) {
                 throw new ClassNotFoundException(name);
             }
