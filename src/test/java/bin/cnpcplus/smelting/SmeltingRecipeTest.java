@@ -46,8 +46,7 @@ import top.symebex.testhost.TestHost;
 class SmeltingRecipeTest {
     @AfterEach
     void leaveClient() {
-        Minecraft.getInstance().setScreen(null);
-        Minecraft.getInstance().level = null;
+        TestHost.closeClient();
     }
 
     // A fresh server whose operator is the client; the host's mod registered the menu, the
