@@ -164,34 +164,6 @@ public class GuiBasicContainer<T extends AbstractContainerMenu> extends Abstract
     public void buttonEvent(GuiButtonNop button) {
     }
 
-    @Override
-    public void save() {
-    }
-
-    @Override
-    public boolean hasSubGui() {
-        return wrapper.subgui != null;
-    }
-
-    @Override
-    public Screen getSubGui() {
-        return wrapper.subgui;
-    }
-
-    @Override
-    public void setSubGui(Screen gui) {
-        wrapper.setSubGui(gui);
-    }
-
-    @Override
-    public void closeSubGui(Screen gui) {
-        wrapper.closeSubGui(gui);
-    }
-
-    @Override
-    public void subGuiClosed(Screen gui) {
-    }
-
     public void addButton(GuiButtonNop button) {
         GuiButtonNop old = wrapper.npcbuttons.put(button.id, button);
         if (old != null) {
