@@ -4,11 +4,8 @@ package noppes.npcs.api.wrapper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.Tag;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.Event;
 import noppes.npcs.api.item.IItemScripted;
@@ -16,6 +13,7 @@ import noppes.npcs.constants.EnumScriptType;
 import noppes.npcs.controllers.IScriptHandler;
 import noppes.npcs.controllers.ScriptContainer;
 import noppes.npcs.controllers.ScriptController;
+import noppes.npcs.controllers.ScriptLists;
 
 public class ItemScriptedWrapper extends ItemStackWrapper implements IItemScripted, IScriptHandler {
     public List<ScriptContainer> scripts = new ArrayList<>();
@@ -46,11 +44,7 @@ public class ItemScriptedWrapper extends ItemStackWrapper implements IItemScript
     }
 
     public CompoundTag getScriptNBT(CompoundTag compound) {
-        ListTag list = new ListTag();
-        for (ScriptContainer script : scripts) {
-            list.add(script.save(new CompoundTag()));
-        }
-        compound.put("Scripts", list);
+        ScriptLists.save(scripts, compound);
         compound.putString("ScriptLanguage", scriptLanguage);
         compound.putBoolean("ScriptEnabled", enabled);
         compound.putString("Texture", texture);
@@ -63,12 +57,7 @@ public class ItemScriptedWrapper extends ItemStackWrapper implements IItemScript
             return;
         }
         scripts = new ArrayList<>();
-        ListTag list = compound.getList("Scripts", Tag.TAG_COMPOUND);
-        for (int i = 0; i < list.size(); i++) {
-            ScriptContainer script = new ScriptContainer(this);
-            script.load(list.getCompound(i));
-            scripts.add(script);
-        }
+        ScriptLists.load(this, compound, scripts);
         scriptLanguage = compound.getString("ScriptLanguage");
         enabled = compound.getBoolean("ScriptEnabled");
         texture = compound.getString("Texture");
@@ -129,17 +118,11 @@ public class ItemScriptedWrapper extends ItemStackWrapper implements IItemScript
 
     @Override
     public Map<Long, String> getConsoleText() {
-        TreeMap<Long, String> map = new TreeMap<>();
-        for (ScriptContainer script : scripts) {
-            map.putAll(script.console);
-        }
-        return map;
+        return ScriptLists.console(scripts);
     }
 
     @Override
     public void clearConsole() {
-        for (ScriptContainer script : scripts) {
-            script.console.clear();
-        }
+        ScriptLists.clearConsole(scripts);
     }
 }

@@ -4,13 +4,10 @@ package noppes.npcs.blocks.tiles;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.Tag;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -23,6 +20,7 @@ import noppes.npcs.constants.EnumScriptType;
 import noppes.npcs.controllers.IScriptBlockHandler;
 import noppes.npcs.controllers.ScriptContainer;
 import noppes.npcs.controllers.ScriptController;
+import noppes.npcs.controllers.ScriptLists;
 
 // A door that runs scripts.
 public class TileScriptedDoor extends BlockEntity implements IScriptBlockHandler {
@@ -56,12 +54,7 @@ public class TileScriptedDoor extends BlockEntity implements IScriptBlockHandler
     protected void loadAdditional(CompoundTag compound, HolderLookup.Provider registries) {
         super.loadAdditional(compound, registries);
         scripts = new ArrayList<>();
-        ListTag list = compound.getList("Scripts", Tag.TAG_COMPOUND);
-        for (int i = 0; i < list.size(); i++) {
-            ScriptContainer script = new ScriptContainer(this);
-            script.load(list.getCompound(i));
-            scripts.add(script);
-        }
+        ScriptLists.load(this, compound, scripts);
         scriptLanguage = compound.getString("ScriptLanguage");
         enabled = compound.getBoolean("ScriptEnabled");
     }
@@ -69,11 +62,7 @@ public class TileScriptedDoor extends BlockEntity implements IScriptBlockHandler
     @Override
     protected void saveAdditional(CompoundTag compound, HolderLookup.Provider registries) {
         super.saveAdditional(compound, registries);
-        ListTag list = new ListTag();
-        for (ScriptContainer script : scripts) {
-            list.add(script.save(new CompoundTag()));
-        }
-        compound.put("Scripts", list);
+        ScriptLists.save(scripts, compound);
         compound.putString("ScriptLanguage", scriptLanguage);
         compound.putBoolean("ScriptEnabled", enabled);
     }
@@ -144,17 +133,11 @@ public class TileScriptedDoor extends BlockEntity implements IScriptBlockHandler
 
     @Override
     public Map<Long, String> getConsoleText() {
-        TreeMap<Long, String> map = new TreeMap<>();
-        for (ScriptContainer script : scripts) {
-            map.putAll(script.console);
-        }
-        return map;
+        return ScriptLists.console(scripts);
     }
 
     @Override
     public void clearConsole() {
-        for (ScriptContainer script : scripts) {
-            script.console.clear();
-        }
+        ScriptLists.clearConsole(scripts);
     }
 }

@@ -4,16 +4,14 @@ package noppes.npcs.controllers.data;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.Tag;
 import net.neoforged.bus.api.Event;
 import noppes.npcs.CustomNpcs;
 import noppes.npcs.constants.EnumScriptType;
 import noppes.npcs.controllers.IScriptHandler;
 import noppes.npcs.controllers.ScriptContainer;
+import noppes.npcs.controllers.ScriptLists;
 
 public class ForgeScriptData implements IScriptHandler {
     private List<ScriptContainer> scripts = new ArrayList<>();
@@ -22,22 +20,13 @@ public class ForgeScriptData implements IScriptHandler {
 
     public void load(CompoundTag compound) {
         scripts = new ArrayList<>();
-        ListTag list = compound.getList("Scripts", Tag.TAG_COMPOUND);
-        for (int i = 0; i < list.size(); i++) {
-            ScriptContainer script = new ScriptContainer(this);
-            script.load(list.getCompound(i));
-            scripts.add(script);
-        }
+        ScriptLists.load(this, compound, scripts);
         scriptLanguage = compound.getString("ScriptLanguage");
         enabled = compound.getBoolean("ScriptEnabled");
     }
 
     public CompoundTag save(CompoundTag compound) {
-        ListTag list = new ListTag();
-        for (ScriptContainer script : scripts) {
-            list.add(script.save(new CompoundTag()));
-        }
-        compound.put("Scripts", list);
+        ScriptLists.save(scripts, compound);
         compound.putString("ScriptLanguage", scriptLanguage);
         compound.putBoolean("ScriptEnabled", enabled);
         return compound;
@@ -95,17 +84,11 @@ public class ForgeScriptData implements IScriptHandler {
 
     @Override
     public Map<Long, String> getConsoleText() {
-        TreeMap<Long, String> map = new TreeMap<>();
-        for (ScriptContainer script : scripts) {
-            map.putAll(script.console);
-        }
-        return map;
+        return ScriptLists.console(scripts);
     }
 
     @Override
     public void clearConsole() {
-        for (ScriptContainer script : scripts) {
-            script.console.clear();
-        }
+        ScriptLists.clearConsole(scripts);
     }
 }

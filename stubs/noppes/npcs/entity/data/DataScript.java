@@ -7,14 +7,13 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.Tag;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 import noppes.npcs.CustomNpcs;
 import noppes.npcs.constants.EnumScriptType;
 import noppes.npcs.controllers.IScriptHandler;
 import noppes.npcs.controllers.ScriptContainer;
+import noppes.npcs.controllers.ScriptLists;
 import noppes.npcs.entity.EntityNPCInterface;
 
 public class DataScript implements IScriptHandler {
@@ -30,22 +29,13 @@ public class DataScript implements IScriptHandler {
 
     public void load(CompoundTag compound) {
         scripts.clear();
-        ListTag list = compound.getList("Scripts", Tag.TAG_COMPOUND);
-        for (int i = 0; i < list.size(); i++) {
-            ScriptContainer script = new ScriptContainer(this);
-            script.load(list.getCompound(i));
-            scripts.add(script);
-        }
+        ScriptLists.load(this, compound, scripts);
         scriptLanguage = compound.contains("ScriptLanguage") ? compound.getString("ScriptLanguage") : "ECMAScript";
         enabled = compound.getBoolean("ScriptEnabled");
     }
 
     public CompoundTag save(CompoundTag compound) {
-        ListTag list = new ListTag();
-        for (ScriptContainer script : scripts) {
-            list.add(script.save(new CompoundTag()));
-        }
-        compound.put("Scripts", list);
+        ScriptLists.save(scripts, compound);
         compound.putString("ScriptLanguage", scriptLanguage);
         compound.putBoolean("ScriptEnabled", enabled);
         return compound;
@@ -121,8 +111,6 @@ public class DataScript implements IScriptHandler {
 
     @Override
     public void clearConsole() {
-        for (ScriptContainer script : scripts) {
-            script.console.clear();
-        }
+        ScriptLists.clearConsole(scripts);
     }
 }
