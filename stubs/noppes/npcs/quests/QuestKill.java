@@ -31,16 +31,7 @@ public class QuestKill extends QuestInterface {
     @Override
     public boolean isCompleted(Player player) {
         QuestData data = activeData(player);
-        if (data == null) {
-            return false;
-        }
-        Map<String, Integer> killed = getKilled(data);
-        for (Map.Entry<String, Integer> entry : targets.entrySet()) {
-            if (killed.getOrDefault(entry.getKey(), 0) < entry.getValue()) {
-                return false;
-            }
-        }
-        return true;
+        return data != null && reached(targets, getKilled(data));
     }
 
     @Override
@@ -50,12 +41,7 @@ public class QuestKill extends QuestInterface {
     @Override
     public IQuestObjective[] getObjectives(Player player) {
         QuestData data = activeData(player);
-        Map<String, Integer> killed = data == null ? Map.of() : getKilled(data);
-        List<IQuestObjective> list = new ArrayList<>();
-        for (Map.Entry<String, Integer> entry : targets.entrySet()) {
-            list.add(new CountObjective(entry.getKey(), killed.getOrDefault(entry.getKey(), 0), entry.getValue()));
-        }
-        return list.toArray(new IQuestObjective[0]);
+        return objectives(targets, data == null ? Map.of() : getKilled(data));
     }
 
     public Map<String, Integer> getKilled(QuestData data) {
@@ -64,6 +50,24 @@ public class QuestKill extends QuestInterface {
 
     public void setKilled(QuestData data, Map<String, Integer> killed) {
         data.extraData.put("Killed", writeCounts(killed));
+    }
+
+    // Whether every count has reached its goal.
+    static boolean reached(Map<String, Integer> goals, Map<String, Integer> counts) {
+        for (Map.Entry<String, Integer> entry : goals.entrySet()) {
+            if (counts.getOrDefault(entry.getKey(), 0) < entry.getValue()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    static IQuestObjective[] objectives(Map<String, Integer> goals, Map<String, Integer> counts) {
+        List<IQuestObjective> list = new ArrayList<>();
+        for (Map.Entry<String, Integer> entry : goals.entrySet()) {
+            list.add(new CountObjective(entry.getKey(), counts.getOrDefault(entry.getKey(), 0), entry.getValue()));
+        }
+        return list.toArray(new IQuestObjective[0]);
     }
 
     static Map<String, Integer> readCounts(ListTag list) {

@@ -1,8 +1,6 @@
 // Stand-in for the NPC mod's QuestManual: only what this project uses.
 package noppes.npcs.quests;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -30,16 +28,7 @@ public class QuestManual extends QuestInterface {
     @Override
     public boolean isCompleted(Player player) {
         QuestData data = activeData(player);
-        if (data == null) {
-            return false;
-        }
-        Map<String, Integer> done = QuestKill.readCounts(data.extraData.getList("Manual", Tag.TAG_COMPOUND));
-        for (Map.Entry<String, Integer> entry : manuals.entrySet()) {
-            if (done.getOrDefault(entry.getKey(), 0) < entry.getValue()) {
-                return false;
-            }
-        }
-        return true;
+        return data != null && QuestKill.reached(manuals, done(data));
     }
 
     @Override
@@ -49,12 +38,10 @@ public class QuestManual extends QuestInterface {
     @Override
     public IQuestObjective[] getObjectives(Player player) {
         QuestData data = activeData(player);
-        Map<String, Integer> done = data == null ? Map.of()
-                : QuestKill.readCounts(data.extraData.getList("Manual", Tag.TAG_COMPOUND));
-        List<IQuestObjective> list = new ArrayList<>();
-        for (Map.Entry<String, Integer> entry : manuals.entrySet()) {
-            list.add(new CountObjective(entry.getKey(), done.getOrDefault(entry.getKey(), 0), entry.getValue()));
-        }
-        return list.toArray(new IQuestObjective[0]);
+        return QuestKill.objectives(manuals, data == null ? Map.of() : done(data));
+    }
+
+    private static Map<String, Integer> done(QuestData data) {
+        return QuestKill.readCounts(data.extraData.getList("Manual", Tag.TAG_COMPOUND));
     }
 }
