@@ -4,6 +4,7 @@ package noppes.npcs.client.gui.player.moderngui;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import noppes.npcs.client.gui.util.GuiNPCInterface;
 import noppes.npcs.controllers.data.Dialog;
@@ -29,10 +30,11 @@ public class GuiDialogModern extends GuiNPCInterface {
     }
 
     private int getLineCount(String text, int width) {
-        return wrap(text, width).size();
+        return wrap(font, text, width).size();
     }
 
-    private List<String> wrap(String text, int width) {
+    // The text broken at newlines and then between words to fit the width; GuiQuestModern wraps with it too.
+    static List<String> wrap(Font font, String text, int width) {
         List<String> lines = new ArrayList<>();
         for (String paragraph : text.split("\n", -1)) {
             StringBuilder line = new StringBuilder();
@@ -51,7 +53,7 @@ public class GuiDialogModern extends GuiNPCInterface {
     }
 
     private void drawTextBlock(GuiGraphics graphics, String text, int x, int y, int width) {
-        for (String line : wrap(text, width)) {
+        for (String line : wrap(font, text, width)) {
             graphics.drawString(font, line, x + (width - font.width(line)) / 2, y, -1, false);
             y += font.lineHeight;
         }

@@ -1,9 +1,6 @@
 // Stand-in for the NPC mod's GuiQuestModern: only what this project uses.
 package noppes.npcs.client.gui.player.moderngui;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.minecraft.client.gui.GuiGraphics;
 import noppes.npcs.client.gui.util.GuiNPCInterface;
 import noppes.npcs.controllers.data.Quest;
@@ -43,36 +40,18 @@ public class GuiQuestModern extends GuiNPCInterface {
 
     // Wraps the text to the width; the count of lines it takes.
     private int getLineCount(String text, int width) {
-        return wrap(text, width).size();
-    }
-
-    private List<String> wrap(String text, int width) {
-        List<String> lines = new ArrayList<>();
-        for (String paragraph : text.split("\n", -1)) {
-            StringBuilder line = new StringBuilder();
-            for (String word : paragraph.split(" ", -1)) {
-                String next = line.isEmpty() ? word : line + " " + word;
-                if (!line.isEmpty() && font.width(next) > width) {
-                    lines.add(line.toString());
-                    line = new StringBuilder(word);
-                } else {
-                    line = new StringBuilder(next);
-                }
-            }
-            lines.add(line.toString());
-        }
-        return lines;
+        return GuiDialogModern.wrap(font, text, width).size();
     }
 
     private void drawTextBlock(GuiGraphics graphics, String text, int x, int y, int width, int color) {
-        for (String line : wrap(text, width)) {
+        for (String line : GuiDialogModern.wrap(font, text, width)) {
             graphics.drawString(font, line, x + (width - font.width(line)) / 2, y, color, false);
             y += font.lineHeight;
         }
     }
 
     private void drawLeftAllignedTextBlock(GuiGraphics graphics, String text, int x, int y, int width, int color) {
-        for (String line : wrap(text, width)) {
+        for (String line : GuiDialogModern.wrap(font, text, width)) {
             graphics.drawString(font, line, x, y, color, false);
             y += font.lineHeight;
         }
