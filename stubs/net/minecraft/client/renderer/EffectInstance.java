@@ -34,7 +34,6 @@ public class EffectInstance implements Shader, AutoCloseable {
     private final Map<String, Uniform> uniformMap = new HashMap<>();
     private final String name;
     private final int programId;
-    private boolean dirty;
     private final BlendMode blend;
     private final Program vertexProgram;
     private final Program fragmentProgram;
@@ -49,9 +48,8 @@ public class EffectInstance implements Shader, AutoCloseable {
         readSamplers(json, samplerNames);
         readUniforms(json, this, uniforms, uniformMap);
         this.blend = readBlend(json);
-        this.vertexProgram = new Program(Program.Type.VERTEX, json.has("vertex") ? json.get("vertex").getAsString() : name);
-        this.fragmentProgram = new Program(Program.Type.FRAGMENT,
-                json.has("fragment") ? json.get("fragment").getAsString() : name);
+        this.vertexProgram = readProgram(json, Program.Type.VERTEX, "vertex", name);
+        this.fragmentProgram = readProgram(json, Program.Type.FRAGMENT, "fragment", name);
     }
 
     static JsonObject readJson(ResourceProvider resourceProvider, ResourceLocation location) throws IOException {
@@ -100,6 +98,11 @@ public class EffectInstance implements Shader, AutoCloseable {
         }
     }
 
+    // The program the JSON names under the key, or the shader's own name.
+    static Program readProgram(JsonObject json, Program.Type type, String key, String name) {
+        return new Program(type, json.has(key) ? json.get(key).getAsString() : name);
+    }
+
     static BlendMode readBlend(JsonObject json) {
         if (!json.has("blend")) {
             return new BlendMode();
@@ -130,7 +133,6 @@ public class EffectInstance implements Shader, AutoCloseable {
     }
 
     public void apply() {
-        dirty = false;
         blend.apply();
         for (int i = 0; i < samplerNames.size(); i++) {
             IntSupplier sampler = samplerMap.get(samplerNames.get(i));
@@ -146,7 +148,6 @@ public class EffectInstance implements Shader, AutoCloseable {
 
     @Override
     public void markDirty() {
-        dirty = true;
     }
 
     public Uniform getUniform(String name) {

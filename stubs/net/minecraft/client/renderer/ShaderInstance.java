@@ -28,7 +28,6 @@ public class ShaderInstance implements Shader, AutoCloseable {
     private final Map<String, Uniform> uniformMap = new HashMap<>();
     private final int programId;
     private final String name;
-    private boolean dirty;
     private final BlendMode blend;
     private final Program vertexProgram;
     private final Program fragmentProgram;
@@ -60,10 +59,8 @@ public class ShaderInstance implements Shader, AutoCloseable {
         EffectInstance.readSamplers(json, samplerNames);
         EffectInstance.readUniforms(json, this, uniforms, uniformMap);
         this.blend = EffectInstance.readBlend(json);
-        this.vertexProgram = new Program(Program.Type.VERTEX,
-                json.has("vertex") ? json.get("vertex").getAsString() : name);
-        this.fragmentProgram = new Program(Program.Type.FRAGMENT,
-                json.has("fragment") ? json.get("fragment").getAsString() : name);
+        this.vertexProgram = EffectInstance.readProgram(json, Program.Type.VERTEX, "vertex", name);
+        this.fragmentProgram = EffectInstance.readProgram(json, Program.Type.FRAGMENT, "fragment", name);
         this.MODEL_VIEW_MATRIX = getUniform("ModelViewMat");
         this.PROJECTION_MATRIX = getUniform("ProjMat");
         this.TEXTURE_MATRIX = getUniform("TextureMat");
@@ -102,7 +99,6 @@ public class ShaderInstance implements Shader, AutoCloseable {
     }
 
     public void apply() {
-        dirty = false;
         blend.apply();
         for (Uniform uniform : uniforms) {
             uniform.upload();
@@ -111,7 +107,6 @@ public class ShaderInstance implements Shader, AutoCloseable {
 
     @Override
     public void markDirty() {
-        dirty = true;
     }
 
     public Uniform getUniform(String name) {
