@@ -4,8 +4,6 @@ import com.mojang.logging.LogUtils;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
@@ -27,11 +25,13 @@ import noppes.npcs.roles.RoleTrader;
 
 import org.slf4j.Logger;
 
+import top.symebex.trader.MerchantExternalStore;
+
 /**
  * One kind of NPC data kept in a file under the world save instead of the NPC's tag: the kind's
  * root keys move to data/symebex/npcdata/&lt;kind&gt;/&lt;uuid&gt;.dat and the tag keeps, under
- * SymeBexExternal, the file id of each kind it stored. Files are written like MerchantExternalStore
- * writes trader pages: a temporary file, then a move, then a read-back before the keys leave the tag.
+ * SymeBexExternal, the file id of each kind it stored. Files are written by MerchantExternalStore's
+ * writer (a temporary file, then a move), then read back before the keys leave the tag.
  */
 public final class NpcDataExternalStore {
     public static final String KEY = "SymeBexExternal";
@@ -135,7 +135,7 @@ public final class NpcDataExternalStore {
         UUID id = npc.getUUID();
         try {
             File file = file(world, id);
-            write(file, data);
+            MerchantExternalStore.writeCompressed(file, data);
             // The keys leave the tag only once the file reads back equal; otherwise they stay inline.
             if (!data.equals(NbtIo.readCompressed(file.toPath(), NbtAccounter.unlimitedHeap())))
                 throw new IOException("verification failed for " + file);
@@ -190,18 +190,5 @@ public final class NpcDataExternalStore {
     // UUID.toString is hex and dashes only, so a tag's id cannot leave the kind's folder.
     private File file(File world, UUID id) {
         return new File(new File(world, "data/symebex/npcdata/" + folder), id + ".dat");
-    }
-
-    private static void write(File file, CompoundTag tag) throws IOException {
-        File dir = file.getParentFile();
-        if (!dir.isDirectory() && !dir.mkdirs() && !dir.isDirectory()) throw new IOException("cannot create " + dir);
-        // A temporary file moved over the old one, so an interrupted write leaves the previous file.
-        File temp = new File(dir, file.getName() + ".tmp");
-        NbtIo.writeCompressed(tag, temp.toPath());
-        try {
-            Files.move(temp.toPath(), file.toPath(), StandardCopyOption.ATOMIC_MOVE, StandardCopyOption.REPLACE_EXISTING);
-        } catch (IOException unsupported) {
-            Files.move(temp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
     }
 }

@@ -360,7 +360,8 @@ public final class MerchantExternalStore {
 		copy.migration = VERIFIED; writeManifest(copy);
 	}
 
-	private static void writeCompressed(File file, CompoundTag tag) throws IOException {
+	/** Gzip NBT to file, through a temporary file moved into place; NpcDataExternalStore writes with it too. */
+	public static void writeCompressed(File file, CompoundTag tag) throws IOException {
 		var dir = file.getParentFile();
 		// Rechecks after mkdirs, since the directory may have been created concurrently.
 		if (!dir.isDirectory() && !dir.mkdirs() && !dir.isDirectory()) throw new IOException("cannot create " + dir);
