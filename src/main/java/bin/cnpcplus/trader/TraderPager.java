@@ -7,13 +7,13 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.StringTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.util.Mth;
 
 import noppes.npcs.NpcMiscInventory;
 import noppes.npcs.roles.RoleTrader;
+
+import top.symebex.trader.MerchantExternalStore;
 
 /**
  * Page state of each trader role: the grid size, the pages with their titles and the page shown.
@@ -122,19 +122,8 @@ public final class TraderPager {
     public static CompoundTag toNBT(RoleTrader role) {
         Pages pages = pages(role);
         pages.data.set(pages.page, capture(role));
-        ListTag list = new ListTag();
-        for (CompoundTag source : pages.data) {
-            CompoundTag page = new CompoundTag();
-            page.put("Tc", source.getCompound("Currency").copy());
-            page.put("Ts", source.getCompound("Sold").copy());
-            list.add(page);
-        }
-        ListTag titles = new ListTag();
-        pages.titles.forEach(title -> titles.add(StringTag.valueOf(title)));
         CompoundTag compound = new CompoundTag();
-        compound.put("TraderPages", list);
-        compound.putBoolean("FullPages", true);
-        compound.put("PageTitles", titles);
+        MerchantExternalStore.putPageList(compound, pages.data, pages.titles);
         compound.putInt(PAGE_KEY, pages.page);
         compound.putInt(ROWS_KEY, pages.rows);
         compound.putInt(COLUMNS_KEY, pages.columns);

@@ -274,8 +274,16 @@ public final class MerchantExternalStore {
 		var first = state.pageData.get(0);
 		compound.put("TraderCurrency", first.getCompound("Currency").copy());
 		compound.put("TraderSold", first.getCompound("Sold").copy());
+		putPageList(compound, state.pageData, state.titles);
+	}
+
+	/**
+	 * Every page ({Currency, Sold}) as Tc/Ts under TraderPages, FullPages, and the titles; the role
+	 * NBT that TraderPager writes carries its pages the same way.
+	 */
+	public static void putPageList(CompoundTag compound, List<CompoundTag> pageData, List<String> pageTitles) {
 		var pages = new ListTag();
-		for (var source : state.pageData) {
+		for (var source : pageData) {
 			var page = new CompoundTag();
 			page.put("Tc", source.getCompound("Currency").copy());
 			page.put("Ts", source.getCompound("Sold").copy());
@@ -284,7 +292,7 @@ public final class MerchantExternalStore {
 		compound.put("TraderPages", pages);
 		compound.putBoolean("FullPages", true);
 		var titles = new ListTag();
-		for (var title : state.titles) titles.add(StringTag.valueOf(title));
+		for (var title : pageTitles) titles.add(StringTag.valueOf(title));
 		compound.put("PageTitles", titles);
 	}
 
