@@ -26,6 +26,8 @@ import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import noppes.npcs.CombatHandler;
@@ -165,6 +167,12 @@ public abstract class EntityNPCInterface extends PathfinderMob {
     @Override
     public void aiStep() {
         super.aiStep();
+    }
+
+    // The NPC takes a player's interaction for itself (its dialog, role or job).
+    @Override
+    protected InteractionResult mobInteract(Player player, InteractionHand hand) {
+        return InteractionResult.sidedSuccess(level().isClientSide);
     }
 
     // Looks at entities pushing into the npc.

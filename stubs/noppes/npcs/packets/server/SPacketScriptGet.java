@@ -11,7 +11,7 @@ import noppes.npcs.packets.PacketServerBasic;
 import noppes.npcs.packets.Packets;
 import noppes.npcs.packets.client.PacketGuiData;
 
-// Asks for the scripts of the edited NPC (0), the players (1) or the forge events (2).
+// Asks for the scripts of the edited NPC (0), the players (4) or the forge events (3).
 public class SPacketScriptGet extends PacketServerBasic {
     public static final Type<SPacketScriptGet> TYPE = Packets.type("script_get");
     private int type;
@@ -36,9 +36,9 @@ public class SPacketScriptGet extends PacketServerBasic {
         CompoundTag compound = new CompoundTag();
         if (type == 0 && npc != null) {
             npc.script.save(compound);
-        } else if (type == 1) {
+        } else if (type == 4) {
             controller.playerScripts.save(compound);
-        } else if (type == 2) {
+        } else if (type == 3) {
             controller.forgeScripts.save(compound);
         }
         ListTag languages = new ListTag();

@@ -8,7 +8,7 @@ import noppes.npcs.controllers.ScriptController;
 import noppes.npcs.packets.PacketServerBasic;
 import noppes.npcs.packets.Packets;
 
-// Stores the scripts of the edited NPC (0), the players (1) or the forge events (2).
+// Stores the scripts of the edited NPC (0), the players (4) or the forge events (3).
 public class SPacketScriptSave extends PacketServerBasic {
     public static final Type<SPacketScriptSave> TYPE = Packets.type("script_save");
     private int type;
@@ -34,9 +34,9 @@ public class SPacketScriptSave extends PacketServerBasic {
         ScriptController controller = ScriptController.Instance;
         if (type == 0 && npc != null) {
             npc.script.load(data);
-        } else if (type == 1) {
+        } else if (type == 4) {
             controller.setPlayerScripts(data);
-        } else if (type == 2) {
+        } else if (type == 3) {
             controller.forgeScripts.load(data);
         }
     }
