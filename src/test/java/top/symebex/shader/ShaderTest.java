@@ -46,6 +46,7 @@ class ShaderTest {
     @AfterEach
     void stop() {
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+        TestHost.closeClient();
     }
 
     // The player's client is the stand-in Minecraft, in the overworld, with the shader channels open.

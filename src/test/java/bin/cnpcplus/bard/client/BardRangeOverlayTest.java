@@ -13,6 +13,7 @@ import net.minecraft.world.item.ItemStack;
 import noppes.npcs.CustomItems;
 import noppes.npcs.entity.EntityCustomNpc;
 import noppes.npcs.roles.JobBard;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import top.symebex.shader.ClasspathResources;
 import top.symebex.shader.ShaderInstance;
@@ -20,6 +21,11 @@ import top.symebex.shader.client.ClientShaders;
 import top.symebex.testhost.TestHost;
 
 class BardRangeOverlayTest {
+    @AfterEach
+    void closeClient() {
+        TestHost.closeClient();
+    }
+
     @Test
     void aWandNearABardAsksForOneRangePreviewWithTheBardsRanges() {
         MinecraftServer server = TestHost.startServer();
