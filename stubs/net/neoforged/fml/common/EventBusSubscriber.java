@@ -7,6 +7,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 import net.neoforged.api.distmarker.Dist;
 
+// Follows NeoForge 21.1.181 and later, which puts each listener on the bus of its event.
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 public @interface EventBusSubscriber {

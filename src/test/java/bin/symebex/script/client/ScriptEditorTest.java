@@ -13,6 +13,7 @@ import noppes.npcs.controllers.data.ForgeScriptData;
 import org.junit.jupiter.api.Test;
 import top.symebex.api.script.ScriptCompletionApi;
 import top.symebex.api.script.ScriptPageApi;
+import top.symebex.testhost.TestHost;
 
 class ScriptEditorTest {
     @Test
@@ -25,26 +26,29 @@ class ScriptEditorTest {
     }
 
     @Test
-    void theEditorsDocsFindAToolByNameAndItsPickerSetsThePageLanguage() {
+    void theEditorsDocsFindAToolByNameAndItsPickerSetsThePageLanguage() throws InterruptedException {
         ForgeScriptData handler = new ForgeScriptData();
         ScriptContainer page = ScriptTestHost.page(handler, "function init(e) {}\n");
         GuiScriptInterface editor = new GuiScriptInterface();
         editor.handler = handler;
-        editor.init(Minecraft.getInstance(), 800, 600);
-        editor.getWrapper().topbuttons.get(1).onPress();
+        // The editor is the open screen, so the tab's press goes through the click feedback.
+        Minecraft.getInstance().setScreen(editor);
+        TestHost.press(editor.getWrapper().topbuttons.get(1));
+        assertTrue(editor.getWrapper().topbuttons.get(1).active);
 
-        editor.getButton(422).onPress();
+        TestHost.press(editor.getButton(422));
         SubGuiApiDocs docs = (SubGuiApiDocs) editor.getSubGui();
         docs.getTextField(0).setValue("runLater");
-        assertTrue(docs.getScroll(1).getList().stream().anyMatch(line -> line.startsWith("Scheduler.runLater(")),
+        assertTrue(docs.getScroll(1).getList().stream().anyMatch(line -> line.startsWith("Scheduler.runLater(") && line.contains("delayTicks")),
             docs.getScroll(1).getList().toString());
         docs.close();
 
-        editor.getButton(423).onPress();
+        TestHost.press(editor.getButton(423));
         SubGuiScriptLanguage picker = (SubGuiScriptLanguage) editor.getSubGui();
         picker.getScroll(0).setSelected("Test JS");
         picker.scrollClicked(0, 0, 0, picker.getScroll(0));
-        picker.getButton(1).onPress();
+        TestHost.press(picker.getButton(1));
         assertEquals(ScriptTestHost.LANGUAGE, ScriptPageApi.getLanguageOverride(page));
+        TestHost.closeClient();
     }
 }

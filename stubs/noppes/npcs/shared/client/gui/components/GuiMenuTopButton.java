@@ -7,6 +7,8 @@ import noppes.npcs.shared.client.gui.listeners.IGuiInterface;
 
 // A tab of the menu bar above the NPC pages. The tab of the open page is "active" and takes no clicks.
 public class GuiMenuTopButton extends GuiButtonNop {
+    // The open tab's flag, beside the widget's own: the widget stays active.
+    public boolean active;
     public boolean hover;
     public GuiButtonNop rightClick;
 
@@ -22,7 +24,6 @@ public class GuiMenuTopButton extends GuiButtonNop {
 
     private void init() {
         setWidth(Math.max(20, getMessage().getString().length() * 6 + 12));
-        active = false;
     }
 
     public GuiMenuTopButton(IGuiInterface gui, int id, GuiMenuTopButton parent, String label) {
