@@ -1,17 +1,15 @@
 package top.symebex.craftingview;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.NbtIo;
+
+import top.symebex.trader.MerchantExternalStore;
 
 /**
  * Gzip NBT writes of recipe files, on one daemon thread so writes land in the order they were
@@ -34,12 +32,7 @@ public final class RecipeDiskWrites {
     public static CompletableFuture<Void> save(Path target, CompoundTag root, boolean sync) {
         Runnable write = () -> {
             try {
-                Files.createDirectories(target.getParent());
-                Path tmp = target.resolveSibling(target.getFileName() + ".tmp");
-                try (OutputStream out = Files.newOutputStream(tmp)) {
-                    NbtIo.writeCompressed(root, out);
-                }
-                Files.move(tmp, target, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+                MerchantExternalStore.writeCompressed(target.toFile(), root);
             } catch (IOException e) {
                 throw new CompletionException(e);
             }

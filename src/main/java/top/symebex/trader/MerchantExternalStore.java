@@ -368,7 +368,7 @@ public final class MerchantExternalStore {
 		copy.migration = VERIFIED; writeManifest(copy);
 	}
 
-	/** Gzip NBT to file, through a temporary file moved into place; NpcDataExternalStore writes with it too. */
+	/** Gzip NBT to file, through a temporary file moved into place; NpcDataExternalStore and RecipeDiskWrites write with it too. */
 	public static void writeCompressed(File file, CompoundTag tag) throws IOException {
 		var dir = file.getParentFile();
 		// Rechecks after mkdirs, since the directory may have been created concurrently.
