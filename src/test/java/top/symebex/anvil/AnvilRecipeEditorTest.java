@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -15,6 +16,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
 import top.symebex.anvil.client.AnvilClientData;
+import top.symebex.anvil.client.GuiNpcAnvilRecipes;
 import top.symebex.anvil.network.*;
 import top.symebex.craftingview.RecipePayloads;
 import top.symebex.testhost.TestHost;
@@ -50,6 +52,26 @@ class AnvilRecipeEditorTest {
         assertTrue(AnvilRecipeRegistry.list(op.registryAccess()).isEmpty());
         assertTrue(AnvilClientData.get().isEmpty());
         assertTrue(PacketDistributor.FAILURES.isEmpty(), PacketDistributor.FAILURES::toString);
+    }
+
+    @Test
+    void editorCutsALongNameToWhatTheSavePayloadCarries() throws InterruptedException {
+        ServerPlayer op = RecipePayloads.operator();
+        PacketDistributor.sendToServer(new PacketOpenAnvilGui(-1));
+        ContainerAnvilRecipes menu = (ContainerAnvilRecipes) op.containerMenu;
+        menu.recipe.setItem(0, new ItemStack(Items.IRON_INGOT));
+        menu.recipe.setItem(1, new ItemStack(Items.STICK));
+        menu.recipe.setItem(2, new ItemStack(Items.IRON_SWORD));
+        GuiNpcAnvilRecipes screen = new GuiNpcAnvilRecipes(menu, op.getInventory(), Component.empty());
+        TestHost.client(op).setScreen(screen);
+        try {
+            screen.getTextField(30).setValue("x".repeat(70));
+            TestHost.press(screen.getButton(2));
+            assertEquals("x".repeat(64), AnvilRecipeRegistry.list(op.registryAccess()).get(0).name);
+            assertTrue(PacketDistributor.FAILURES.isEmpty(), PacketDistributor.FAILURES::toString);
+        } finally {
+            TestHost.closeClient();
+        }
     }
 
     @Test

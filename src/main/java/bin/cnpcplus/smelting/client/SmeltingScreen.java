@@ -99,6 +99,8 @@ public class SmeltingScreen extends GuiContainerNPCInterface2<ContainerSmeltingR
     private void capture() {
         if (getTextField(30) == null) return;
         editing.name = getTextField(30).getValue();
+        // The save payload carries at most 64 characters, so the name is cut there.
+        if (editing.name.length() > 64) editing.name = editing.name.substring(0, 64);
         if (getTextField(31).isFloat()) editing.cookTime = getTextField(31).getFloat();
         if (getTextField(32).isFloat()) editing.experience = (int) getTextField(32).getFloat();
     }

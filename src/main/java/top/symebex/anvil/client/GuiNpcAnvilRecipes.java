@@ -367,6 +367,8 @@ public class GuiNpcAnvilRecipes extends GuiContainerNPCInterface2<ContainerAnvil
         if (d.name.equals("new") && d.id < 0) {
             d.name = "new" + (System.currentTimeMillis() % 10000);
         }
+        // The save payload carries at most 64 characters, so the name is cut there.
+        if (d.name.length() > 64) d.name = d.name.substring(0, 64);
         selectedName = d.name;
         // The new id comes back with the server's list, so refreshFromServer reselects by this
         // name.
