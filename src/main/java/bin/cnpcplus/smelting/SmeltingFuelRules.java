@@ -21,8 +21,9 @@ public final class SmeltingFuelRules {
      * The burn time the custom recipe for the furnace's input gives stack: its cook time when stack
      * is the recipe's fuel, so each fuel item cooks one input; 0 for any other item unless the
      * recipe allows generic fuel. Null where no rule applies (no level, no custom recipe, generic
-     * fuel allowed), so the vanilla burn time stands. With anyInput the input slot is not looked
-     * at and only a custom recipe of this furnace type whose fuel is stack gives a time.
+     * fuel allowed, a recipe without fuel of its own), so the vanilla burn time stands. With
+     * anyInput the input slot is not looked at and only a custom recipe of this furnace type whose
+     * fuel is stack gives a time.
      */
     @SuppressWarnings("unchecked")
     public static Integer customBurnTime(AbstractFurnaceBlockEntity furnace, ItemStack stack, boolean anyInput) {
@@ -42,6 +43,6 @@ public final class SmeltingFuelRules {
                 .map(RecipeHolder::value).orElse(null);
         if (!(found instanceof SmeltingRecipeParser.CustomRecipe recipe)) return null;
         if (!recipe.fuel.isEmpty() && recipe.same(stack, recipe.fuel)) return recipe.getCookingTime();
-        return recipe.genericFuelAllowed ? null : 0;
+        return recipe.genericFuelAllowed || recipe.fuel.isEmpty() ? null : 0;
     }
 }

@@ -152,6 +152,21 @@ class SmeltingRecipeTest {
     }
 
     @Test
+    void recipeWithoutFuelOfItsOwnBurnsOrdinaryFuel() {
+        ServerPlayer op = operator();
+        SmeltingRecipeData d = store(op.server, 0);
+        d.fuel = ItemStack.EMPTY;
+        SmeltingRecipeRegistry.save(op.server.registryAccess(), d);
+        SmeltingRecipeBootstrap.injectAll(op.server);
+        FurnaceBlockEntity furnace = new FurnaceBlockEntity(BlockPos.ZERO, Blocks.FURNACE.defaultBlockState());
+        furnace.setLevel(op.level());
+        furnace.setItem(0, new ItemStack(Items.FLINT));
+        furnace.setItem(1, new ItemStack(Items.COAL));
+        for (int i = 0; i < 3; i++) FurnaceBlockEntity.serverTick(op.level(), BlockPos.ZERO, furnace.getBlockState(), furnace);
+        assertTrue(furnace.getItem(2).is(Items.ARROW));
+    }
+
+    @Test
     void furnaceBurnsTheRecipeFuelAndCooksOnlyForPermittedOperators() {
         ServerPlayer op = operator();
         SmeltingRecipeData d = store(op.server, 5);
