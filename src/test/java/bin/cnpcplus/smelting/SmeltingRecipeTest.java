@@ -35,6 +35,8 @@ import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
+import noppes.npcs.client.gui.mainmenu.GuiNPCGlobalMainMenu;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -84,7 +86,9 @@ class SmeltingRecipeTest {
     void editorSavesListsAndRemovesForOperatorsOnly() throws Exception {
         ServerPlayer op = operator();
         ServerPlayer plain = TestHost.player(op.server, "Plain", 0);
-        PacketDistributor.sendToServer(action(PacketSmeltingAction.OPEN, -1));
+        GuiNPCGlobalMainMenu main = new GuiNPCGlobalMainMenu(null);
+        main.init();
+        main.getButton(101).onPress();
         ContainerSmeltingRecipes menu = assertInstanceOf(ContainerSmeltingRecipes.class, op.containerMenu);
         assertSame(SmeltingMenus.TYPE, menu.getType());
         Minecraft mc = Minecraft.getInstance();
