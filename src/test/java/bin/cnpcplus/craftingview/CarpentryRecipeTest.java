@@ -40,13 +40,17 @@ import top.symebex.testhost.TestHost;
 
 class CarpentryRecipeTest {
     // Two planks over each other make four sticks.
-    private static RecipeCarpentry sticks(String name) {
+    private static RecipeCarpentry recipe(String name) {
         RecipeCarpentry recipe = new RecipeCarpentry(1, 2,
                 NonNullList.of(Ingredient.EMPTY, Ingredient.of(Items.OAK_PLANKS), Ingredient.of(Items.OAK_PLANKS)),
                 new ItemStack(Items.STICK, 4));
         recipe.name = name;
         recipe.isGlobal = true;
-        return RecipeController.instance.saveRecipe(recipe);
+        return recipe;
+    }
+
+    private static RecipeCarpentry sticks(String name) {
+        return RecipeController.instance.saveRecipe(recipe(name));
     }
 
     @Test
@@ -71,18 +75,20 @@ class CarpentryRecipeTest {
     }
 
     @Test
-    void carpentryRecipeUpdatesAndRemovesTheClientEntry() {
+    void savingAndRemovingOnTheServerUpdatesEveryClientList() {
         ServerPlayer op = RecipePayloads.operator();
+        ServerPlayer plain = TestHost.player(op.server, "Plain", 0);
+        RecipeController server = new RecipeController();
+        // The client's own controller; the server's is held above.
         new RecipeController();
-        RecipeCarpentry recipe = sticks("sticks");
+        RecipeCarpentry recipe = server.saveRecipe(recipe("sticks"));
         ResourceLocation id = RecipeController.key(recipe);
-        new RecipeController();
-        PacketDistributor.sendToPlayer(op, new PacketCarpentryRecipe(id, recipe.writeNBT(op.registryAccess())));
+        assertTrue(PacketDistributor.SENT.stream().anyMatch(s -> s.player() == plain && s.payload() instanceof PacketCarpentryRecipe));
         RecipeView view = RecipeAccess.getGlobalRecipes(true).get(0);
         assertEquals(id, view.id);
         assertEquals("sticks", view.name);
         assertTrue(view.getCraftingItem(1).is(Items.OAK_PLANKS));
-        PacketDistributor.sendToPlayer(op, new PacketCarpentryRecipe(id, null));
+        server.delete(recipe.id);
         assertTrue(RecipeAccess.getGlobalRecipes(true).isEmpty());
         assertTrue(PacketDistributor.FAILURES.isEmpty(), PacketDistributor.FAILURES::toString);
     }
