@@ -35,6 +35,8 @@ import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
+import noppes.npcs.client.gui.mainmenu.GuiNPCGlobalMainMenu;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -84,7 +86,9 @@ class SmeltingRecipeTest {
     void editorSavesListsAndRemovesForOperatorsOnly() throws Exception {
         ServerPlayer op = operator();
         ServerPlayer plain = TestHost.player(op.server, "Plain", 0);
-        PacketDistributor.sendToServer(action(PacketSmeltingAction.OPEN, -1));
+        GuiNPCGlobalMainMenu main = new GuiNPCGlobalMainMenu(null);
+        main.init();
+        main.getButton(101).onPress();
         ContainerSmeltingRecipes menu = assertInstanceOf(ContainerSmeltingRecipes.class, op.containerMenu);
         assertSame(SmeltingMenus.TYPE, menu.getType());
         Minecraft mc = Minecraft.getInstance();
@@ -149,6 +153,21 @@ class SmeltingRecipeTest {
         assertEquals(d.id, SmeltingClientData.get().get(0).id);
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(op.server));
         assertTrue(Files.isRegularFile(SmeltingRecipeRegistry.file()));
+    }
+
+    @Test
+    void recipeWithoutFuelOfItsOwnBurnsOrdinaryFuel() {
+        ServerPlayer op = operator();
+        SmeltingRecipeData d = store(op.server, 0);
+        d.fuel = ItemStack.EMPTY;
+        SmeltingRecipeRegistry.save(op.server.registryAccess(), d);
+        SmeltingRecipeBootstrap.injectAll(op.server);
+        FurnaceBlockEntity furnace = new FurnaceBlockEntity(BlockPos.ZERO, Blocks.FURNACE.defaultBlockState());
+        furnace.setLevel(op.level());
+        furnace.setItem(0, new ItemStack(Items.FLINT));
+        furnace.setItem(1, new ItemStack(Items.COAL));
+        for (int i = 0; i < 3; i++) FurnaceBlockEntity.serverTick(op.level(), BlockPos.ZERO, furnace.getBlockState(), furnace);
+        assertTrue(furnace.getItem(2).is(Items.ARROW));
     }
 
     @Test
