@@ -7,7 +7,6 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.Tag;
 import net.minecraft.util.Mth;
 
 import noppes.npcs.NpcMiscInventory;
@@ -132,21 +131,12 @@ public final class TraderPager {
 
     /** Reads what toNBT writes; without FullPages the top-level inventories are page 0, as the host writes them. */
     public static void readNBT(RoleTrader role, CompoundTag compound) {
-        List<CompoundTag> data = new ArrayList<>();
-        if (!compound.getBoolean("FullPages")) data.add(page(compound.getCompound("TraderCurrency"), compound.getCompound("TraderSold")));
-        for (Tag tag : compound.getList("TraderPages", Tag.TAG_COMPOUND)) {
-            CompoundTag source = (CompoundTag) tag;
-            data.add(page(source.getCompound(source.contains("Tc") ? "Tc" : "Currency"),
-                    source.getCompound(source.contains("Ts") ? "Ts" : "Sold")));
-        }
-        if (data.isEmpty()) data.add(page(new CompoundTag(), new CompoundTag()));
-        List<String> titles = new ArrayList<>();
-        for (Tag tag : compound.getList("PageTitles", Tag.TAG_STRING)) titles.add(tag.getAsString());
+        List<CompoundTag> data = MerchantExternalStore.extractPages(compound);
         Pages pages = pages(role);
         pages.rows = compound.contains(ROWS_KEY) ? Mth.clamp(compound.getInt(ROWS_KEY), 1, TraderGrid.MAX_ROWS) : TraderGrid.BASE_ROWS;
         pages.columns = compound.contains(COLUMNS_KEY) ? Mth.clamp(compound.getInt(COLUMNS_KEY), 1, TraderGrid.MAX_COLUMNS) : TraderGrid.BASE_COLUMNS;
         pages.page = compound.getInt(PAGE_KEY);
-        initializeExternal(role, data, titles);
+        initializeExternal(role, data, MerchantExternalStore.readTitles(compound, data.size()));
     }
 
     private static CompoundTag page(CompoundTag currency, CompoundTag sold) {

@@ -235,7 +235,7 @@ public final class MerchantExternalStore {
 		return true;
 	}
 
-	private static List<CompoundTag> extractPages(CompoundTag compound) {
+	public static List<CompoundTag> extractPages(CompoundTag compound) {
 		var pages = new ArrayList<CompoundTag>();
 		var page = new CompoundTag();
 		page.put("Currency", compound.getCompound("TraderCurrency").copy());
@@ -257,7 +257,7 @@ public final class MerchantExternalStore {
 		return pages;
 	}
 
-	private static List<String> readTitles(CompoundTag compound, int pages) {
+	public static List<String> readTitles(CompoundTag compound, int pages) {
 		var titles = new ArrayList<String>();
 		// Extra titles are kept, and missing ones are padded with "".
 		for (Tag tag : compound.getList("PageTitles", 8)) titles.add(tag.getAsString());
