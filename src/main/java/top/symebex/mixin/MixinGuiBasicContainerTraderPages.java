@@ -49,8 +49,6 @@ public abstract class MixinGuiBasicContainerTraderPages {
             }));
         }
         self.addLabel(new GuiLabel(740, (page + 1) + "/" + TraderPager.getPageCount(role), self.guiLeft - 22, self.guiTop + count * 22 + 6));
-        // Field 11 of the setup screen edits the current page's title, which each request carries.
-        if (setup && self.getTextField(11) != null) self.getTextField(11).setValue(TraderPager.getPageTitle(role, page));
     }
 
     @Inject(method = "renderBg", at = @At("HEAD"), cancellable = true)

@@ -94,23 +94,35 @@ class TraderPagesTest {
         assertTrue(PacketDistributor.FAILURES.isEmpty(), PacketDistributor.FAILURES::toString);
     }
 
+    // The press runs at once instead of after its feedback delay.
+    private static void press(GuiNpcTraderSetup screen, int button) {
+        screen.getButton(button).onPress();
+        ButtonFeedback.finish(screen.wrapper);
+    }
+
     @Test
     void setupScreenPageButtonAsksTheServerAndTheAnswerRedrawsItAndSavingGoesThroughTheServer() {
         ServerPlayer op = operatorAtTrader(TestHost.startServer());
         PacketDistributor.clientPlayer = op;
+        RoleTrader role = TraderGrid.role(op.containerMenu);
+        role.marketName = "Market";
         GuiNpcTraderSetup screen = new GuiNpcTraderSetup((ContainerNPCTraderSetup) op.containerMenu, op.getInventory(), Component.empty());
         Minecraft.getInstance().setScreen(screen);
-        screen.getTextField(11).setValue("Gems");
-        screen.getButton(742).onPress();
-        // The press runs at once instead of after its feedback delay.
-        ButtonFeedback.finish(screen.wrapper);
-        assertEquals("2/2", screen.getLabel(740).getMessage().getString());
+        screen.getTextField(11).setValue("Weapons");
+        press(screen, 742);
         assertEquals("", screen.getTextField(11).getValue());
+        screen.getTextField(11).setValue("Armour");
+        press(screen, 740);
+        assertEquals("Weapons", screen.getTextField(11).getValue());
+        press(screen, 741);
+        assertEquals("2/2", screen.getLabel(740).getMessage().getString());
+        assertEquals("Armour", screen.getTextField(11).getValue());
 
         screen.save();
         Minecraft.getInstance().setScreen(null);
         Object last = PacketDistributor.SENT.getLast().payload();
         assertEquals(PacketTraderPage.SAVE, assertInstanceOf(PacketTraderPage.class, last).action());
-        assertEquals("Gems", TraderPager.getPageTitle(TraderGrid.role(op.containerMenu), 0));
+        assertEquals("Weapons", TraderPager.getPageTitle(role, 0));
+        assertEquals("Armour", TraderPager.getPageTitle(role, 1));
     }
 }
