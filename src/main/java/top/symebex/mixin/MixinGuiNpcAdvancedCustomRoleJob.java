@@ -13,6 +13,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.item.trading.MerchantOffers;
 
+import noppes.npcs.client.NoppesUtil;
 import noppes.npcs.client.gui.mainmenu.GuiNpcAdvanced;
 import noppes.npcs.shared.client.gui.components.GuiButtonNop;
 import noppes.npcs.shared.client.gui.components.GuiLabel;
@@ -23,8 +24,10 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.ModifyArg;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
+import top.symebex.client.gui.GuiTestProfession;
 import top.symebex.client.gui.GuiVillagerTraderEdit;
 import top.symebex.client.gui.SubGuiRoleJobSelect;
+import top.symebex.roles.JobTestProfession;
 import top.symebex.roles.RoleVillagerTrader;
 import top.symebex.roles.TradeData;
 import top.symebex.villagertrade.EditableMerchant;
@@ -109,6 +112,16 @@ public class MixinGuiNpcAdvancedCustomRoleJob {
             // The edit button moves to the end of the centred row.
             edit.setX(x + quickWidth + 6 + labelWidth + 6);
         }
+    }
+
+    // The job edit button opens the test profession's page, as the host does for its own jobs.
+    @Inject(method = "buttonEvent", at = @At("HEAD"), cancellable = true)
+    private void symebex$openTestProfession(GuiButtonNop button, CallbackInfo ci) {
+        GuiNpcAdvanced self = (GuiNpcAdvanced) (Object) this;
+        if (button.id != 4 || !(self.npc.job instanceof JobTestProfession)) return;
+        self.save();
+        NoppesUtil.openGUI(self.player, new GuiTestProfession(self.npc));
+        ci.cancel();
     }
 
     // Intercepts role payload from server and opens client-side edit screen

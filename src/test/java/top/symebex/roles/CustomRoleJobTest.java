@@ -6,21 +6,30 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.MerchantMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 import noppes.npcs.CustomEntities;
+import noppes.npcs.CustomItems;
+import noppes.npcs.NoppesUtilServer;
+import noppes.npcs.client.gui.mainmenu.GuiNpcAdvanced;
 import noppes.npcs.entity.EntityCustomNpc;
+import noppes.npcs.packets.PacketServerBasic;
+import noppes.npcs.packets.server.SPacketNpcJobSave;
 
 import org.junit.jupiter.api.Test;
 
+import top.symebex.client.gui.GuiTestProfession;
 import top.symebex.testhost.TestHost;
 import top.symebex.villagertrade.TradeDataStore;
 
@@ -78,11 +87,28 @@ class CustomRoleJobTest {
     }
 
     @Test
-    void testProfessionMessageSurvivesSaveAndLoad() {
+    void testProfessionMessageSavedFromItsEditorOnTheAdvancedPageSurvivesSaveAndLoad() throws InterruptedException {
         MinecraftServer server = TestHost.startServer();
         EntityCustomNpc npc = TestHost.npc(server.overworld(), 0, 64, 0);
         npc.advanced.setJob(12);
-        assertInstanceOf(JobTestProfession.class, npc.job).testMessage = "Hello";
+        ServerPlayer op = TestHost.player(server, "Op", 2);
+        op.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CustomItems.wand));
+        NoppesUtilServer.setEditingNpc(op, npc);
+        PacketDistributor.reset();
+
+        // The client's copy of the NPC: its advanced page's job edit button opens the editor.
+        Minecraft mc = TestHost.client(op);
+        EntityCustomNpc client = new EntityCustomNpc(CustomEntities.entityCustomNpc, mc.level);
+        client.advanced.setJob(12);
+        GuiNpcAdvanced advanced = new GuiNpcAdvanced(client);
+        mc.setScreen(advanced);
+        TestHost.press(advanced.getButton(4));
+        GuiTestProfession editor = assertInstanceOf(GuiTestProfession.class, mc.screen);
+        editor.getTextField(0).setValue("Hello");
+        TestHost.press(editor.getButton(1));
+        TestHost.closeClient();
+
+        PacketServerBasic.handle(TestHost.sent(SPacketNpcJobSave.class).getLast(), null, op);
         assertEquals("Hello", assertInstanceOf(JobTestProfession.class, reload(server, npc).job).testMessage);
     }
 }
