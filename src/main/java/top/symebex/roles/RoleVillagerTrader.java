@@ -20,11 +20,15 @@ import top.symebex.villagertrade.TradeDataStore;
 
 /**
  * Role 8: the NPC trades like a villager. Its trades live in TradeDataStore under the id the role
- * saves; the editor sends the whole list under SymeBexVillagerTrades.
+ * saves; the server's role data also carries them for the client's cache, and the editor sends the
+ * whole list under SymeBexVillagerTrades.
  */
 public class RoleVillagerTrader extends RoleInterface implements Merchant {
     public static final String ID_KEY = "SymeBexTradeId";
     public static final String TRADES_KEY = "SymeBexVillagerTrades";
+    // The server's trades as the client receives them: a client in another process cannot read
+    // the server's store.
+    public static final String CLIENT_TRADES_KEY = "SymeBexClientTrades";
 
     private final List<TradeData> trades = new ArrayList<>();
     private int tradeId;
@@ -55,6 +59,7 @@ public class RoleVillagerTrader extends RoleInterface implements Merchant {
     @Override
     public CompoundTag save(CompoundTag compound) {
         compound.putInt(ID_KEY, tradeId);
+        if (tradeId > 0 && !npc.isClientSide()) compound.put(CLIENT_TRADES_KEY, TradeDataStore.encodeTrades(npc.registryAccess(), trades));
         return compound;
     }
 
@@ -68,6 +73,7 @@ public class RoleVillagerTrader extends RoleInterface implements Merchant {
             return;
         }
         if (tradeId > 0 && !npc.isClientSide()) TradeDataStore.reserve(tradeId);
+        if (npc.isClientSide() && compound.contains(CLIENT_TRADES_KEY)) TradeDataStore.updateClientCache(tradeId, compound.getCompound(CLIENT_TRADES_KEY));
         trades.clear();
         trades.addAll(tradeId <= 0 ? List.of() : npc.isClientSide()
                 ? TradeDataStore.loadClient(provider, tradeId) : TradeDataStore.load(provider, tradeId));

@@ -2,7 +2,8 @@ package top.symebex.villagertrade;
 
 /**
  * 编辑模式开关: 为 true 时 {@link EditableMerchantMenu#tryMoveItems(int)} 只记录被点击的条目索引,
- * 不移动物品。
+ * 不移动物品。 The merchant result slot then also takes items and pays nothing when emptied, and
+ * costs do not recompute the result (MixinMerchantContainerEditMode, MixinMerchantResultSlotEditMode).
  */
 public class EditMode {
     /**

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.nbt.CompoundTag;
@@ -11,8 +13,11 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import noppes.npcs.CustomEntities;
@@ -26,16 +31,25 @@ import noppes.npcs.packets.server.SPacketNpcRoleSave;
 import org.junit.jupiter.api.Test;
 
 import top.symebex.roles.RoleVillagerTrader;
+import top.symebex.roles.TradeData;
 import top.symebex.testhost.TestHost;
 import top.symebex.villagertrade.TradeDataStore;
 
 class VillagerTraderEditTest {
+    // Drops the stack held on the cursor onto the editor's slot.
+    private static void put(GuiVillagerTraderEdit editor, int slot, ItemStack stack) {
+        editor.getMenu().setCarried(stack);
+        editor.slotClicked(editor.getMenu().getSlot(slot), slot, 0, ClickType.PICKUP);
+    }
+
     @Test
-    void advancedPageOpensTheEditorWhoseNewTradeTheServerRoleStores() throws InterruptedException {
+    void advancedPageOpensTheEditorWithTheNpcsTradesAndATradeBuiltInItsSlotsIsStored() throws InterruptedException {
         MinecraftServer server = TestHost.startServer();
         TradeDataStore.onStarting(new ServerStartingEvent(server));
         EntityCustomNpc npc = TestHost.npc(server.overworld(), 0, 64, 0);
         npc.advanced.setRole(8);
+        RoleVillagerTrader role = (RoleVillagerTrader) npc.role;
+        role.saveTrades(List.of(new TradeData(new ItemStack(Items.EMERALD), ItemStack.EMPTY, new ItemStack(Items.BREAD), Integer.MAX_VALUE, 0, 0)));
         ServerPlayer op = TestHost.player(server, "Op", 2);
         op.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CustomItems.wand));
         NoppesUtilServer.setEditingNpc(op, npc);
@@ -48,19 +62,26 @@ class VillagerTraderEditTest {
         GuiNpcAdvanced advanced = new GuiNpcAdvanced(client);
         mc.setScreen(advanced);
         assertTrue(advanced.getButton(728).visible && !advanced.getButton(8).visible);
-        CompoundTag roleData = npc.role.save(new CompoundTag());
+        CompoundTag roleData = role.save(new CompoundTag());
         roleData.putBoolean("RoleData", true);
+        // The client of a dedicated server has the payload alone, not the server's trade map.
+        TradeDataStore.onStopped(new ServerStoppedEvent(server));
         advanced.setGuiData(roleData);
+        TradeDataStore.onStarting(new ServerStartingEvent(server));
 
         GuiVillagerTraderEdit editor = assertInstanceOf(GuiVillagerTraderEdit.class, mc.screen);
+        assertEquals(List.of(Items.BREAD), editor.getMenu().getOffers().stream().map(o -> o.getResult().getItem()).toList());
         TestHost.press(editor.renderables.stream().filter(w -> w instanceof Button b
                 && b.getMessage().equals(Component.translatable("symebex.villagertrader.add")))
                 .map(Button.class::cast).findFirst().orElseThrow());
+        put(editor, 0, new ItemStack(Items.EMERALD, 3));
+        put(editor, 2, new ItemStack(Items.DIAMOND));
         TestHost.closeClient();
 
-        SPacketNpcRoleSave save = (SPacketNpcRoleSave) PacketDistributor.SENT.getLast().payload();
-        PacketServerBasic.handle(save, null, op);
-        assertEquals(1, ((RoleVillagerTrader) npc.role).getTrades().size());
-        assertEquals(1, TradeDataStore.load(server.registryAccess(), npc.role.save(new CompoundTag()).getInt(RoleVillagerTrader.ID_KEY)).size());
+        PacketServerBasic.handle(TestHost.sent(SPacketNpcRoleSave.class).getLast(), null, op);
+        TradeData built = role.getTrades().getLast();
+        assertEquals(2, role.getTrades().size());
+        assertTrue(built.inputA.is(Items.EMERALD) && built.inputA.getCount() == 3 && built.output.is(Items.DIAMOND));
+        assertEquals(2, TradeDataStore.load(server.registryAccess(), role.save(new CompoundTag()).getInt(RoleVillagerTrader.ID_KEY)).size());
     }
 }

@@ -1,0 +1,30 @@
+package top.symebex.mixin;
+
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.MerchantResultSlot;
+import net.minecraft.world.item.ItemStack;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+import top.symebex.villagertrade.EditMode;
+
+/**
+ * In the villager trader editor the result slot is where the edited trade's result is set: it
+ * takes items, and taking from it pays nothing.
+ */
+@Mixin(value = MerchantResultSlot.class, remap = false)
+public abstract class MixinMerchantResultSlotEditMode {
+    @Inject(method = "mayPlace", at = @At("HEAD"), cancellable = true)
+    private void symebex$placeResult(ItemStack stack, CallbackInfoReturnable<Boolean> cir) {
+        if (EditMode.active) cir.setReturnValue(true);
+    }
+
+    @Inject(method = "onTake", at = @At("HEAD"), cancellable = true)
+    private void symebex$takeWithoutPaying(Player player, ItemStack stack, CallbackInfo ci) {
+        if (EditMode.active) ci.cancel();
+    }
+}
