@@ -126,12 +126,8 @@ public final class DamageInspectionGoal extends Goal {
             if (navigation != null) {
                 navigation.stop();
             }
-            if (observeTicks == 0) {
-                observeTicks = OBSERVE_TICKS;
-            }
-            if (observeTicks > 0) {
-                observeTicks--;
-            } else {
+            // Observing counts up from the arrival, so the inspection ends after OBSERVE_TICKS.
+            if (++observeTicks >= OBSERVE_TICKS) {
                 pending = false;
             }
         } else if (ticks >= MAX_TRAVEL_TICKS) {

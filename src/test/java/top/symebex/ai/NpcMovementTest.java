@@ -3,6 +3,7 @@ package top.symebex.ai;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -13,6 +14,7 @@ import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.phys.Vec3;
 import noppes.npcs.entity.EntityCustomNpc;
 import org.junit.jupiter.api.Test;
+import top.symebex.mixin.MobGoalSelectorAccess;
 import top.symebex.testhost.TestHost;
 
 class NpcMovementTest {
@@ -34,6 +36,9 @@ class NpcMovementTest {
         assertEquals(4.5, inspecting.getX(), 0.5);
         assertEquals(0.5, inspecting.getZ(), 0.1);
         assertEquals(0.5, plain.getX(), 1e-6);
+        // After observing the point, the inspection ends and leaves MOVE to the other goals.
+        assertTrue(((MobGoalSelectorAccess) inspecting).symebex$getGoalSelector().getRunningGoals()
+                .noneMatch(running -> running.getGoal() instanceof DamageInspectionGoal));
     }
 
     @Test
