@@ -3,11 +3,18 @@ package top.symebex.api.hitbox;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityDimensions;
 import net.minecraft.world.entity.Pose;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
+import noppes.npcs.client.renderer.RenderNPCInterface;
 import noppes.npcs.entity.EntityCustomNpc;
 import org.junit.jupiter.api.Test;
 import top.symebex.testhost.TestHost;
@@ -49,5 +56,27 @@ class NpcHitboxTest {
             assertEquals(6, npc.getDimensions(Pose.STANDING).width());
         }
         assertEquals(1, npc.getDimensions(Pose.STANDING).width());
+    }
+
+    @Test
+    void npcRendererScalesItsShadowByTheNpcsShadowScale() throws Exception {
+        Level level = TestHost.startServer().overworld();
+        EntityCustomNpc full = TestHost.npc(level, 0.5, 64, 0.5);
+        EntityCustomNpc half = TestHost.npc(level, 4.5, 64, 0.5);
+        // The display editor's save with the shadow scale at 0.5.
+        CompoundTag display = half.display.save(new CompoundTag());
+        CompoundTag box = new CompoundTag();
+        box.putFloat("ShadowScale", 0.5F);
+        display.put("SymeBexHitbox", box);
+        half.display.readToNBT(display);
+
+        RenderNPCInterface<EntityCustomNpc> renderer = new RenderNPCInterface<>(new EntityRendererProvider.Context(null, null, null, null));
+        Field shadowRadius = EntityRenderer.class.getDeclaredField("shadowRadius");
+        shadowRadius.setAccessible(true);
+        renderer.render(half, 0, 0, new PoseStack(), null, 0);
+        float halfRadius = shadowRadius.getFloat(renderer);
+        renderer.render(full, 0, 0, new PoseStack(), null, 0);
+        assertTrue(halfRadius > 0);
+        assertEquals(shadowRadius.getFloat(renderer) / 2, halfRadius);
     }
 }
