@@ -26,6 +26,7 @@ import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -114,6 +115,12 @@ public abstract class EntityNPCInterface extends PathfinderMob {
         updateAttributes();
         setHealth(getMaxHealth());
         updateTasks();
+    }
+
+    // NPCs walk with the NPC mod's own ground navigator.
+    @Override
+    protected PathNavigation createNavigation(Level level) {
+        return new NpcGroundPathNavigator(this, level);
     }
 
     @Override

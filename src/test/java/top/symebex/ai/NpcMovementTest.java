@@ -47,19 +47,22 @@ class NpcMovementTest {
         ServerLevel level = server.overworld();
         ServerPlayer far = TestHost.player(server, "Far", 0);
         EntityCustomNpc npc = TestHost.npc(level, 0.5, 64, 0.5);
+        // A wide NPC: its own navigator takes a waypoint as reached where it steers it, by width.
+        npc.display.setSize(25);
+        npc.refreshDimensions();
         Vec3 home = PursuitLimit.home(npc);
         ((PursuitLimit) npc.advanced).symebex$setPursuitLimited(true);
         ((PursuitLimit) npc.advanced).symebex$setPursuitRadius(8);
         // The pursuit filter refuses a target outside the radius, so it is taken within it.
         far.teleportTo(2.5, 64, 0.5);
         npc.setTarget(far);
-        npc.moveTo(3.9, 64, 2.2);
+        npc.moveTo(-2.5, 64, -1.5);
         npc.setOnGround(true);
         far.teleportTo(30.5, 64, 0.5);
         tick(level, 1);
         assertNull(npc.getTarget());
         assertEquals(home, ReturnHomeState.target(npc));
-        // The NPC mod's return goal walks it back to its start block.
+        // The NPC mod's return goal walks it back to its start block with the NPC's navigation.
         npc.getNavigation().moveTo(home.x, home.y, home.z, 1.0);
         tick(level, 300);
         assertEquals(home.x, npc.getX(), 0.02);
