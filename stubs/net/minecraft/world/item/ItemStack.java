@@ -42,7 +42,17 @@ public final class ItemStack {
     public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> OPTIONAL_STREAM_CODEC = StreamCodec.of(
             (buf, stack) -> buf.writeNbt(stack.saveOptional(buf.registryAccess())),
             buf -> parseOptional(buf.registryAccess(), (CompoundTag) buf.readNbt()));
-    public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> STREAM_CODEC = OPTIONAL_STREAM_CODEC;
+    // As the game's: an empty stack is refused on encode and on decode.
+    public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> STREAM_CODEC = StreamCodec.of(
+            (buf, stack) -> {
+                if (stack.isEmpty()) throw new IllegalArgumentException("Empty ItemStack not allowed");
+                OPTIONAL_STREAM_CODEC.encode(buf, stack);
+            },
+            buf -> {
+                ItemStack stack = OPTIONAL_STREAM_CODEC.decode(buf);
+                if (stack.isEmpty()) throw new IllegalArgumentException("Empty ItemStack not allowed");
+                return stack;
+            });
 
     private final Item item;
     private int count;

@@ -33,6 +33,8 @@ public class RoleVillagerTrader extends RoleInterface implements Merchant {
     private final List<TradeData> trades = new ArrayList<>();
     private int tradeId;
     private MerchantOffers offers;
+    // The trade behind each offer, by offer index.
+    private final List<TradeData> offered = new ArrayList<>();
     private Player tradingPlayer;
 
     public RoleVillagerTrader(EntityNPCInterface npc) {
@@ -96,7 +98,10 @@ public class RoleVillagerTrader extends RoleInterface implements Merchant {
         return tradingPlayer;
     }
 
-    /** One offer a trade, in list order; a used-up limit shows as out of stock until its refresh time. */
+    /**
+     * One offer a trade with a result, in list order; a used-up limit shows as out of stock until
+     * its refresh time.
+     */
     @Override
     public MerchantOffers getOffers() {
         long now = System.currentTimeMillis();
@@ -109,10 +114,14 @@ public class RoleVillagerTrader extends RoleInterface implements Merchant {
         }
         if (offers == null) {
             offers = new MerchantOffers();
+            offered.clear();
             for (TradeData trade : trades) {
+                // The game's offers payload cannot carry an offer without a result.
+                if (trade.output.isEmpty()) continue;
                 MerchantOffer offer = trade.toOffer();
                 if (trade.limitReached()) offer.setToOutOfStock();
                 offers.add(offer);
+                offered.add(trade);
             }
         }
         return offers;
@@ -126,8 +135,8 @@ public class RoleVillagerTrader extends RoleInterface implements Merchant {
     @Override
     public void notifyTrade(MerchantOffer offer) {
         int index = offers == null ? -1 : offers.indexOf(offer);
-        if (index < 0 || index >= trades.size()) return;
-        TradeData trade = trades.get(index);
+        if (index < 0) return;
+        TradeData trade = offered.get(index);
         trade.uses++;
         if (trade.limitReached() && trade.refreshInterval > 0 && trade.limitResetAt <= 0)
             trade.limitResetAt = System.currentTimeMillis() + (long) (trade.refreshInterval * 1000);

@@ -6,8 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import io.netty.buffer.Unpooled;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -15,6 +18,7 @@ import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.MerchantMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.trading.MerchantOffers;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -73,9 +77,16 @@ class CustomRoleJobTest {
         MinecraftServer server = TestHost.startServer();
         TradeDataStore.onStarting(new ServerStartingEvent(server));
         RoleVillagerTrader role = villagerTrader(server);
+        // An empty trade, as the editor's Add leaves it, between two full ones.
+        TradeData bread = new TradeData(new ItemStack(Items.EMERALD), ItemStack.EMPTY, new ItemStack(Items.BREAD), Integer.MAX_VALUE, 0, 0);
+        role.saveTrades(List.of(role.getTrades().getFirst(), new TradeData(), bread));
         ServerPlayer player = TestHost.player(server, "Buyer", 0);
         role.interact(player);
         MerchantMenu menu = assertInstanceOf(MerchantMenu.class, player.containerMenu);
+        // The offers as the buyer's client receives them.
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), server.registryAccess());
+        MerchantOffers.STREAM_CODEC.encode(buf, menu.getOffers());
+        assertEquals(List.of(Items.DIAMOND, Items.BREAD), MerchantOffers.STREAM_CODEC.decode(buf).stream().map(o -> o.getResult().getItem()).toList());
         menu.getSlot(0).set(new ItemStack(Items.EMERALD, 4));
         assertTrue(menu.getSlot(2).getItem().is(Items.DIAMOND));
 
@@ -84,6 +95,15 @@ class CustomRoleJobTest {
         assertEquals(2, menu.getSlot(0).getItem().getCount());
         assertEquals(1, role.getTrades().getFirst().uses);
         assertTrue(menu.getSlot(2).getItem().isEmpty());
+
+        // The second offer, chosen as the game's select-trade packet does, is the third trade.
+        menu.setCarried(ItemStack.EMPTY);
+        menu.setSelectionHint(1);
+        menu.tryMoveItems(1);
+        menu.clicked(2, 0, ClickType.PICKUP, player);
+        assertTrue(menu.getCarried().is(Items.BREAD));
+        assertEquals(0, role.getTrades().get(1).uses);
+        assertEquals(1, role.getTrades().get(2).uses);
     }
 
     @Test

@@ -10,7 +10,8 @@ import net.minecraft.world.item.ItemStack;
 public class MerchantOffer {
     public static final StreamCodec<RegistryFriendlyByteBuf, MerchantOffer> STREAM_CODEC = StreamCodec.of(
             (buf, offer) -> {
-                ItemStack.STREAM_CODEC.encode(buf, offer.baseCostA.itemStack());
+                // The game writes the first cost as item and count, which an empty cost passes.
+                ItemStack.OPTIONAL_STREAM_CODEC.encode(buf, offer.baseCostA.itemStack());
                 ItemStack.OPTIONAL_STREAM_CODEC.encode(buf, offer.getCostB());
                 ItemStack.STREAM_CODEC.encode(buf, offer.result);
                 buf.writeBoolean(offer.isOutOfStock());
@@ -22,7 +23,7 @@ public class MerchantOffer {
                 buf.writeInt(offer.demand);
             },
             buf -> {
-                ItemStack a = ItemStack.STREAM_CODEC.decode(buf);
+                ItemStack a = ItemStack.OPTIONAL_STREAM_CODEC.decode(buf);
                 ItemStack b = ItemStack.OPTIONAL_STREAM_CODEC.decode(buf);
                 ItemStack result = ItemStack.STREAM_CODEC.decode(buf);
                 boolean outOfStock = buf.readBoolean();
