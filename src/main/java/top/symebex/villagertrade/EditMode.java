@@ -2,8 +2,9 @@ package top.symebex.villagertrade;
 
 /**
  * 编辑模式开关: 为 true 时 {@link EditableMerchantMenu#tryMoveItems(int)} 只记录被点击的条目索引,
- * 不移动物品。 The merchant result slot then also takes items and pays nothing when emptied, and
- * costs do not recompute the result (MixinMerchantContainerEditMode, MixinMerchantResultSlotEditMode).
+ * 不移动物品。 The editor's merchant result slot then also takes items and pays nothing when
+ * emptied, and its costs do not recompute the result (MixinMerchantContainerEditMode,
+ * MixinMerchantResultSlotEditMode); other merchants are left alone.
  */
 public class EditMode {
     /**

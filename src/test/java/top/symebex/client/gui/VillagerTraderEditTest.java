@@ -76,6 +76,14 @@ class VillagerTraderEditTest {
                 .map(Button.class::cast).findFirst().orElseThrow());
         put(editor, 0, new ItemStack(Items.EMERALD, 3));
         put(editor, 2, new ItemStack(Items.DIAMOND));
+        // Another player trading with the NPC meanwhile still gets the result from the costs and pays.
+        ServerPlayer buyer = TestHost.player(server, "Buyer", 0);
+        role.interact(buyer);
+        buyer.containerMenu.getSlot(0).set(new ItemStack(Items.EMERALD, 2));
+        assertTrue(buyer.containerMenu.getSlot(2).getItem().is(Items.BREAD));
+        buyer.containerMenu.clicked(2, 0, ClickType.PICKUP, buyer);
+        assertTrue(buyer.containerMenu.getCarried().is(Items.BREAD));
+        assertEquals(1, buyer.containerMenu.getSlot(0).getItem().getCount());
         TestHost.closeClient();
 
         PacketServerBasic.handle(TestHost.sent(SPacketNpcRoleSave.class).getLast(), null, op);
