@@ -11,7 +11,6 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 import top.symebex.villagertrade.EditMode;
-import top.symebex.villagertrade.EditableMerchant;
 
 /**
  * In the villager trader editor the result slot holds what the edited trade gives, so costs put in
@@ -23,6 +22,6 @@ public abstract class MixinMerchantContainerEditMode {
 
     @Inject(method = "updateSellItem", at = @At("HEAD"), cancellable = true)
     private void symebex$keepEditedResult(CallbackInfo ci) {
-        if (EditMode.active && merchant instanceof EditableMerchant) ci.cancel();
+        if (EditMode.appliesTo(merchant)) ci.cancel();
     }
 }

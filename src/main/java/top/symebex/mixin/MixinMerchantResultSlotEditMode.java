@@ -14,7 +14,6 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 import top.symebex.villagertrade.EditMode;
-import top.symebex.villagertrade.EditableMerchant;
 
 /**
  * In the villager trader editor the result slot is where the edited trade's result is set: it
@@ -27,11 +26,11 @@ public abstract class MixinMerchantResultSlotEditMode {
 
     @Inject(method = "mayPlace", at = @At("HEAD"), cancellable = true)
     private void symebex$placeResult(ItemStack stack, CallbackInfoReturnable<Boolean> cir) {
-        if (EditMode.active && merchant instanceof EditableMerchant) cir.setReturnValue(true);
+        if (EditMode.appliesTo(merchant)) cir.setReturnValue(true);
     }
 
     @Inject(method = "onTake", at = @At("HEAD"), cancellable = true)
     private void symebex$takeWithoutPaying(Player player, ItemStack stack, CallbackInfo ci) {
-        if (EditMode.active && merchant instanceof EditableMerchant) ci.cancel();
+        if (EditMode.appliesTo(merchant)) ci.cancel();
     }
 }
