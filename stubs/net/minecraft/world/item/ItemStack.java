@@ -43,16 +43,8 @@ public final class ItemStack {
             (buf, stack) -> buf.writeNbt(stack.saveOptional(buf.registryAccess())),
             buf -> parseOptional(buf.registryAccess(), (CompoundTag) buf.readNbt()));
     // As the game's: an empty stack is refused on encode and on decode.
-    public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> STREAM_CODEC = StreamCodec.of(
-            (buf, stack) -> {
-                if (stack.isEmpty()) throw new IllegalArgumentException("Empty ItemStack not allowed");
-                OPTIONAL_STREAM_CODEC.encode(buf, stack);
-            },
-            buf -> {
-                ItemStack stack = OPTIONAL_STREAM_CODEC.decode(buf);
-                if (stack.isEmpty()) throw new IllegalArgumentException("Empty ItemStack not allowed");
-                return stack;
-            });
+    public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> STREAM_CODEC =
+            OPTIONAL_STREAM_CODEC.map(ItemStack::requireNonEmpty, ItemStack::requireNonEmpty);
 
     private final Item item;
     private int count;
@@ -347,6 +339,11 @@ public final class ItemStack {
         if (saved.contains("minecraft:damage")) stack.set(DataComponents.DAMAGE, saved.getInt("minecraft:damage"));
         if (saved.contains("minecraft:max_stack_size")) stack.set(DataComponents.MAX_STACK_SIZE, saved.getInt("minecraft:max_stack_size"));
         return Optional.of(stack);
+    }
+
+    private static ItemStack requireNonEmpty(ItemStack stack) {
+        if (stack.isEmpty()) throw new IllegalArgumentException("Empty ItemStack not allowed");
+        return stack;
     }
 
     public static ItemStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) {
