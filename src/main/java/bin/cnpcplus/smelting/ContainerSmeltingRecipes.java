@@ -67,9 +67,17 @@ public class ContainerSmeltingRecipes extends AbstractContainerMenu {
 
     @Override
     public void clicked(int slotId, int button, ClickType clickType, Player player) {
+        // A preview copy is discarded before the click, so it can never be taken out of the slot.
+        if (slotId >= 0 && slotId < 3 && slotPreview[slotId]) recipe.removeItemNoUpdate(slotId);
         super.clicked(slotId, button, clickType, player);
         // A touched recipe slot holds the player's own stack from then on.
         if (slotId >= 0 && slotId < 3) slotPreview[slotId] = false;
+    }
+
+    @Override
+    public boolean canTakeItemForPickAll(ItemStack stack, Slot slot) {
+        // A double-click never gathers a preview copy onto the cursor.
+        return !(slot.container == this.recipe && slotPreview[slot.getContainerSlot()]);
     }
 
     @Override

@@ -23,6 +23,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleMenuProvider;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.RecipeHolder;
@@ -117,6 +118,10 @@ class SmeltingRecipeTest {
         SmeltingClientData.set(List.of(), -1);
         PacketDistributor.sendToServer(action(PacketSmeltingAction.LIST, -1));
         assertEquals("arrow", SmeltingClientData.get().get(0).name);
+        // The selected recipe's stacks are preview copies that no click takes.
+        PacketDistributor.sendToServer(action(PacketSmeltingAction.SELECT, saved.id));
+        menu.clicked(2, 0, ClickType.PICKUP, op);
+        assertTrue(menu.getCarried().isEmpty());
 
         // A player below level 2 is refused, even with the editor open.
         PacketDistributor.clientPlayer = plain;
