@@ -42,6 +42,8 @@ public class SmeltingScreen extends GuiContainerNPCInterface2<ContainerSmeltingR
     private boolean loaded = true;
     /** A save was sent; the next list names the stored recipe, which is then shown. */
     private boolean pendingSave;
+    /** The list was requested on opening; its reply shows the container's selected recipe. */
+    private boolean awaitingList;
     private String notice = "";
 
     public SmeltingScreen(ContainerSmeltingRecipes container, Inventory inventory, Component title) {
@@ -53,6 +55,7 @@ public class SmeltingScreen extends GuiContainerNPCInterface2<ContainerSmeltingR
         this.drawDefaultBackground = false;
         this.setBackground("inventorymenu.png");
         for (SmeltingRecipeData d : SmeltingClientData.get()) if (d.id == container.selectedId) editing = d.copy();
+        awaitingList = SmeltingClientData.get().isEmpty();
         if (SmeltingClientData.get().isEmpty())
             PacketDistributor.sendToServer(new PacketSmeltingAction(PacketSmeltingAction.LIST, -1, "",
                     200.0F, 0, false, false, false, false));
@@ -107,6 +110,7 @@ public class SmeltingScreen extends GuiContainerNPCInterface2<ContainerSmeltingR
 
     private void load(SmeltingRecipeData recipe) {
         editing = recipe;
+        awaitingList = false;
         loaded = true;
         notice = "";
     }
@@ -180,14 +184,16 @@ public class SmeltingScreen extends GuiContainerNPCInterface2<ContainerSmeltingR
         SmeltingRecipeData shown = null;
         // After this editor's save the stored recipe is shown; otherwise the edited one, while it
         // still exists (a removed recipe leaves a blank editor).
-        int id = screen.pendingSave && selectedId >= 0 ? selectedId : screen.editing.id;
+        int id = screen.pendingSave && selectedId >= 0 ? selectedId
+                : screen.awaitingList ? screen.container.selectedId : screen.editing.id;
         for (SmeltingRecipeData d : recipes) if (d.id == id) shown = d;
-        if (shown != null && id == selectedId) {
+        if (shown != null && (id == selectedId || screen.awaitingList)) {
             screen.pendingSave = false;
             screen.load(shown.copy());
         } else if (shown == null && screen.editing.id >= 0) {
             screen.load(new SmeltingRecipeData());
         }
+        screen.awaitingList = false;
         screen.init();
     }
 
