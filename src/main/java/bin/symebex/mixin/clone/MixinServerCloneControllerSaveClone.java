@@ -24,9 +24,13 @@ public class MixinServerCloneControllerSaveClone {
     )
     private boolean symebex$robustRename(File from, File to) {
         if (from.renameTo(to)) return true;
-        // Retry after removing an existing target, then fall back to copying
-        to.delete();
-        if (from.renameTo(to)) return true;
+        // Retry by moving over an existing target, then fall back to copying
+        try {
+            Files.move(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            return true;
+        } catch (Exception e) {
+            // Fall through to the copy below
+        }
         try {
             // Copying overwrites the target and keeps the source until the copy succeeds. The
             // source delete result is ignored, so a leftover source still counts as success.
