@@ -310,7 +310,7 @@ public final class ApiCompletion {
             if (call) {
                 int end = closing(expression, i, '(', ')');
                 if (end < 0) return null;
-                args = argumentCount(expression.substring(i + 1, end));
+                args = argumentCount(expression.substring(i + 1, end).replace('<', ' ').replace('>', ' '));
                 i = end + 1;
             }
             // List.get(i) on a parameterized List yields its element type, not the Object of the

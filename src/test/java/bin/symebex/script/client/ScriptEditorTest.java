@@ -1,6 +1,7 @@
 package bin.symebex.script.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -23,6 +24,10 @@ class ScriptEditorTest {
             text, text.length(), "ECMAScript", "NpcEvent", List.of("init"), false));
         assertEquals(List.of("Teleport", "Text"),
             result.suggestions().stream().map(ScriptCompletionApi.Suggestion::insertText).toList());
+        // A comparison inside the call's arguments leaves the argument count, and so the overload, as written.
+        String call = "function init(e) {\n  e.npc.getWorld().getBlock(1, 2 > 1 ? 2 : 3, 4).";
+        assertFalse(ScriptCompletionApi.complete(new ScriptCompletionApi.Request(
+            call, call.length(), "ECMAScript", "NpcEvent", List.of("init"), false)).suggestions().isEmpty());
     }
 
     @Test
