@@ -238,6 +238,16 @@ final class ScriptNashornAnalyzer {
                 }
             }
         }
+        // Thrown parser errors declare their getters on the class itself, not on an interface.
+        for (Method method : object.getClass().getMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == 0) {
+                try {
+                    return method.invoke(object);
+                } catch (ReflectiveOperationException ignored) {
+                    return null;
+                }
+            }
+        }
         return null;
     }
 
