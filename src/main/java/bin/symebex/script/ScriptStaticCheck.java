@@ -401,13 +401,14 @@ public final class ScriptStaticCheck {
             if (token.text.equals("return") || token.text.equals("throw")) {
                 int end = index + 1;
                 // Walks to the end of the statement, jumping over bracketed groups. Code after a
-                // return is reported only when the statement ends in ';' and the block does not
-                // close right after it.
+                // return is reported only when the statement ends in ';', neither the block's end nor
+                // a case label follows, and the return is not the unbraced body of an if, else or do.
                 while (end < tokens.size() && !tokens.get(end).is(";", "}")) {
                     if (tokens.get(end).pair > end) end = tokens.get(end).pair;
                     end++;
                 }
-                if (at(tokens, end).equals(";") && end + 1 < tokens.size() && !at(tokens, end + 1).equals("}")) {
+                if (at(tokens, end).equals(";") && end + 1 < tokens.size() && !at(tokens, end + 1).equals("}")
+                    && !tokens.get(end + 1).is("case", "default") && !Set.of(")", "else", "do").contains(previous)) {
                     Token unreachable = tokens.get(end + 1);
                     findings.add(hint(script, unreachable.offset, Math.max(1, unreachable.text.length()),
                         "unreachable", "", ScriptDiagnostic.Severity.INFO));
@@ -415,7 +416,7 @@ public final class ScriptStaticCheck {
             }
             if (token.text.equals("while") && next.equals("(")) {
                 int close = tokens.get(index + 1).pair;
-                if (close > index + 2 && close < tokens.size() && at(tokens, index + 2).equals("true")
+                if (close == index + 3 && close < tokens.size() && at(tokens, index + 2).equals("true")
                     && at(tokens, close + 1).equals("{")) {
                     int body = close + 1, bodyEnd = tokens.get(body).pair;
                     if (bodyEnd > body && bodyEnd < tokens.size() && !hasLoopExit(tokens, body, bodyEnd)) {
@@ -469,7 +470,8 @@ public final class ScriptStaticCheck {
                     int body = close + 1, bodyEnd = tokens.get(body).pair;
                     if (bodyEnd > body && bodyEnd < tokens.size()) {
                         Set<String> cases = new HashSet<>();
-                        for (int i = close + 2; i < bodyEnd; i++) if (at(tokens, i).equals("case")) {
+                        for (int i = close + 2; i < bodyEnd; i++) if (tokens.get(i).pair > i) i = tokens.get(i).pair;
+                        else if (at(tokens, i).equals("case")) {
                             int end = i + 1;
                             while (end < bodyEnd && !at(tokens, end).equals(":")) {
                                 if (tokens.get(end).pair > end) end = tokens.get(end).pair;
@@ -504,7 +506,7 @@ public final class ScriptStaticCheck {
             }
         }
         for (int index = 0; index < tokens.size(); index++) {
-            if (at(tokens, index).equals("function") && tokens.get(Math.min(index + 1, tokens.size() - 1)).identifier()) {
+            if (at(tokens, index).equals("function") && index + 1 < tokens.size() && tokens.get(index + 1).identifier()) {
                 String name = at(tokens, index + 1);
                 if (!hooks.contains(name) && reads.getOrDefault(name, 0) == 0) {
                     findings.add(hint(script, tokens.get(index + 1).offset, name.length(),

@@ -285,9 +285,8 @@ public final class ScriptStaticCheck {
             }
             if (t.text.equals("while") && next.equals("(")) {
                 int paren = tokens.get(i + 1).pair;
-                // The condition counts as constant when its first token is `true` and the body is
-                // braced.
-                if (paren > i + 1 && paren < tokens.size() && paren > i + 2 && at(tokens, i + 2).equals("true") && at(tokens, paren + 1).equals("{")) {
+                // The condition counts as constant when it is `true` alone and the body is braced.
+                if (paren > i + 1 && paren < tokens.size() && paren == i + 3 && at(tokens, i + 2).equals("true") && at(tokens, paren + 1).equals("{")) {
                     int open = paren + 1, close = tokens.get(open).pair;
                     if (close > open && close < tokens.size() && !hasLoopExit(tokens, open, close)) {
                         findings.add(hint(script, t.offset, tokens.get(close).offset + 1 - t.offset, "possible_infinite_loop", "while(true)", ScriptDiagnostic.Severity.WARN));
@@ -323,7 +322,7 @@ public final class ScriptStaticCheck {
                     // is the last check in the loop body.
                     int body = paren + 1, close = tokens.get(body).pair; if (close <= body || close >= tokens.size()) continue;
                     Set<String> seen = new HashSet<>();
-                    for (int a=body+1;a<close;a++) if (at(tokens, a).equals("case")) {
+                    for (int a=body+1;a<close;a++) if (tokens.get(a).pair > a) a = tokens.get(a).pair; else if (at(tokens, a).equals("case")) {
                         // The case expression ends at the first ':' outside brackets. `a = b` then
                         // skips past it.
                         int b=a+1; while (b<close && !at(tokens, b).equals(":")) { if (tokens.get(b).pair>b) b=tokens.get(b).pair; b++; }
