@@ -118,7 +118,9 @@ public final class DamageInspectionController {
         }
         // request marks the goal pending so the selector starts it; updateTarget repaths a running one.
         goal.request(x, y, z);
-        goal.updateTarget(x, y, z);
+        boolean running = ((MobGoalSelectorAccess) npc).symebex$getGoalSelector().getAvailableGoals().stream()
+                .anyMatch(wrapped -> wrapped.getGoal() == goal && wrapped.isRunning());
+        if (running) goal.updateTarget(x, y, z);
         // A current target beyond 8 blocks is dropped.
         if (npc.getTarget() != null && npc.getTarget().distanceToSqr(npc) > ATTACKER_RANGE * ATTACKER_RANGE) {
             npc.setTarget(null);
