@@ -82,9 +82,10 @@ public final class DamageInspectionGoal extends Goal {
 
     @Override
     public boolean canUse() {
-        // Followers cannot start an inspection. Attacking or interacting does not block the start
-        // but ends a running one.
-        return pending && npc.isAlive() && !npc.isKilled() && !npc.isPassenger() && !npc.isFollower();
+        // Followers cannot start an inspection. Attacking or interacting blocks the start and
+        // ends a running one.
+        return pending && npc.isAlive() && !npc.isKilled() && !npc.isPassenger() && !npc.isFollower()
+                && !npc.isAttacking() && !npc.isInteracting();
     }
 
     @Override
