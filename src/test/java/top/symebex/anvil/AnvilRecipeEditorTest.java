@@ -68,6 +68,10 @@ class AnvilRecipeEditorTest {
             screen.getTextField(30).setValue("x".repeat(70));
             TestHost.press(screen.getButton(2));
             assertEquals("x".repeat(64), AnvilRecipeRegistry.list(op.registryAccess()).get(0).name);
+            // Opened with nothing selected, the editor picks the first recipe and shows its cost.
+            GuiNpcAnvilRecipes reopened = new GuiNpcAnvilRecipes(menu, op.getInventory(), Component.empty());
+            TestHost.client(op).setScreen(reopened);
+            assertEquals(String.valueOf(AnvilClientData.get().get(0).expCost), reopened.getTextField(31).getValue());
             assertTrue(PacketDistributor.FAILURES.isEmpty(), PacketDistributor.FAILURES::toString);
         } finally {
             TestHost.closeClient();

@@ -128,6 +128,8 @@ public class GuiNpcAnvilRecipes extends GuiContainerNPCInterface2<ContainerAnvil
         scroll.guiLeft = guiLeft + 172;
         scroll.guiTop = guiTop + 8;
         this.addScroll(scroll);
+        // Before the widgets, so they are built from the recipe it may auto-select.
+        refreshScroll();
 
         // Name field, with the action buttons below it.
         addTextField(new GuiTextFieldNop(30, this,
@@ -152,9 +154,6 @@ public class GuiNpcAnvilRecipes extends GuiContainerNPCInterface2<ContainerAnvil
                     new ItemStack(Items.NAME_TAG), nameOnly,
                     Component.translatable("symebex.nameonly")));
         }
-
-        // Runs last because it may call loadRecipe, which writes into the fields created above.
-        refreshScroll();
     }
 
     private String notice = null;
@@ -169,9 +168,10 @@ public class GuiNpcAnvilRecipes extends GuiContainerNPCInterface2<ContainerAnvil
             return;
         }
         if (notice != null) {
-            // Drawn 6 px below the top of the fifth button row (btnY + 4 * spacing).
+            // Drawn 6 px below the top of the sixth button row (btnY + 5 * spacing), under the
+            // shapeless button.
             graphics.drawString(font, notice, guiLeft + AnvilLayout.btnX(),
-                    guiTop + AnvilLayout.btnY() + AnvilLayout.btnSpacing() * 4 + 6, 0xFFFF5555, false);
+                    guiTop + AnvilLayout.btnY() + AnvilLayout.btnSpacing() * 5 + 6, 0xFFFF5555, false);
         }
         // TIP_FIELDS and TIP_KEYS are parallel arrays; only the first hovered field shows a
         // tooltip.
@@ -282,7 +282,7 @@ public class GuiNpcAnvilRecipes extends GuiContainerNPCInterface2<ContainerAnvil
             shapeless = button.getValue() == 1;
             return;
         }
-        if (button.id == BTN_NEW || button.id == BTN_REMOVE) {
+        if (button.id == BTN_NEW || (button.id == BTN_REMOVE && selectedId >= 0)) {
             shapeless = false;
         }
         // Typed values are captured before any action, because init or a sub GUI would otherwise
