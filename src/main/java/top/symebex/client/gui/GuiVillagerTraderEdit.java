@@ -61,6 +61,7 @@ public class GuiVillagerTraderEdit extends MerchantScreen {
      */
     private int lastShopItem = -1;
     private ItemStack[] invSnapshot;
+    private boolean settingRefreshBox;
 
     public GuiVillagerTraderEdit(EntityNPCInterface npc, EditableMerchantMenu menu, net.minecraft.world.entity.player.Inventory inv, Component title, EditableMerchant merchant) {
         super(menu, inv, title);
@@ -188,6 +189,7 @@ public class GuiVillagerTraderEdit extends MerchantScreen {
         refreshTimeBox.setTooltip(net.minecraft.client.gui.components.Tooltip.create(
             Component.translatable("symebex.villagertrader.refreshsecs.tooltip")));
         refreshTimeBox.setResponder(s -> {
+            if (settingRefreshBox) return;
             int idx = lastShopItem;
             if (idx < 0 || idx >= trades.size()) return;
             try {
@@ -315,6 +317,7 @@ public class GuiVillagerTraderEdit extends MerchantScreen {
         int idx = lastShopItem;
         if (idx < 0 || idx >= merchant.getOffers().size()) return;
         merchant.removeOffer(idx);
+        trades.remove(idx);
         syncTradesFromOffers();
         if (!merchant.getOffers().isEmpty()) {
             // Selects the offer that moved into the deleted position, or the new last one.
@@ -391,7 +394,11 @@ public class GuiVillagerTraderEdit extends MerchantScreen {
         if (refreshTimeBox != null) {
             refreshTimeBox.setEditable(limitOn);
             refreshTimeBox.setVisible(limitOn);
-            if (limitOn) refreshTimeBox.setValue(String.valueOf((int) trades.get(idx).refreshInterval));
+            if (limitOn) {
+                settingRefreshBox = true;
+                refreshTimeBox.setValue(String.valueOf((int) trades.get(idx).refreshInterval));
+                settingRefreshBox = false;
+            }
         }
     }
 

@@ -33,9 +33,33 @@ import org.junit.jupiter.api.Test;
 import top.symebex.roles.RoleVillagerTrader;
 import top.symebex.roles.TradeData;
 import top.symebex.testhost.TestHost;
+import top.symebex.villagertrade.EditableMerchantMenu;
 import top.symebex.villagertrade.TradeDataStore;
 
 class VillagerTraderEditTest {
+    // The client's copy of the NPC opens the editor from its advanced page.
+    private static GuiVillagerTraderEdit openEditor(MinecraftServer server, RoleVillagerTrader role, ServerPlayer op) {
+        Minecraft mc = TestHost.client(op);
+        EntityCustomNpc client = new EntityCustomNpc(CustomEntities.entityCustomNpc, mc.level);
+        client.advanced.setRole(8);
+        GuiNpcAdvanced advanced = new GuiNpcAdvanced(client);
+        mc.setScreen(advanced);
+        assertTrue(advanced.getButton(728).visible && !advanced.getButton(8).visible);
+        CompoundTag roleData = role.save(new CompoundTag());
+        roleData.putBoolean("RoleData", true);
+        // The client of a dedicated server has the payload alone, not the server's trade map.
+        TradeDataStore.onStopped(new ServerStoppedEvent(server));
+        advanced.setGuiData(roleData);
+        TradeDataStore.onStarting(new ServerStartingEvent(server));
+        return assertInstanceOf(GuiVillagerTraderEdit.class, mc.screen);
+    }
+
+    private static void press(GuiVillagerTraderEdit editor, String label) throws InterruptedException {
+        TestHost.press(editor.renderables.stream().filter(w -> w instanceof Button b
+                && b.getMessage().equals(Component.translatable(label)))
+                .map(Button.class::cast).findFirst().orElseThrow());
+    }
+
     // Drops the stack held on the cursor onto the editor's slot.
     private static void put(GuiVillagerTraderEdit editor, int slot, ItemStack stack) {
         editor.getMenu().setCarried(stack);
@@ -55,25 +79,9 @@ class VillagerTraderEditTest {
         NoppesUtilServer.setEditingNpc(op, npc);
         PacketDistributor.reset();
 
-        // The client's copy of the NPC, edited from its advanced page.
-        Minecraft mc = TestHost.client(op);
-        EntityCustomNpc client = new EntityCustomNpc(CustomEntities.entityCustomNpc, mc.level);
-        client.advanced.setRole(8);
-        GuiNpcAdvanced advanced = new GuiNpcAdvanced(client);
-        mc.setScreen(advanced);
-        assertTrue(advanced.getButton(728).visible && !advanced.getButton(8).visible);
-        CompoundTag roleData = role.save(new CompoundTag());
-        roleData.putBoolean("RoleData", true);
-        // The client of a dedicated server has the payload alone, not the server's trade map.
-        TradeDataStore.onStopped(new ServerStoppedEvent(server));
-        advanced.setGuiData(roleData);
-        TradeDataStore.onStarting(new ServerStartingEvent(server));
-
-        GuiVillagerTraderEdit editor = assertInstanceOf(GuiVillagerTraderEdit.class, mc.screen);
+        GuiVillagerTraderEdit editor = openEditor(server, role, op);
         assertEquals(List.of(Items.BREAD), editor.getMenu().getOffers().stream().map(o -> o.getResult().getItem()).toList());
-        TestHost.press(editor.renderables.stream().filter(w -> w instanceof Button b
-                && b.getMessage().equals(Component.translatable("symebex.villagertrader.add")))
-                .map(Button.class::cast).findFirst().orElseThrow());
+        press(editor, "symebex.villagertrader.add");
         put(editor, 0, new ItemStack(Items.EMERALD, 3));
         put(editor, 2, new ItemStack(Items.DIAMOND));
         // Another player trading with the NPC meanwhile still gets the result from the costs and pays.
@@ -91,5 +99,34 @@ class VillagerTraderEditTest {
         assertEquals(2, role.getTrades().size());
         assertTrue(built.inputA.is(Items.EMERALD) && built.inputA.getCount() == 3 && built.output.is(Items.DIAMOND));
         assertEquals(2, TradeDataStore.load(server.registryAccess(), role.save(new CompoundTag()).getInt(RoleVillagerTrader.ID_KEY)).size());
+    }
+
+    @Test
+    void deletingATradeKeepsTheLimitsOfTheTradesAfterIt() throws InterruptedException {
+        MinecraftServer server = TestHost.startServer();
+        TradeDataStore.onStarting(new ServerStartingEvent(server));
+        EntityCustomNpc npc = TestHost.npc(server.overworld(), 0, 64, 0);
+        npc.advanced.setRole(8);
+        RoleVillagerTrader role = (RoleVillagerTrader) npc.role;
+        TradeData limited = new TradeData(new ItemStack(Items.EMERALD), ItemStack.EMPTY, new ItemStack(Items.APPLE), Integer.MAX_VALUE, 0, 0);
+        limited.limitEnabled = true;
+        limited.limitCount = 7;
+        limited.refreshInterval = 2.5F;
+        role.saveTrades(List.of(new TradeData(new ItemStack(Items.EMERALD), ItemStack.EMPTY, new ItemStack(Items.BREAD), Integer.MAX_VALUE, 0, 0), limited));
+        ServerPlayer op = TestHost.player(server, "Op", 2);
+        op.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CustomItems.wand));
+        NoppesUtilServer.setEditingNpc(op, npc);
+        PacketDistributor.reset();
+
+        GuiVillagerTraderEdit editor = openEditor(server, role, op);
+        ((EditableMerchantMenu) editor.getMenu()).entryClickIndex = 0;
+        editor.mouseClicked(0, 0, 0);
+        press(editor, "symebex.villagertrader.delete");
+        TestHost.closeClient();
+
+        PacketServerBasic.handle(TestHost.sent(SPacketNpcRoleSave.class).getLast(), null, op);
+        TradeData left = role.getTrades().getFirst();
+        assertEquals(1, role.getTrades().size());
+        assertTrue(left.output.is(Items.APPLE) && left.limitEnabled && left.limitCount == 7 && left.refreshInterval == 2.5F);
     }
 }
