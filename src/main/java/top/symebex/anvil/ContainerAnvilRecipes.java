@@ -85,11 +85,19 @@ public class ContainerAnvilRecipes extends AbstractContainerMenu {
     @Override
     public void clicked(int slotId, int button, net.minecraft.world.inventory.ClickType clickType,
                         Player player) {
+        // A preview copy is discarded before the click, so it can never reach the cursor.
+        if (slotId >= 0 && slotId < 3 && slotPreview[slotId]) this.recipe.removeItemNoUpdate(slotId);
         super.clicked(slotId, button, clickType, player);
         // Once clicked, the stack counts as a real item and is given back on close.
         if (slotId >= 0 && slotId < 3) {
             slotPreview[slotId] = false;
         }
+    }
+
+    @Override
+    public boolean canTakeItemForPickAll(net.minecraft.world.item.ItemStack stack, net.minecraft.world.inventory.Slot slot) {
+        // A double-click never gathers a preview copy onto the cursor.
+        return !(slot.container == this.recipe && slotPreview[slot.getContainerSlot()]);
     }
 
     @Override

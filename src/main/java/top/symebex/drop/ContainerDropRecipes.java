@@ -56,9 +56,20 @@ public class ContainerDropRecipes extends AbstractContainerMenu {
 
     @Override
     public void clicked(int slotId, int button, ClickType clickType, Player player) {
+        // A preview copy is discarded before the click, so it can never reach the cursor.
+        if (slotId >= 0 && slotId < 5 && slotPreview[slotId]) {
+            this.recipe.setItem(slotId, ItemStack.EMPTY);
+            slotPreview[slotId] = false;
+        }
         super.clicked(slotId, button, clickType, player);
         // Once clicked, a recipe slot holds the player's own item, returned on close.
         if (slotId >= 0 && slotId < 5) slotPreview[slotId] = false;
+    }
+
+    @Override
+    public boolean canTakeItemForPickAll(ItemStack stack, Slot slot) {
+        // A double-click never gathers a preview copy onto the cursor.
+        return !(slot.container == this.recipe && slotPreview[slot.getContainerSlot()]);
     }
 
     @Override

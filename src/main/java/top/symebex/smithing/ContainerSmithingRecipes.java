@@ -68,10 +68,18 @@ public class ContainerSmithingRecipes extends AbstractContainerMenu {
 
     @Override
     public void clicked(int slotId, int button, net.minecraft.world.inventory.ClickType clickType, Player player) {
+        // A preview copy is discarded before the click, so it can never reach the cursor.
+        if (slotId >= 0 && slotId < 4 && slotPreview[slotId]) this.recipe.removeItemNoUpdate(slotId);
         super.clicked(slotId, button, clickType, player);
         // Any click on a recipe slot makes its contents count as the player's, so they are
         // returned on close.
         if (slotId >= 0 && slotId < 4) slotPreview[slotId] = false;
+    }
+
+    @Override
+    public boolean canTakeItemForPickAll(ItemStack stack, Slot slot) {
+        // A double-click never gathers a preview copy onto the cursor.
+        return !(slot.container == this.recipe && slotPreview[slot.getContainerSlot()]);
     }
 
     @Override

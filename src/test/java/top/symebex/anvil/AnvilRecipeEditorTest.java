@@ -9,6 +9,7 @@ import java.io.File;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -44,6 +45,9 @@ class AnvilRecipeEditorTest {
         menu.recipe.removeAllItems();
         PacketDistributor.sendToServer(new PacketAnvilSelect(saved.id));
         assertTrue(menu.recipe.getItem(2).is(Items.IRON_SWORD));
+        // The selected recipe's stacks are preview copies that no click takes.
+        menu.clicked(2, 0, ClickType.PICKUP, op);
+        assertTrue(menu.getCarried().isEmpty());
         AnvilClientData.set(java.util.List.of());
         PacketDistributor.sendToServer(new PacketAnvilRequestList());
         assertEquals(1, AnvilClientData.get().size());

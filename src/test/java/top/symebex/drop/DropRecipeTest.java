@@ -11,6 +11,7 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
@@ -56,6 +57,12 @@ class DropRecipeTest {
         PacketDistributor.sendToServer(new PacketDropSelect(saved.id));
         assertTrue(menu.getOutput().is(Items.IRON_SWORD));
         assertTrue(menu.getInput(1).is(Items.STICK));
+        // The selected recipe's stacks are preview copies that neither a click nor a double-click gathers.
+        menu.clicked(4, 0, ClickType.PICKUP, op);
+        assertTrue(menu.getCarried().isEmpty());
+        menu.setCarried(new ItemStack(Items.STICK));
+        menu.clicked(10, 0, ClickType.PICKUP_ALL, op);
+        assertEquals(1, menu.getCarried().getCount());
 
         ServerPlayer plain = TestHost.player(op.server, "Plain", 0);
         PacketDistributor.clientPlayer = plain;

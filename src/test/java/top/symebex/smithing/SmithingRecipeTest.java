@@ -13,6 +13,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.inventory.SmithingMenu;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -51,6 +52,9 @@ class SmithingRecipeTest {
         menu.recipe.removeAllItems();
         PacketDistributor.sendToServer(new PacketSmithingSelect(saved.id));
         assertTrue(menu.getOutput().is(Items.DIAMOND_SWORD));
+        // The selected recipe's stacks are preview copies that no click takes.
+        menu.clicked(3, 0, ClickType.PICKUP, op);
+        assertTrue(menu.getCarried().isEmpty());
         SmithingClientData.set(List.of());
         PacketDistributor.sendToServer(new PacketSmithingRequestList());
         assertEquals(1, SmithingClientData.get().size());
