@@ -140,6 +140,13 @@ public final class DropRecipeRegistry {
         } catch (Exception e) {
             org.slf4j.LoggerFactory.getLogger("symebex")
                     .error("读取自定义掉落物配方文件失败", e);
+            // Keep a copy of the unreadable file, since the next write replaces it.
+            try {
+                java.nio.file.Files.copy(f.toPath(),
+                        new File(f.getPath() + ".unreadable-" + System.currentTimeMillis()).toPath());
+            } catch (Exception ex) {
+                org.slf4j.LoggerFactory.getLogger("symebex").error("Keeping a copy of {} failed", f, ex);
+            }
         }
         return map;
     }
@@ -150,6 +157,9 @@ public final class DropRecipeRegistry {
      * <p>调用方必须在 {@link #LOCK} 内：本方法序列化 NBT（含物品），并把这份快照交异步单线程写盘。
      */
     private static void writeDisk(HolderLookup.Provider registries) {
+        // Nothing is written while the stored file has not been loaded.
+        if (cache == null)
+            return;
         try {
             // The snapshot is built on the caller's thread under LOCK, so it matches the data as
             // of this call.
