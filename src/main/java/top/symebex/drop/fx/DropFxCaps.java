@@ -72,7 +72,7 @@ public final class DropFxCaps {
 	/** 通用版本，source 仅用于日志。 */
 	public static void sanitize(List<DropFxConfig> fxs, String source) {
 		// 合并同名粒子配置：保留首份，把后续同名的 shapes 拼到首份末尾后删除重复项；null 项直接移除
-		for (int i = fxs.size() - 1; i > 0; i--) {
+		for (int i = fxs.size() - 1; i >= 0; i--) {
 			DropFxConfig c = fxs.get(i);
 			if (c == null) {
 				fxs.remove(i);
