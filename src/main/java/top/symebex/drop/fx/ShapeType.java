@@ -47,9 +47,9 @@ public enum ShapeType {
 							double d = per * i / n;
 							double x, z;
 							if (d < 2 * hw)               { x = -hw + d; z = -hh; }
-							else if (d < 2 * hw + hh)     { x =  hw;     z = -hh + (d - 2 * hw); }
-							else if (d < 4 * hw + hh)     { x =  hw - (d - 2 * hw - hh); z = hh; }
-							else                          { x = -hw; z = hh - (d - 4 * hw - hh); }
+							else if (d < 2 * hw + 2 * hh) { x =  hw;     z = -hh + (d - 2 * hw); }
+							else if (d < 4 * hw + 2 * hh) { x =  hw - (d - 2 * hw - 2 * hh); z = hh; }
+							else                          { x = -hw; z = hh - (d - 4 * hw - 2 * hh); }
 							o.add(new double[]{x, z});
 						}
 					} },
@@ -216,7 +216,7 @@ public enum ShapeType {
 		double seg = 1.0 / n;
 		// The clamp keeps side at most n-1 when a reaches 1 or more.
 		int side = Math.min(n - 1, (int) (a / seg));
-		double local = a - side * seg;
+		double local = (a - side * seg) / seg;
 		double a0 = -Math.PI / 2 + 2 * Math.PI * side / n;
 		double a1 = -Math.PI / 2 + 2 * Math.PI * (side + 1) / n;
 		double x0 = Math.cos(a0), z0 = Math.sin(a0);
@@ -225,7 +225,7 @@ public enum ShapeType {
 	}
 
 	private static double[] squarePoint(double a) {
-		return regularPolygonPoint(a + 0.125, 4);
+		return regularPolygonPoint((a + 0.125) % 1.0, 4);
 	}
 
 	private static void starOf(int n, int points, double innerR, List<double[]> o) {
