@@ -419,6 +419,7 @@ public class SubGuiDropFx extends GuiBasic implements ITextfieldListener {
 
     private void refreshFieldsFromShape() {
         ShapePreset s = currentShape();
+        if (insetButton != null) insetButton.setMessage(Component.translatable(currentInsetLabelKey()));
         set(FIELD_RADIUS, s == null ? "" : fmt(s.radius));
         set(FIELD_ROTSPD, s == null ? "" : fmt(s.rotSpeed));
         set(FIELD_ROT, s == null ? "" : fmt(s.rotation));
@@ -582,6 +583,7 @@ public class SubGuiDropFx extends GuiBasic implements ITextfieldListener {
         private final int viewH = CELL * ROWS + GAP;
         private double scrollX;     // 水平滚动像素
         private int dragThumbX = -1; // 拖拽起始
+        private double dragStartMouseX; // 按下时鼠标 X
 
         ShapeGallery() {
             super(0, 0, 192, CELL * ROWS + 8, net.minecraft.network.chat.Component.empty());
@@ -636,12 +638,14 @@ public class SubGuiDropFx extends GuiBasic implements ITextfieldListener {
                 // This is recorded for track clicks as well as thumb clicks, so a drag that starts
                 // after a page jump still scrolls.
                 dragThumbX = thumbX;
+                dragStartMouseX = mouseX;
                 if (mouseX >= sx + thumbX && mouseX < sx + thumbX + thumbW())
                     return true; // 按下滑块，等拖拽
                 // A page is one viewport width (192px). The clamp stops it from overshooting
                 // either end.
                 scrollX += mouseX < sx + thumbX ? -viewW : viewW; // 跳一页
                 clampScroll();
+                dragThumbX = thumbX();
                 return true;
             }
             if (mouseX < sx || mouseX >= sx + viewW || mouseY < sy || mouseY >= sy + viewH) return false;
@@ -673,10 +677,10 @@ public class SubGuiDropFx extends GuiBasic implements ITextfieldListener {
             // and reset on release.
             if (dragThumbX < 0 || maxScroll() <= 0) return false; // dragThumbX<0 = 没在拖滑块
             int track = viewW - thumbW();
-            // The drag is measured against the thumb's left edge at press time (dragThumbX), then
-            // mapped from track pixels to scroll pixels. clampScroll keeps the result in [0,
+            // The thumb's left edge at press time (dragThumbX) moves by the mouse's travel since the
+            // press, then is mapped from track pixels to scroll pixels. clampScroll keeps the result in [0,
             // maxScroll].
-            double rel = (mouseX - this.getX() - dragThumbX) / Math.max(1, track);
+            double rel = (dragThumbX + mouseX - dragStartMouseX) / Math.max(1, track);
             scrollX = rel * maxScroll();
             clampScroll();
             return true;
