@@ -41,7 +41,7 @@ public class MixinContainerCarpentryBenchFix {
         ItemStack result = recipe.getResult();
         // An equal result is left alone, which avoids a redundant write and update on every slot
         // change.
-        if (result == null || ItemStack.isSameItemSameComponents(bench.craftResult.getItem(0), result)) return;
+        if (result == null || ItemStack.matches(bench.craftResult.getItem(0), result)) return;
         bench.craftResult.setItem(0, result.copy());
         self.broadcastChanges();
     }
