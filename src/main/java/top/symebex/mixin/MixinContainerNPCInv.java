@@ -56,6 +56,7 @@ public abstract class MixinContainerNPCInv extends AbstractContainerMenu {
                 return;
             }
 
+            if (!stack.isEmpty()) slot.set(stack);
             cir.setReturnValue(emptyStack);
 
             return;
@@ -85,6 +86,7 @@ public abstract class MixinContainerNPCInv extends AbstractContainerMenu {
             }
 
 
+            if (!stack.isEmpty()) slot.set(stack);
             cir.setReturnValue(emptyStack);
 
             return;
@@ -124,6 +126,7 @@ public abstract class MixinContainerNPCInv extends AbstractContainerMenu {
         }
 
 
+        if (!stack.isEmpty()) slot.set(stack);
         cir.setReturnValue(emptyStack);
     }
 

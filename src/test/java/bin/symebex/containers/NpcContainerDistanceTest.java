@@ -68,5 +68,12 @@ class NpcContainerDistanceTest {
         assertEquals(5, bank.getSlot(0).getItem().getCount());
         bank.quickMoveStack(player, 0);
         assertEquals(Items.APPLE, player.getInventory().getItem(8).getItem());
+
+        // When only part of the stack fits, the rest stays in the NPC's slot.
+        for (int i = 0; i < 36; i++) player.getInventory().setItem(i, new ItemStack(i == 8 ? Items.APPLE : Items.STONE, i == 8 ? 60 : 1));
+        inv.getSlot(7).set(new ItemStack(Items.APPLE, 10));
+        inv.quickMoveStack(player, 7);
+        assertEquals(64, player.getInventory().getItem(8).getCount());
+        assertEquals(6, inv.getSlot(7).getItem().getCount());
     }
 }
