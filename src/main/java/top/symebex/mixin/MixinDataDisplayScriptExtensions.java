@@ -30,7 +30,8 @@ public abstract class MixinDataDisplayScriptExtensions {
         // Keeps the current shadow scale.
         NpcHitboxStore.put((DataDisplay) (Object) this, new NpcHitboxStore.Settings(length, width, height, old.shadowScale()));
         // Dimensions are refreshed locally and updateClient marks the NPC for resync.
-        npc.refreshDimensions(); npc.updateClient = true;
+        double x = npc.getX(), y = npc.getY(), z = npc.getZ();
+        npc.refreshDimensions(); npc.setPos(x, y, z); npc.updateClient = true;
     }
     @Unique public float getHitboxLength() { return NpcHitboxStore.get((DataDisplay) (Object) this).length(); }
     @Unique public float getHitboxWidth() { return NpcHitboxStore.get((DataDisplay) (Object) this).width(); }
