@@ -20,7 +20,7 @@ public class MixinGuiNPCGlobalMainMenuSmithing {
      */
     private static final int BTN_SMITHING = 102;
 
-    @Inject(method = "m_7856_", at = @At("TAIL"), remap = false)
+    @Inject(method = "init", at = @At("TAIL"), remap = false)
     private void symebex$addSmithingButton(CallbackInfo ci) {
         GuiNPCGlobalMainMenu self = (GuiNPCGlobalMainMenu) (Object) this;
         int x = self.guiLeft + 285;
