@@ -536,8 +536,8 @@ public final class ScriptApiCompletion {
                 // Overloads match on name, kind and argument count. When two matches return
                 // different types the result is null.
                 if (entry.name.equals(member) && entry.method == method
-                        && (!method || argumentCount(entry.signature.substring(entry.signature.indexOf('(') + 1,
-                        entry.signature.indexOf(')'))) == args)) {
+                        && (!method || argumentCount(withoutGenerics(entry.signature.substring(entry.signature.indexOf('(') + 1,
+                        entry.signature.indexOf(')')))) == args)) {
                     if (next != null && !next.equals(entry.type)) {
                         return null;
                     }
@@ -666,10 +666,10 @@ public final class ScriptApiCompletion {
         int count = 1;
         int depth = 0;
         for (char c : text.toCharArray()) {
-            if (c == '(' || c == '[' || c == '{' || c == '<') {
+            if (c == '(' || c == '[' || c == '{') {
                 depth++;
             }
-            if (c == ')' || c == ']' || c == '}' || c == '>') {
+            if (c == ')' || c == ']' || c == '}') {
                 depth--;
             }
             if (c == ',' && depth == 0) {
@@ -677,6 +677,16 @@ public final class ScriptApiCompletion {
             }
         }
         return count;
+    }
+
+    /** Removes type arguments, innermost first, so "Map<A, List<B>>, int" becomes "Map, int". */
+    private static String withoutGenerics(String text) {
+        String previous;
+        do {
+            previous = text;
+            text = text.replaceAll("<[^<>]*>", "");
+        } while (!text.equals(previous));
+        return text;
     }
 
     /**
