@@ -192,6 +192,7 @@ public final class ScriptLexical {
         while (cursor < text.length()) {
             char value = text.charAt(cursor++);
             if (value == '\\') {
+                if (cursor + 1 < text.length() && text.charAt(cursor) == '\r' && text.charAt(cursor + 1) == '\n') cursor++;
                 cursor = Math.min(text.length(), cursor + 1);
             } else if (value == quote) {
                 return true;

@@ -198,6 +198,9 @@ final class ScriptLexical {
         while (cursor < text.length()) {
             char c = text.charAt(cursor++);
             if (c == '\\') {
+                if (cursor + 1 < text.length() && text.charAt(cursor) == '\r' && text.charAt(cursor + 1) == '\n') {
+                    ++cursor;
+                }
                 cursor = Math.min(text.length(), cursor + 1);
                 continue;
             }

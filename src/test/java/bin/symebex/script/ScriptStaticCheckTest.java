@@ -1,5 +1,6 @@
 package bin.symebex.script;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -28,5 +29,13 @@ class ScriptStaticCheckTest {
         assertEquals(1, findings.size());
         assertTrue(finds(findings, undeclared, "undeclared", undeclared.indexOf("undeclaredThing")));
         assertEquals(List.of(), check("function init(e) {\n  var a = 1;\n  e.npc.say(a);\n}\n"));
+    }
+
+    @Test
+    void aLineContinuedInACrlfStringAndATrailingFunctionKeywordAreReadAsWritten() {
+        assertEquals(List.of(), check("function init(e) {\r\n  var a = 'x\\\r\ny';\r\n  e.npc.say(a);\r\n}\r\n"));
+        // The unclosed string leaves no syntax tree, so the token checks read up to the last token.
+        String typing = "var a = 'x\nfunction";
+        assertTrue(finds(assertDoesNotThrow(() -> check(typing)), typing, "unclosed_string", typing.indexOf('\'')));
     }
 }
