@@ -279,7 +279,8 @@ public final class ScriptStaticCheck {
                 // Skips bracketed groups to reach the statement's end. A statement without a
                 // semicolon is not followed further.
                 while (j < tokens.size() && !tokens.get(j).is(";", "}")) { if (tokens.get(j).pair > j) j = tokens.get(j).pair; j++; }
-                if (at(tokens, j).equals(";") && j + 1 < tokens.size() && !at(tokens, j + 1).equals("}")) {
+                if (at(tokens, j).equals(";") && j + 1 < tokens.size() && !at(tokens, j + 1).equals("}")
+                        && !prev.equals(")") && !prev.equals("else") && !tokens.get(j + 1).is("case", "default")) {
                     Token u = tokens.get(j + 1); findings.add(hint(script, u.offset, Math.max(1, u.text.length()), "unreachable", "", ScriptDiagnostic.Severity.INFO));
                 }
             }
@@ -344,7 +345,7 @@ public final class ScriptStaticCheck {
             reads.merge(t.text, 1, Integer::sum); if (!bindings.declared(t.text, i)) findings.add(hint(script, t.offset, t.text.length(), "undeclared", t.text, ScriptDiagnostic.Severity.WARN));
         }
         for (int i=0;i<tokens.size();i++) {
-            if (at(tokens,i).equals("function") && tokens.get(Math.min(i+1, tokens.size()-1)).identifier()) {
+            if (at(tokens,i).equals("function") && i+1 < tokens.size() && tokens.get(i+1).identifier()) {
                 String name = at(tokens, i+1);
                 if (!hooks.contains(name) && reads.getOrDefault(name, 0) == 0) {
                     findings.add(hint(script, tokens.get(i+1).offset, name.length(), "unused_function", name, ScriptDiagnostic.Severity.INFO));
