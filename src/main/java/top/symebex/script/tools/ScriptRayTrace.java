@@ -140,7 +140,7 @@ public final class ScriptRayTrace {
             if (distanceSquared > nearestSquared) continue;
             // At exactly the block distance the block wins. Only a NO_HIT end point can also be an
             // entity hit.
-            if (distanceSquared == nearestSquared && !"NO_HIT".equals(blockResult.missReason)) continue;
+            if (nearest == null && distanceSquared == nearestSquared && !"NO_HIT".equals(blockResult.missReason)) continue;
             // Ties between entities are broken by UUID to keep the result stable
             if (nearest != null && distanceSquared == nearestSquared
                     && entity.getUUID().compareTo(nearest.getUUID()) >= 0) continue;
