@@ -652,7 +652,9 @@ public final class ClientShaders {
                 if (uniform.getType() <= 3) uniform.set((int) scalar);
                 else uniform.set(scalar);
             } else if (uniform.getType() <= 3) {
-                uniform.set((int) data[0]);
+                if (count == 2) uniform.set((int) data[0], (int) data[1]);
+                else if (count == 3) uniform.set((int) data[0], (int) data[1], (int) data[2]);
+                else uniform.set((int) data[0], (int) data[1], (int) data[2], (int) data[3]);
             }
             else uniform.set(data);
         });
