@@ -115,9 +115,15 @@ public final class SmithingRecipeRegistry {
                 if (d != null && d.id >= 0) map.put(d.id, d);
             }
         } catch (Exception e) {
-            // A read failure is only logged. The entries read before the failure are still
-            // returned.
+            // A read failure is logged. The entries read before the failure are kept, and a copy
+            // of the file is kept too, since the next write replaces it.
             LoggerFactory.getLogger("symebex").error("\u8bfb\u53d6\u81ea\u5b9a\u4e49\u953b\u9020\u914d\u65b9\u6587\u4ef6\u5931\u8d25", e);
+            try {
+                java.nio.file.Files.copy(f.toPath(),
+                        new File(f.getPath() + ".unreadable-" + System.currentTimeMillis()).toPath());
+            } catch (Exception ex) {
+                LoggerFactory.getLogger("symebex").error("Keeping a copy of {} failed", f, ex);
+            }
         }
         return map;
     }
@@ -131,6 +137,8 @@ public final class SmithingRecipeRegistry {
      */
     private static void writeDisk(HolderLookup.Provider registries) {
         try {
+            // Nothing is written while no cache is loaded, so the file on disk is kept.
+            if (cache == null) return;
             // The snapshot is built on the caller's thread, which holds LOCK, so it matches the
             // cache at this moment. The executor thread only does file IO.
             CompoundTag root = buildRoot(registries);
