@@ -139,6 +139,8 @@ public class GuiDropRecipes extends GuiContainerNPCInterface2<ContainerDropRecip
 		this.scroll.guiLeft = this.guiLeft + 172;
 		this.scroll.guiTop = this.guiTop + 8;
 		addScroll(this.scroll);
+		// Before the widgets, so they are built from the recipe it may auto-select.
+		refreshScroll();
 
 		// 名字输入框
 		addTextField(new GuiTextFieldNop(30, this, this.guiLeft + DropLayout.nameX(), this.guiTop + DropLayout.nameY(),
@@ -172,8 +174,6 @@ public class GuiDropRecipes extends GuiContainerNPCInterface2<ContainerDropRecip
 		addButton(new GuiButtonNop(this, BTN_SAVE, bx, by + bs * 2, 84, 20, "gui.save"));
 		// Id 108 must match the check in buttonEvent that opens the availability sub-GUI.
 		addButton(new GuiButtonNop(this, 108, bx, by + bs * 3, 84, 20, "availability.options"));
-
-		refreshScroll();
 	}
 
 	/** 缺料/状态提示。 */

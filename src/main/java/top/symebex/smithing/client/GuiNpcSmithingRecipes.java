@@ -116,6 +116,10 @@ public class GuiNpcSmithingRecipes extends GuiContainerNPCInterface2<ContainerSm
         this.scroll.guiTop = this.guiTop + 8;
         this.addScroll(this.scroll);
 
+        // When nothing is selected, this auto-selects the first recipe and sends its selection to
+        // the server.
+        refreshScroll();
+
         // Text field id 30 is the name field and is looked up by that id everywhere in this class.
         this.addTextField(new GuiTextFieldNop(30, this, guiLeft + SmithingLayout.nameX(), guiTop + SmithingLayout.nameY(),
                 160, 20, nameText()));
@@ -138,10 +142,6 @@ public class GuiNpcSmithingRecipes extends GuiContainerNPCInterface2<ContainerSm
                     SmithingLayout.nameOnlyHeight(), new ItemStack(Items.NAME_TAG), nameOnly,
                     Component.translatable("symebex.nameonly")));
         }
-
-        // When nothing is selected, this auto-selects the first recipe and sends its selection to
-        // the server.
-        refreshScroll();
     }
 
     private String notice = null;
@@ -151,7 +151,7 @@ public class GuiNpcSmithingRecipes extends GuiContainerNPCInterface2<ContainerSm
         if (hasSubGui()) return;
         if (notice != null) {
             graphics.drawString(font, notice, guiLeft + SmithingLayout.btnX(),
-                    guiTop + SmithingLayout.btnY() + SmithingLayout.btnSpacing() * 4 + 6, 0xFFFF5555, false);
+                    guiTop + SmithingLayout.btnY() + SmithingLayout.btnSpacing() * 5 + 6, 0xFFFF5555, false);
         }
     }
 
@@ -233,7 +233,7 @@ public class GuiNpcSmithingRecipes extends GuiContainerNPCInterface2<ContainerSm
             return;
         }
 
-        if (button.id == BTN_NEW || button.id == BTN_REMOVE) {
+        if (button.id == BTN_NEW || (button.id == BTN_REMOVE && selectedId >= 0)) {
             shapeless = false;
         }
         // The typed name is captured before any action below can overwrite the field.
