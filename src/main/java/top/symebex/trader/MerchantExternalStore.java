@@ -49,6 +49,8 @@ public final class MerchantExternalStore {
 	 * Weak keys let entries vanish with their role. All access goes through synchronized methods.
 	 */
 	private static final Map<RoleTrader, State> ACTIVE = new WeakHashMap<>();
+	/** Roles whose stored files could not be read at load, with the id of those files. */
+	private static final Map<RoleTrader, UUID> UNREADABLE = new WeakHashMap<>();
 	private static final ThreadLocal<Boolean> MARKET_IO = ThreadLocal.withInitial(() -> false);
 
 	private MerchantExternalStore() { }
@@ -74,6 +76,7 @@ public final class MerchantExternalStore {
 		UUID id = parseId(compound.getString(ID_KEY));
 		// A missing or unparsable id falls back to the entity UUID.
 		if (id == null) id = owner;
+		UNREADABLE.remove(role);
 
 		var state = readManifest(id);
 		boolean legacy = hasLegacy(compound);
@@ -96,6 +99,10 @@ public final class MerchantExternalStore {
 			}
 			// No legacy product keys: start with one empty page, already marked CLEANED.
 			if (!legacy) {
+				if (root(id).isDirectory()) {
+					UNREADABLE.put(role, id);
+					throw new IOException("stored merchant data unreadable for " + id);
+				}
 				var empty = new State();
 				empty.id = id; empty.owner = owner; empty.pages = 1; empty.migration = CLEANED;
 				empty.titles.add(""); empty.pageData.add(emptyPage());
@@ -141,13 +148,24 @@ public final class MerchantExternalStore {
 		UUID id = parseId(compound.getString(ID_KEY));
 		if (id == null) id = owner;
 		var state = ACTIVE.get(role);
+		// Files that could not be read at load are not written over: the compound keeps pointing at
+		// them, so the next load reads them again.
+		UUID unreadable = UNREADABLE.get(role);
+		if (unreadable != null) {
+			compound.putString(ID_KEY, unreadable.toString()); compound.putInt(STATE_KEY, CLEANED);
+			removeLegacyPages(compound); compound.remove("TraderCurrency"); compound.remove("TraderSold");
+			return;
+		}
 		try {
 			// The cached state is reused only when both owner and id match. Otherwise the manifest
-			// is tried, then a fresh state.
+			// is tried, then a fresh state. Another entity's manifest is never written over: this
+			// role's cached id, else a random one, is used instead.
 			if (state == null || !owner.equals(state.owner) || !id.equals(state.id)) {
+				var cached = state;
 				state = readManifest(id);
 				if (state == null || !owner.equals(state.owner)) {
-					state = new State(); state.id = id; state.owner = owner;
+					UUID fresh = state == null ? id : cached != null && owner.equals(cached.owner) ? cached.id : UUID.randomUUID();
+					state = new State(); state.id = fresh; state.owner = owner;
 				}
 			}
 			state.pageData = extractPages(compound);

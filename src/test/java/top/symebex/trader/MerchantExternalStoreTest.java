@@ -1,10 +1,13 @@
 package top.symebex.trader;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import bin.cnpcplus.trader.TraderPager;
 
@@ -24,7 +27,7 @@ import top.symebex.testhost.TestHost;
 
 class MerchantExternalStoreTest {
     @Test
-    void savedTraderKeepsOnlyItsIdAndLoadsItsGoodsBackFromItsFiles() {
+    void savedTraderKeepsOnlyItsIdAndLoadsItsGoodsBackFromItsFiles() throws IOException {
         MinecraftServer server = TestHost.startServer();
         EntityCustomNpc npc = TestHost.npc(server.overworld(), 0, 64, 0);
         npc.advanced.setRole(1);
@@ -50,5 +53,15 @@ class MerchantExternalStoreTest {
         TraderPager.switchPage(loaded, 0);
         assertTrue(loaded.inventorySold.getItem(0).is(Items.DIAMOND));
         assertEquals(3, loaded.inventoryCurrency.getItem(0).getCount());
+
+        // Stored files that can't be read load as an empty shop, and saving that shop leaves them as they are.
+        CompoundTag externalized = npc.saveWithoutId(new CompoundTag());
+        byte[] page = Files.readAllBytes(new File(dir, "page_0.dat").toPath());
+        Files.write(new File(dir, "manifest.dat").toPath(), new byte[] {1, 2, 3});
+        EntityCustomNpc unreadable = new EntityCustomNpc(CustomEntities.entityCustomNpc, server.overworld());
+        unreadable.load(externalized);
+        unreadable.saveWithoutId(new CompoundTag());
+        assertArrayEquals(page, Files.readAllBytes(new File(dir, "page_0.dat").toPath()));
+        assertTrue(new File(dir, "page_1.dat").isFile());
     }
 }
