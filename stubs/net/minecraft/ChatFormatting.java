@@ -61,6 +61,16 @@ public enum ChatFormatting {
         return null;
     }
 
+    public static ChatFormatting getByCode(char code) {
+        char lower = Character.toLowerCase(code);
+        for (ChatFormatting f : values()) {
+            if (f.code == lower) {
+                return f;
+            }
+        }
+        return null;
+    }
+
     @Override
     public String toString() {
         return "" + PREFIX_CODE + code;

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 
+import net.minecraft.ChatFormatting;
 import net.minecraft.nbt.CompoundTag;
 
 /**
@@ -190,7 +191,7 @@ public final class TransportSpans {
         if (text.indexOf('§') < 0) {
             return new String[]{text, ""};
         }
-        // §x hex colour (14 chars), §r reset, §l, §n and §o each record an event at the current
+        // §x hex colour (14 chars), §0-§f colours, §r reset, §l, §n and §o (any case) each record an event at the current
         // plain-text index. Example: "§lAB§rC" gives "ABC" and "0,2,-1,1".
         StringBuilder clean = new StringBuilder();
         List<int[]> events = new ArrayList<int[]>(); // [cleanStart, rgbOrMinus1, flags]
@@ -200,7 +201,7 @@ public final class TransportSpans {
             char c = text.charAt(i);
             // A § as the last character is copied as plain text.
             if (c == '§' && i + 1 < n) {
-                char k = text.charAt(i + 1);
+                char k = Character.toLowerCase(text.charAt(i + 1));
                 int[] hex = null;
                 // A hex colour replaces the colour but keeps the flags. i += 13 plus the loop's
                 // i++ skips all 14 chars.
@@ -212,6 +213,9 @@ public final class TransportSpans {
                 }
                 if (k == 'r') {
                     curColor = -1;
+                    curFlags = 0;
+                } else if ("0123456789abcdef".indexOf(k) >= 0) {
+                    curColor = ChatFormatting.getByCode(k).getColor() & 0xFFFFFF;
                     curFlags = 0;
                 } else if (k == 'l') {
                     curFlags |= FLAG_BOLD;

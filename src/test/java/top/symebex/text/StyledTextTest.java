@@ -62,6 +62,11 @@ class StyledTextTest {
             return Optional.empty();
         }, Style.EMPTY);
         assertEquals(List.of("Hello|bold|16711680", " world"), parts);
+
+        // Legacy colour and format codes, in either case, become spans.
+        StyledText legacy = new StyledText("§cHi §Lx", "").legacy();
+        assertEquals("Hi x", legacy.text());
+        assertEquals("0,3,16733525,0;3,4,16733525,1", legacy.spans());
     }
 
     @Test
