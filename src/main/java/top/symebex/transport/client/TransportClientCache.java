@@ -283,7 +283,7 @@ public final class TransportClientCache {
     }
 
     public static int[] imageSize(String key) {
-        return IMG_SIZE.get(imageId(key));
+        return imageSizeOf(imageId(key));
     }
 
     public static int[] imageSizeOf(ResourceLocation id) {
