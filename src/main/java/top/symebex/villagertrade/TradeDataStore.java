@@ -13,6 +13,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
+import net.minecraft.world.level.storage.LevelResource;
 
 import top.symebex.roles.TradeData;
 
@@ -169,8 +170,14 @@ public class TradeDataStore {
         // without a file would otherwise keep the previous server's data.
         SERVER_DATA.clear();
         CLIENT_CACHE.clear();
-        setStoragePath(event.getServer().getServerDirectory()
-                .resolve("data/symebex/villager_trades.dat").toFile());
+        File file = event.getServer().getWorldPath(LevelResource.ROOT)
+                .resolve("data/symebex/villager_trades.dat").toFile();
+        // Until the world has its own file, the one kept in the game directory by earlier versions
+        // is read. Saves go to the world's file.
+        File shared = event.getServer().getServerDirectory()
+                .resolve("data/symebex/villager_trades.dat").toFile();
+        setStoragePath(file.exists() || !shared.exists() ? file : shared);
+        storageFile = file;
     }
 
     @net.neoforged.bus.api.SubscribeEvent
