@@ -279,15 +279,15 @@ public final class ScriptStaticCheck {
                 // Skips bracketed groups to reach the statement's end. A statement without a
                 // semicolon is not followed further.
                 while (j < tokens.size() && !tokens.get(j).is(";", "}")) { if (tokens.get(j).pair > j) j = tokens.get(j).pair; j++; }
-                if (at(tokens, j).equals(";") && j + 1 < tokens.size() && !at(tokens, j + 1).equals("}")) {
+                if (at(tokens, j).equals(";") && j + 1 < tokens.size() && !at(tokens, j + 1).equals("}")
+                        && !prev.equals(")") && !prev.equals("else") && !tokens.get(j + 1).is("case", "default")) {
                     Token u = tokens.get(j + 1); findings.add(hint(script, u.offset, Math.max(1, u.text.length()), "unreachable", "", ScriptDiagnostic.Severity.INFO));
                 }
             }
             if (t.text.equals("while") && next.equals("(")) {
                 int paren = tokens.get(i + 1).pair;
-                // The condition counts as constant when its first token is `true` and the body is
-                // braced.
-                if (paren > i + 1 && paren < tokens.size() && paren > i + 2 && at(tokens, i + 2).equals("true") && at(tokens, paren + 1).equals("{")) {
+                // The condition counts as constant when it is `true` alone and the body is braced.
+                if (paren > i + 1 && paren < tokens.size() && paren == i + 3 && at(tokens, i + 2).equals("true") && at(tokens, paren + 1).equals("{")) {
                     int open = paren + 1, close = tokens.get(open).pair;
                     if (close > open && close < tokens.size() && !hasLoopExit(tokens, open, close)) {
                         findings.add(hint(script, t.offset, tokens.get(close).offset + 1 - t.offset, "possible_infinite_loop", "while(true)", ScriptDiagnostic.Severity.WARN));
@@ -323,7 +323,7 @@ public final class ScriptStaticCheck {
                     // is the last check in the loop body.
                     int body = paren + 1, close = tokens.get(body).pair; if (close <= body || close >= tokens.size()) continue;
                     Set<String> seen = new HashSet<>();
-                    for (int a=body+1;a<close;a++) if (at(tokens, a).equals("case")) {
+                    for (int a=body+1;a<close;a++) if (tokens.get(a).pair > a) a = tokens.get(a).pair; else if (at(tokens, a).equals("case")) {
                         // The case expression ends at the first ':' outside brackets. `a = b` then
                         // skips past it.
                         int b=a+1; while (b<close && !at(tokens, b).equals(":")) { if (tokens.get(b).pair>b) b=tokens.get(b).pair; b++; }
@@ -345,7 +345,7 @@ public final class ScriptStaticCheck {
             reads.merge(t.text, 1, Integer::sum); if (!bindings.declared(t.text, i)) findings.add(hint(script, t.offset, t.text.length(), "undeclared", t.text, ScriptDiagnostic.Severity.WARN));
         }
         for (int i=0;i<tokens.size();i++) {
-            if (at(tokens,i).equals("function") && tokens.get(Math.min(i+1, tokens.size()-1)).identifier()) {
+            if (at(tokens,i).equals("function") && i+1 < tokens.size() && tokens.get(i+1).identifier()) {
                 String name = at(tokens, i+1);
                 if (!hooks.contains(name) && reads.getOrDefault(name, 0) == 0) {
                     findings.add(hint(script, tokens.get(i+1).offset, name.length(), "unused_function", name, ScriptDiagnostic.Severity.INFO));
