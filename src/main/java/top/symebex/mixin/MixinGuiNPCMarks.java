@@ -192,13 +192,10 @@ public abstract class MixinGuiNPCMarks extends GuiNPCInterface2 {
             // preview away from the viewer.
             symebex$preview.setYRot(180.0F);
             symebex$preview.setXRot(0.0F);
-            var enpci = symebex$preview;
-            var enpci1 = symebex$preview;
-            var enpci2 = symebex$preview;
             symebex$preview.yHeadRotO = 180.0F;
-            enpci2.yHeadRot = 180.0F;
-            enpci1.yBodyRotO = 180.0F;
-            enpci.yBodyRot = 180.0F;
+            symebex$preview.yHeadRot = 180.0F;
+            symebex$preview.yBodyRotO = 180.0F;
+            symebex$preview.yBodyRot = 180.0F;
             SafeEntityPreview.inventory(g, guiLeft + 344, guiTop + 178, 36, new Quaternionf().rotateZ((float) Math.PI), new Quaternionf(), symebex$preview);
         } finally {
             g.disableScissor();
