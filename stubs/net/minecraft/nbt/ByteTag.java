@@ -59,7 +59,7 @@ public final class ByteTag extends NumericTag {
 
     @Override
     public byte getAsByte() {
-        return (byte) data;
+        return data;
     }
 
     @Override

@@ -42,7 +42,7 @@ public final class IntTag extends NumericTag {
 
     @Override
     public int getAsInt() {
-        return (int) data;
+        return data;
     }
 
     @Override

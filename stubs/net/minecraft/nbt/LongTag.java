@@ -37,7 +37,7 @@ public final class LongTag extends NumericTag {
 
     @Override
     public long getAsLong() {
-        return (long) data;
+        return data;
     }
 
     @Override

@@ -47,7 +47,7 @@ public final class ShortTag extends NumericTag {
 
     @Override
     public short getAsShort() {
-        return (short) data;
+        return data;
     }
 
     @Override

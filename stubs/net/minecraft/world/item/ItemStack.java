@@ -41,7 +41,7 @@ public final class ItemStack {
     public static final Codec<ItemStack> CODEC = OPTIONAL_CODEC;
     public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> OPTIONAL_STREAM_CODEC = StreamCodec.of(
             (buf, stack) -> buf.writeNbt(stack.saveOptional(buf.registryAccess())),
-            buf -> parseOptional(buf.registryAccess(), (CompoundTag) buf.readNbt()));
+            buf -> parseOptional(buf.registryAccess(), buf.readNbt()));
     // As the game's: an empty stack is refused on encode and on decode.
     public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> STREAM_CODEC =
             OPTIONAL_STREAM_CODEC.map(ItemStack::requireNonEmpty, ItemStack::requireNonEmpty);

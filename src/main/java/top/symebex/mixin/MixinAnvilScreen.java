@@ -35,7 +35,7 @@ public class MixinAnvilScreen {
     @Inject(method = "renderLabels", at = @At("TAIL"))
     private void symebex$drawNegativeCost(GuiGraphics graphics, int mouseX, int mouseY, CallbackInfo ci) {
         AnvilScreen self = (AnvilScreen) (Object) this;
-        AnvilMenu menu = ((AnvilMenu)self.getMenu());
+        AnvilMenu menu = self.getMenu();
         int cost = menu.getCost();
         if (cost >= 0) return;
         if (!menu.getSlot(2).hasItem()) return;

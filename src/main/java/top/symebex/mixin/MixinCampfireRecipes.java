@@ -11,7 +11,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.crafting.CampfireCookingRecipe;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.item.crafting.SingleRecipeInput;
 import net.minecraft.world.level.Level;
@@ -113,7 +112,7 @@ public class MixinCampfireRecipes {
             // When no vanilla recipe matches, a copy of the input drops unchanged.
             ItemStack output = recipe == null
                 ? level.getRecipeManager().getRecipeFor(RecipeType.CAMPFIRE_COOKING, container, level)
-                    .map(r -> ((CampfireCookingRecipe) r.value()).assemble(container, level.registryAccess())).orElse(input.copy())
+                    .map(r -> r.value().assemble(container, level.registryAccess())).orElse(input.copy())
                 : recipe.outputs[0].copy();
             // A disabled output leaves the slot full, and completion is retried on every later
             // tick.

@@ -137,7 +137,7 @@ public abstract class MixinJobSpawnerMounts {
                 symebex$mounts.add(entity);
             }
         }
-        symebex$pruneMounts((List<LivingEntity>) cir.getReturnValue());
+        symebex$pruneMounts(cir.getReturnValue());
     }
 
     @Inject(method = "removeAllSpawned", at = @At("RETURN"), require = 1)

@@ -35,7 +35,7 @@ public abstract class MixinProjectileWallStick {
     private void symebex$arrowWallSetting(CallbackInfoReturnable<Boolean> cir) {
         EntityProjectile self = (EntityProjectile) (Object) this;
         if (self.isArrow()) {
-            cir.setReturnValue((Boolean) self.getEntityData().get(Sticks));
+            cir.setReturnValue(self.getEntityData().get(Sticks));
         }
     }
 

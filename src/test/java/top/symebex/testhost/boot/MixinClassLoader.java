@@ -67,7 +67,7 @@ public final class MixinClassLoader extends ClassLoader {
         for (String config : configs()) {
             Mixins.addConfiguration(config);
         }
-        IMixinTransformer transformer = (IMixinTransformer) MixinTestService.transformerFactory.createTransformer();
+        IMixinTransformer transformer = MixinTestService.transformerFactory.createTransformer();
         MixinEnvironment.getDefaultEnvironment().setActiveTransformer(transformer);
         // MixinExtras registers its extensions on the active transformer, so it comes after it.
         MixinExtrasBootstrap.init();
