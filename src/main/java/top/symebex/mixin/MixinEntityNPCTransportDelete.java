@@ -23,7 +23,7 @@ public abstract class MixinEntityNPCTransportDelete {
     private void symebex$deleteOwnedTransport(CallbackInfo ci) {
         EntityNPCInterface npc = (EntityNPCInterface) (Object) this;
         // The cast to Object lets the pattern match test the role against RoleTransporter.
-        if (npc.isClientSide() || !(((Object) npc.role) instanceof RoleTransporter transporter)) {
+        if (npc.isClientSide() || !(npc.role instanceof RoleTransporter transporter)) {
             return;
         }
         TransportLocation location = transporter.getLocation();

@@ -28,7 +28,7 @@ public abstract class MixinGuiNpcFollowerMessages {
         self.getTextField(4).setWidth(138);
         // The role is cast through Object to RoleFollower, which assumes this screen is only
         // opened for follower roles.
-        FollowerMessages.Settings messages = FollowerMessages.get((RoleFollower) (Object) self.npc.role);
+        FollowerMessages.Settings messages = FollowerMessages.get((RoleFollower) self.npc.role);
         String[] names = {"limit", "dismiss"};
         String[] values = {messages.limit(), messages.dismiss()};
         for (int i = 0; i < 2; i++) {
@@ -49,6 +49,6 @@ public abstract class MixinGuiNpcFollowerMessages {
     @Inject(method = "save", at = @At("HEAD"), require = 1)
     private void symebex$saveMessages(CallbackInfo ci) {
         GuiNpcFollowerSetup self = (GuiNpcFollowerSetup) (Object) this;
-        FollowerMessages.put((RoleFollower) (Object) self.npc.role, new FollowerMessages.Settings(self.getTextField(420).getValue(), self.getTextField(421).getValue()));
+        FollowerMessages.put((RoleFollower) self.npc.role, new FollowerMessages.Settings(self.getTextField(420).getValue(), self.getTextField(421).getValue()));
     }
 }

@@ -31,7 +31,7 @@ public abstract class MixinGuiNpcMenuCloseNoClientReset {
         // While the clone editor is editing this NPC, top button 66 is hidden.
         if (parent instanceof GuiNPCInterface page && CloneEditorClient.isEditing(page.npc)) {
             for (GuiMenuTopButton button : topButtons) {
-                if (button.id == 66) ((AbstractWidget) (Object) button).visible = false;
+                if (button.id == 66) ((AbstractWidget) button).visible = false;
             }
         }
         // Only the spawner screen gets the compact relayout.

@@ -143,7 +143,7 @@ public final class MerchantExternalStore {
 	 * failure keeps them as the only copy.
 	 */
 	public static synchronized void saveNpc(EntityNPCInterface npc, CompoundTag compound) {
-		if (npc == null || !((Object) npc.role instanceof RoleTrader role) || compound == null) return;
+		if (npc == null || !(npc.role instanceof RoleTrader role) || compound == null) return;
 		UUID owner = npc.getUUID();
 		UUID id = parseId(compound.getString(ID_KEY));
 		if (id == null) id = owner;
