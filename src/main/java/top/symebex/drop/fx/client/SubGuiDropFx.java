@@ -231,7 +231,7 @@ public class SubGuiDropFx extends GuiBasic implements ITextfieldListener {
         // the clamps in applyField, which enforce the same limits on the stored value.
         box.setMinMaxDefault(-100, 100, 0);
         if (id == FIELD_DURATION) {
-            box.setMinMaxDefault(1, 1200, 20);
+            box.setMinMaxDefault(1, DropFxCaps.MAX_DURATION_TICKS, 20);
         } else if (id == FIELD_DENSITY) {
             // 密度下限 0.01, 默认 1, 上限 100
             box.setMinMaxDefault(0.01F, 100, 1);
@@ -345,7 +345,7 @@ public class SubGuiDropFx extends GuiBasic implements ITextfieldListener {
             editCopy.add(c);
         }
         // At 32 shapes the add is silently ignored.
-        if (c.shapes.size() >= 32) return;
+        if (c.shapes.size() >= DropFxCaps.MAX_SHAPES_PER_CONFIG) return;
         ShapePreset p = new ShapePreset();
         p.type = type;
         c.shapes.add(p);
@@ -402,7 +402,7 @@ public class SubGuiDropFx extends GuiBasic implements ITextfieldListener {
             case FIELD_INSET_AMT: s.insetAmount = clamp(v, -100, 100); break;
             // The value is rounded first, then clamped to 1..1200 ticks. For example, 2.5 becomes
             // 3, and 0.4 rounds to 0, then clamps to 1.
-            case FIELD_DURATION: s.durationTicks = (int) clamp(Math.round(v), 1, 1200); break;
+            case FIELD_DURATION: s.durationTicks = (int) clamp(Math.round(v), 1, DropFxCaps.MAX_DURATION_TICKS); break;
             case FIELD_DENSITY: s.density = clamp(v, 0.01, 100); break;
             case FIELD_OX: s.offsetX = clamp(v, -100, 100); break;
             case FIELD_OY: s.offsetY = clamp(v, -100, 100); break;

@@ -20,6 +20,7 @@ import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import top.symebex.drop.fx.DropFxCaps;
 import top.symebex.drop.fx.DropFxConfig;
 import top.symebex.drop.fx.ShapePreset;
 
@@ -68,9 +69,9 @@ public final class DropFxEngine {
         List<DropFxInstance> queue = queueOf(level);
         // Once 32 instances are queued, new ones are dropped; existing instances are never evicted
         // to make room.
-        if (queue.size() >= 32) {
+        if (queue.size() >= DropFxCaps.MAX_INSTANCES_PER_LEVEL) {
             LOGGER.debug("[drop-fx] 维度实例数达上限 {}，丢弃新特效 pos=({},{},{})",
-                32, cx, cy, cz);
+                DropFxCaps.MAX_INSTANCES_PER_LEVEL, cx, cy, cz);
             return;
         }
         // The constructor copies fxs, so later edits to the caller's configs do not reach this
@@ -85,7 +86,7 @@ public final class DropFxEngine {
         if (!(event.getLevel() instanceof ServerLevel level)) return;
         List<DropFxInstance> queue = queueOf(level);
         if (queue.isEmpty()) return;
-        int levelBudget = 1024;
+        int levelBudget = DropFxCaps.POINT_BUDGET_PER_LEVEL_TICK;
         long now = level.getGameTime();
         Iterator<DropFxInstance> it = queue.iterator();
         while (it.hasNext()) {
@@ -102,7 +103,7 @@ public final class DropFxEngine {
             if (levelBudget <= 0) continue;
             // Each instance gets at most 256 particles. With 300 left it gets 256; with 100 left
             // it gets 100.
-            int consumed = drive(level, inst, now - inst.startTick, Math.min(256, levelBudget));
+            int consumed = drive(level, inst, now - inst.startTick, Math.min(DropFxCaps.POINT_BUDGET_PER_INSTANCE_TICK, levelBudget));
             levelBudget -= consumed;
         }
     }

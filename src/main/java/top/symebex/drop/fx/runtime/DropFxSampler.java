@@ -97,7 +97,7 @@ public final class DropFxSampler {
         // Only new keys are appended. Replacing a value keeps the key's existing LRU position.
         if (CACHE.put(k, v) == null) LRU.addLast(k);
         // Evicts the oldest entries until at most 512 remain.
-        while (CACHE.size() > 512) {
+        while (CACHE.size() > DropFxCaps.POINT_CACHE_MAX) {
             ShapePreset old = LRU.pollFirst();
             if (old == null) break;
             CACHE.remove(old);
