@@ -24,7 +24,7 @@ public abstract class MixinDataDisplayScriptExtensions {
      */
     @Unique public void setHitbox(float length, float width, float height) {
         for (float value : new float[]{length, width, height})
-            if (!Float.isFinite(value) || value < 0 || value > 100)
+            if (!Float.isFinite(value) || value < 0 || value > NpcHitboxStore.MAX)
                 throw new IllegalArgumentException("Hitbox dimensions must be 0..100 blocks (0 = native)");
         NpcHitboxStore.Settings old = NpcHitboxStore.get((DataDisplay) (Object) this);
         // Keeps the current shadow scale.

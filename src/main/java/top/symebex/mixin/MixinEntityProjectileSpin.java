@@ -61,9 +61,9 @@ public class MixinEntityProjectileSpin implements ProjectileSpinAccess {
             return;
         }
         EntityProjectile projectile = (EntityProjectile) (Object) this;
-        float x = RangedSpinStore.get(stats, 0);
-        float y = RangedSpinStore.get(stats, 1);
-        float z = RangedSpinStore.get(stats, 2);
+        float x = RangedSpinStore.get(stats, RangedSpinStore.AXIS_X);
+        float y = RangedSpinStore.get(stats, RangedSpinStore.AXIS_Y);
+        float z = RangedSpinStore.get(stats, RangedSpinStore.AXIS_Z);
         SynchedEntityData data = projectile.getEntityData();
         // Set on the server at launch. Clients receive the values through entity data sync.
         data.set(symebex$spinX, x);

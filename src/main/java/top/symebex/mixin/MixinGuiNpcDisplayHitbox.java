@@ -80,7 +80,7 @@ public abstract class MixinGuiNpcDisplayHitbox {
                     Float.toString(values[i])
             );
             // Input is limited to 0 to 100, with 0 as the default.
-            field.setFloatsOnly().setMinMaxDefault(0F, 100F, 0F);
+            field.setFloatsOnly().setMinMaxDefault(0F, NpcHitboxStore.MAX, 0F);
             field.setTooltip(Tooltip.create(Component.translatable(key + ".tooltip")));
             final int axis = i;
             // Applies the value on every keystroke. Partial text such as "" or "." fails to parse

@@ -80,9 +80,9 @@ public abstract class MixinSubGuiNpcProjectilesExtras {
         self.addLabel(symebex$spinLabelX);
         self.addLabel(symebex$spinLabelY);
         self.addLabel(symebex$spinLabelZ);
-        symebex$spinTfX = symebex$createSpinField(self, TF_SPIN_X, self.guiLeft + 131, self.guiTop + 130, 0, showSpin);
-        symebex$spinTfY = symebex$createSpinField(self, TF_SPIN_Y, self.guiLeft + 175, self.guiTop + 130, 1, showSpin);
-        symebex$spinTfZ = symebex$createSpinField(self, TF_SPIN_Z, self.guiLeft + 219, self.guiTop + 130, 2, showSpin);
+        symebex$spinTfX = symebex$createSpinField(self, TF_SPIN_X, self.guiLeft + 131, self.guiTop + 130, RangedSpinStore.AXIS_X, showSpin);
+        symebex$spinTfY = symebex$createSpinField(self, TF_SPIN_Y, self.guiLeft + 175, self.guiTop + 130, RangedSpinStore.AXIS_Y, showSpin);
+        symebex$spinTfZ = symebex$createSpinField(self, TF_SPIN_Z, self.guiLeft + 219, self.guiTop + 130, RangedSpinStore.AXIS_Z, showSpin);
     }
 
     /**
@@ -153,7 +153,7 @@ public abstract class MixinSubGuiNpcProjectilesExtras {
         // with a default of 0.
         field.numbersOnly = false;
         field.floatsOnly = true;
-        field.setMinMaxDefault(-1000F, 1000F, 0F);
+        field.setMinMaxDefault(-RangedSpinStore.MAX_SPIN, RangedSpinStore.MAX_SPIN, 0F);
         field.enabled = enabled;
         self.addTextField(field);
         return field;

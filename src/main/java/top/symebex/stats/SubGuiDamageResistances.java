@@ -160,7 +160,7 @@ public final class SubGuiDamageResistances extends GuiBasic implements ISliderLi
             }
         };
         field.floatsOnly = true;
-        field.setMinMaxDefault(-1000.0F, 1000.0F, 0.0F);
+        field.setMinMaxDefault(-DamageResistanceTable.LIMIT, DamageResistanceTable.LIMIT, 0.0F);
         field.setMaxLength(14);
         addTextField(field);
         GuiSliderNop slider = new GuiSliderNop(this, row, panelLeft + panelWidth - 124, y, percent(value), (value + 1000.0F) / 2000.0F);
@@ -187,7 +187,7 @@ public final class SubGuiDamageResistances extends GuiBasic implements ISliderLi
         if (!field.isFloat() || !Float.isFinite(field.getFloat())) {
             return;
         }
-        float value = Math.max(-1000.0F, Math.min(1000.0F, field.getFloat()));
+        float value = Math.max(-DamageResistanceTable.LIMIT, Math.min(DamageResistanceTable.LIMIT, field.getFloat()));
         // Writing only on change lets every field be committed on each rebuild while leaving
         // untouched entries as they are.
         if (value != value(field.id)) {

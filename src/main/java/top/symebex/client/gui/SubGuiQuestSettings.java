@@ -1110,7 +1110,7 @@ public final class SubGuiQuestSettings extends GuiQuestPanel implements ITextfie
                     Minecraft.getInstance().level.getMaxBuildHeight());
                 // Counts above 1,000,000 or at most zero show the invalid message. A single cell
                 // gets a separate warning.
-                if (cells <= 0 || cells > 1_000_000) {
+                if (cells <= 0 || cells > QuestExplore.MAX_CELLS) {
                     graphics.drawString(font, I18n.get("symebex.quest.explore.invalid"),
                         guiLeft + 22, guiTop + 270, 0xFF3030, false);
                 } else if (cells == 1) {

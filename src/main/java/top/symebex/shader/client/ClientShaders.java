@@ -649,9 +649,9 @@ public final class ClientShaders {
                 float scalar = time ? data[0] + now / 20f : opacity
                         ? data[0] * instance.opacity(framePartial) : data[0];
                 // Uniform types up to 3 are set as integers and the float is truncated.
-                if (uniform.getType() <= 3) uniform.set((int) scalar);
+                if (uniform.getType() <= Uniform.UT_INT4) uniform.set((int) scalar);
                 else uniform.set(scalar);
-            } else if (uniform.getType() <= 3) {
+            } else if (uniform.getType() <= Uniform.UT_INT4) {
                 if (count == 2) uniform.set((int) data[0], (int) data[1]);
                 else if (count == 3) uniform.set((int) data[0], (int) data[1], (int) data[2]);
                 else uniform.set((int) data[0], (int) data[1], (int) data[2], (int) data[3]);

@@ -65,14 +65,14 @@ public class PacketTransportImageChunk implements CustomPacketPayload {
     }
 
     public void encode(FriendlyByteBuf buf) {
-        buf.writeUtf(key, 64);
+        buf.writeUtf(key, TransportKeys.MAX_LENGTH);
         buf.writeVarInt(seq);
         buf.writeVarInt(data.length);
         buf.writeBytes(data);
     }
 
     public static PacketTransportImageChunk decode(FriendlyByteBuf buf) {
-        String k = buf.readUtf(64);
+        String k = buf.readUtf(TransportKeys.MAX_LENGTH);
         int s = buf.readVarInt();
         int len = buf.readVarInt();
         // MAX_FILE/CHUNK is 128. Seq 0..127 carry data and seq 128 is left for the empty end

@@ -33,11 +33,11 @@ public class PacketTransportImageRequest implements CustomPacketPayload {
     }
 
     public void encode(FriendlyByteBuf buf) {
-        buf.writeUtf(key, 64);
+        buf.writeUtf(key, TransportKeys.MAX_LENGTH);
     }
 
     public static PacketTransportImageRequest decode(FriendlyByteBuf buf) {
-        return new PacketTransportImageRequest(buf.readUtf(64));
+        return new PacketTransportImageRequest(buf.readUtf(TransportKeys.MAX_LENGTH));
     }
 
     public void handle(IPayloadContext context) {

@@ -52,7 +52,7 @@ public class PacketTransportImageResponse implements CustomPacketPayload {
     }
 
     public void encode(FriendlyByteBuf buf) {
-        buf.writeUtf(key, 64);
+        buf.writeUtf(key, TransportKeys.MAX_LENGTH);
         buf.writeVarInt(seq);
         buf.writeBoolean(last);
         buf.writeVarInt(data.length);
@@ -60,7 +60,7 @@ public class PacketTransportImageResponse implements CustomPacketPayload {
     }
 
     public static PacketTransportImageResponse decode(FriendlyByteBuf buf) {
-        String k = buf.readUtf(64);
+        String k = buf.readUtf(TransportKeys.MAX_LENGTH);
         int s = buf.readVarInt();
         boolean l = buf.readBoolean();
         int len = buf.readVarInt();

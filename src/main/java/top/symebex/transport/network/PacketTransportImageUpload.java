@@ -46,13 +46,13 @@ public class PacketTransportImageUpload implements CustomPacketPayload {
     public void encode(FriendlyByteBuf buf) {
         // The key is capped at 64 characters, and decode reads it with the same cap, so change
         // both together.
-        buf.writeUtf(key, 64);
+        buf.writeUtf(key, TransportKeys.MAX_LENGTH);
         buf.writeVarInt(data.length);
         buf.writeBytes(data);
     }
 
     public static PacketTransportImageUpload decode(FriendlyByteBuf buf) {
-        final String key = buf.readUtf(64);
+        final String key = buf.readUtf(TransportKeys.MAX_LENGTH);
         final int len = buf.readVarInt();
         // The length is checked before the array is allocated. Negative values, anything over
         // 4194304 bytes (4 MiB), or more than the buffer still holds are rejected, so a forged
