@@ -62,11 +62,11 @@ public abstract class MixinFurnaceResultSlotProduction {
 
             QuestCraft.RecipeReference recipe =
                     QuestCraft.furnaceRecipe(record.getString("Recipe"));
-            ItemStack queued2 = ItemStack.parseOptional(
+            ItemStack queuedOutput = ItemStack.parseOptional(
                     player.registryAccess(), record.getCompound("Output"));
             // Posts only when the recipe still resolves, something was credited, and the queued
             // output matches the taken stack.
-            if (recipe != null && take > 0 && ItemStack.isSameItemSameComponents(output, queued2))
+            if (recipe != null && take > 0 && ItemStack.isSameItemSameComponents(output, queuedOutput))
                 ItemProductionEvents.post(player, output, ItemProductionEvent.Source.FURNACE,
                         player.level(), furnace.getBlockPos(), take, recipe.station(), recipe.id());
 

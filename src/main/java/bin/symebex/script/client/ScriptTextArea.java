@@ -526,20 +526,20 @@ public final class ScriptTextArea extends GuiTextArea {
         int boxWidth = 0;
         for (FormattedCharSequence line : lines) boxWidth = Math.max(boxWidth, font().width(line));
         int h = referenceRows * font().lineHeight + 8;
-        int yy = bottom - h;
+        int boxTop = bottom - h;
         // Right-aligned to the area, kept on screen, and never left of x = 4.
-        int xx = Math.max(4, Math.min(x + width - boxWidth - 8,
+        int boxLeft = Math.max(4, Math.min(x + width - boxWidth - 8,
                 Minecraft.getInstance().getWindow().getGuiScaledWidth() - boxWidth - 12));
         graphics.pose().pushPose();
         // Lifted in z so the tooltip draws over the text and popup.
         graphics.pose().translate(0.0F, 0.0F, 400.0F);
-        graphics.fill(xx, yy, xx + boxWidth + 8, yy + h, 0xFF181818);
+        graphics.fill(boxLeft, boxTop, boxLeft + boxWidth + 8, boxTop + h, 0xFF181818);
         for (int i = 0; i < referenceRows; i++)
             graphics.drawString(font(), lines.get(referenceScroll + i),
-                    xx + 4, yy + 4 + i * font().lineHeight, 0xFFF0F0F0, false);
+                    boxLeft + 4, boxTop + 4 + i * font().lineHeight, 0xFFF0F0F0, false);
         // A scrollbar strip appears only when lines are hidden.
-        if (lines.size() > referenceRows) graphics.fill(xx + boxWidth + 6,
-                yy + 4, xx + boxWidth + 8, yy + h - 4, 0xFFAAAAAA);
+        if (lines.size() > referenceRows) graphics.fill(boxLeft + boxWidth + 6,
+                boxTop + 4, boxLeft + boxWidth + 8, boxTop + h - 4, 0xFFAAAAAA);
         graphics.pose().popPose();
     }
 

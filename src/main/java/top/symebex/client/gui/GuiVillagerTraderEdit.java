@@ -459,14 +459,14 @@ public class GuiVillagerTraderEdit extends MerchantScreen {
         if (idx >= offerCount) {
             ((MerchantScreenAccessor) this).setShopItem(offerCount > 0 ? 0 : -1);
         }
-        boolean tempFix = false;
+        boolean restoreNoSelection = false;
         // The -1 restored below keeps "no selection" distinct from offer 0 for the editor.
         if (idx < 0 && offerCount > 0) {
             ((MerchantScreenAccessor) this).setShopItem(0);
-            tempFix = true;
+            restoreNoSelection = true;
         }
         super.render(graphics, mouseX, mouseY, partialTicks);
-        if (tempFix) ((MerchantScreenAccessor) this).setShopItem(-1);
+        if (restoreNoSelection) ((MerchantScreenAccessor) this).setShopItem(-1);
 
         int lx = leftPos - 100;
         int ly = topPos + 127;

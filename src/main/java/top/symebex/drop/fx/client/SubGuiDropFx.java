@@ -269,11 +269,11 @@ public class SubGuiDropFx extends GuiBasic implements ITextfieldListener {
         // The row-13 buttons use the same position formula as placeXY, but with an 18px height
         // check because the buttons are taller than the 16px text fields. Hidden buttons cannot be
         // clicked while scrolled out.
-        int y9 = base + 13 * PARAM_ROW + 1 - (int) sc;
-        boolean vis9 = y9 >= top && y9 + 18 <= bot;
-        if (prevShapeBtn != null) { prevShapeBtn.setX(lx + 118); prevShapeBtn.setY(y9); prevShapeBtn.visible = vis9; }
-        if (nextShapeBtn != null) { nextShapeBtn.setX(lx + 132); nextShapeBtn.setY(y9); nextShapeBtn.visible = vis9; }
-        if (insetButton != null) { insetButton.setX(lx + 150); insetButton.setY(y9); insetButton.visible = vis9; }
+        int buttonRowY = base + 13 * PARAM_ROW + 1 - (int) sc;
+        boolean buttonRowVisible = buttonRowY >= top && buttonRowY + 18 <= bot;
+        if (prevShapeBtn != null) { prevShapeBtn.setX(lx + 118); prevShapeBtn.setY(buttonRowY); prevShapeBtn.visible = buttonRowVisible; }
+        if (nextShapeBtn != null) { nextShapeBtn.setX(lx + 132); nextShapeBtn.setY(buttonRowY); nextShapeBtn.visible = buttonRowVisible; }
+        if (insetButton != null) { insetButton.setX(lx + 150); insetButton.setY(buttonRowY); insetButton.visible = buttonRowVisible; }
     }
 
     private void placeXY(int fieldId, int x, int yUnscrolled, double sc, int top, int bot) {
