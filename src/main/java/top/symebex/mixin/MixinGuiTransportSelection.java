@@ -46,6 +46,7 @@ import top.symebex.transport.client.TransportAssets;
 import top.symebex.transport.client.TransportClientCache;
 import top.symebex.transport.client.TransportFareConfirmation;
 import top.symebex.transport.client.TransportImage;
+import top.symebex.transport.client.TransportLayout;
 import top.symebex.transport.client.TransportText;
 import top.symebex.transport.network.PacketTransportTravel;
 
@@ -92,16 +93,16 @@ public abstract class MixinGuiTransportSelection extends GuiNPCInterface impleme
 		// Fit the 952×535 design to the window, shrink it to 85%, and clamp between 0.4 and 1.0.
 		// In a 480×270 window, fit is about 0.504 and the scale about 0.43, so the panel is about
 		// 409 px wide and originX is 35.
-		float sx = this.width / 952.0F;
-		float sy = this.height / 535.0F;
+		float sx = this.width / (float) TransportLayout.DESIGN_W;
+		float sy = this.height / (float) TransportLayout.DESIGN_H;
 		float fit = Math.min(sx, sy);
 		// s = clamp(base * fit, min, max)
 		float base = 0.85f;
 		float min = 0.4f;
 		float max = 1.0f;
 		symebex$scale = Math.max(min, Math.min(fit * base, max));
-		symebex$originX = (int) ((this.width - 952.0F * symebex$scale) / 2f);
-		symebex$originY = (int) ((this.height - 535.0F * symebex$scale) / 2f);
+		symebex$originX = (int) ((this.width - TransportLayout.DESIGN_W * symebex$scale) / 2f);
+		symebex$originY = (int) ((this.height - TransportLayout.DESIGN_H * symebex$scale) / 2f);
 	}
 
 	/**
@@ -125,8 +126,8 @@ public abstract class MixinGuiTransportSelection extends GuiNPCInterface impleme
 
 		symebex$layout();
 
-		GuiTextFieldNop search = new GuiTextFieldNop(50, self, symebex$sx(118), symebex$sy(44),
-				symebex$sw(350), symebex$sh(28), "");
+		GuiTextFieldNop search = new GuiTextFieldNop(TransportLayout.BTN_SEARCH_ID, self, symebex$sx(TransportLayout.SEARCH_FIELD_X), symebex$sy(TransportLayout.SEARCH_FIELD_Y),
+				symebex$sw(TransportLayout.SEARCH_FIELD_W), symebex$sh(TransportLayout.SEARCH_FIELD_H), "");
 		search.setBordered(false);
 		search.setMaxLength(64);
 		search.setResponder(s -> {
@@ -137,10 +138,10 @@ public abstract class MixinGuiTransportSelection extends GuiNPCInterface impleme
 
 		// Rows use ids 100–104, spaced 70 design px apart. buttonEvent and the render loop depend
 		// on this range.
-		for (int i = 0; i < 5; i++) {
-			int designY = 98 + i * 70;
-			self.addButton(new GuiTransportRowButton(self, 100 + i,
-					symebex$sx(86), symebex$sy(designY), symebex$sw(372), symebex$sh(64)));
+		for (int i = 0; i < TransportLayout.ROW_VISIBLE; i++) {
+			int designY = TransportLayout.ROW_Y + i * TransportLayout.ROW_STRIDE;
+			self.addButton(new GuiTransportRowButton(self, TransportLayout.BTN_ROW_ID_BASE + i,
+					symebex$sx(TransportLayout.ROW_X), symebex$sy(designY), symebex$sw(TransportLayout.ROW_W), symebex$sh(TransportLayout.ROW_H)));
 		}
 		symebex$applyFilter();
 		// Meta is accepted only when NpcId matches this screen's NPC, so replies for another NPC
@@ -172,7 +173,7 @@ public abstract class MixinGuiTransportSelection extends GuiNPCInterface impleme
 		}
 		// Keep the offset within 0..size−5 so the five rows never run past the end. With 3
 		// results, maxOff is 0.
-		int maxOff = Math.max(0, symebex$filtered.size() - 5);
+		int maxOff = Math.max(0, symebex$filtered.size() - TransportLayout.ROW_VISIBLE);
 		if (symebex$offset > maxOff) symebex$offset = maxOff;
 		if (symebex$offset < 0) symebex$offset = 0;
 		symebex$refreshRows();
@@ -181,8 +182,8 @@ public abstract class MixinGuiTransportSelection extends GuiNPCInterface impleme
 	@Unique
 	private void symebex$refreshRows() {
 		GuiTransportSelection self = (GuiTransportSelection) (Object) this;
-		for (int i = 0; i < 5; i++) {
-			GuiButtonNop btn = self.getButton(100 + i);
+		for (int i = 0; i < TransportLayout.ROW_VISIBLE; i++) {
+			GuiButtonNop btn = self.getButton(TransportLayout.BTN_ROW_ID_BASE + i);
 			if (btn instanceof GuiTransportRowButton row) {
 				int idx = symebex$offset + i;
 				if (idx < symebex$filtered.size()) {
@@ -210,26 +211,26 @@ public abstract class MixinGuiTransportSelection extends GuiNPCInterface impleme
 		pose.translate(symebex$originX, symebex$originY, 0);
 		pose.scale(symebex$scale, symebex$scale, 1f);
 
-		graphics.blit(TransportAssets.PANEL, 0, 0, 0, 0, 952, 535, 952, 535);
-		graphics.blit(TransportAssets.TAB, 74, -20, 0, 0, 184, 42, 184, 42);
+		graphics.blit(TransportAssets.PANEL, 0, 0, 0, 0, TransportLayout.DESIGN_W, TransportLayout.DESIGN_H, TransportLayout.DESIGN_W, TransportLayout.DESIGN_H);
+		graphics.blit(TransportAssets.TAB, TransportLayout.TAB_X, TransportLayout.TAB_Y, 0, 0, TransportLayout.TAB_W, TransportLayout.TAB_H, TransportLayout.TAB_W, TransportLayout.TAB_H);
 		CompoundTag panelStyle = TransportClientCache.panel();
 		String tabIcon = TransportPanelStyle.tabIcon(panelStyle);
 		int tabIconPct = TransportPanelStyle.tabIconSize(panelStyle);
 		// The icon is sized as a percentage of the 32 px slot and centred in it. At 75% it is 24
 		// px with a 4 px inset.
-		int tabIconSize = Math.round(32 * tabIconPct / 100f);
-		int tabIconX = 90 + (32 - tabIconSize) / 2;
-		int tabIconY = -11 + (32 - tabIconSize) / 2;
-		if (tabIcon.isEmpty()) graphics.blit(TransportAssets.TAB_STAR, tabIconX, tabIconY, 0, 0, tabIconSize, tabIconSize, 32, 32);
+		int tabIconSize = Math.round(TransportLayout.TAB_STAR * tabIconPct / 100f);
+		int tabIconX = TransportLayout.TAB_STAR_X + (TransportLayout.TAB_STAR - tabIconSize) / 2;
+		int tabIconY = TransportLayout.TAB_STAR_Y + (TransportLayout.TAB_STAR - tabIconSize) / 2;
+		if (tabIcon.isEmpty()) graphics.blit(TransportAssets.TAB_STAR, tabIconX, tabIconY, 0, 0, tabIconSize, tabIconSize, TransportLayout.TAB_STAR, TransportLayout.TAB_STAR);
 		else symebex$drawIcon(graphics, tabIconX, tabIconY, tabIconSize, tabIcon);
 		int tabSize = TransportPanelStyle.tabSize(panelStyle);
 		TransportText.drawStyled(graphics, Minecraft.getInstance().font, TransportPanelStyle.tabText(panelStyle),
-				panelStyle.getString("TabSpans"), 128 + TransportPanelStyle.tabX(panelStyle),
+				panelStyle.getString("TabSpans"), TransportLayout.TAB_TEXT_X + TransportPanelStyle.tabX(panelStyle),
 				-5 - tabSize / 2 + TransportPanelStyle.tabY(panelStyle),
 				tabSize, TransportPanelStyle.tabColor(panelStyle) | 0xFF000000, 0);
-		graphics.blit(TransportAssets.SEARCH_BOX, 74, 36, 0, 0, 404, 44, 404, 44);
-		graphics.blit(TransportAssets.SEARCH_ICON, 86, 46, 0, 0, 24, 24, 24, 24);
-		graphics.blit(TransportAssets.LIST_GUTTER, 74, 88, 0, 0, 404, 354, 404, 354);
+		graphics.blit(TransportAssets.SEARCH_BOX, TransportLayout.SEARCH_X, TransportLayout.SEARCH_Y, 0, 0, TransportLayout.SEARCH_W, TransportLayout.SEARCH_H, TransportLayout.SEARCH_W, TransportLayout.SEARCH_H);
+		graphics.blit(TransportAssets.SEARCH_ICON, TransportLayout.SEARCH_ICON_X, TransportLayout.SEARCH_ICON_Y, 0, 0, TransportLayout.SEARCH_ICON, TransportLayout.SEARCH_ICON, TransportLayout.SEARCH_ICON, TransportLayout.SEARCH_ICON);
+		graphics.blit(TransportAssets.LIST_GUTTER, TransportLayout.LIST_X, TransportLayout.LIST_Y, 0, 0, TransportLayout.LIST_W, TransportLayout.LIST_H, TransportLayout.LIST_W, TransportLayout.LIST_H);
 		symebex$drawScrollbar(graphics);
 		symebex$drawCurrentPanel(graphics);
 		symebex$drawImagePanel(graphics);
@@ -241,8 +242,8 @@ public abstract class MixinGuiTransportSelection extends GuiNPCInterface impleme
 		symebex$canTravel = self.npc == null || symebex$fareReady && (!symebex$paid
 				|| TransportFare.pay(Minecraft.getInstance().player.getInventory(), symebex$costs, false));
 		boolean hoverBlockedRow = false;
-		for (int i = 0; i < 5; i++) {
-			GuiButtonNop btn = self.getButton(100 + i);
+		for (int i = 0; i < TransportLayout.ROW_VISIBLE; i++) {
+			GuiButtonNop btn = self.getButton(TransportLayout.BTN_ROW_ID_BASE + i);
 			if (btn instanceof GuiTransportRowButton row && row.visible && row.shown) {
 				row.active = symebex$canTravel;
 				row.render(graphics, mouseX, mouseY, partialTick);
@@ -251,7 +252,7 @@ public abstract class MixinGuiTransportSelection extends GuiNPCInterface impleme
 				hoverBlockedRow |= symebex$paid && !row.active && row.contains(mouseX, mouseY);
 			}
 		}
-		GuiTextFieldNop tf = self.getTextField(50);
+		GuiTextFieldNop tf = self.getTextField(TransportLayout.BTN_SEARCH_ID);
 		if (tf != null) tf.render(graphics, mouseX, mouseY, partialTick);
 		if (symebex$paid && !symebex$canTravel) {
 			var requirements = TransportFare.requirements(
@@ -268,22 +269,22 @@ public abstract class MixinGuiTransportSelection extends GuiNPCInterface impleme
 	private void symebex$drawScrollbar(GuiGraphics graphics) {
 		int total = symebex$filtered.size();
 		// There is no scrollbar when all entries fit. mouseClick uses the same guard.
-		if (total <= 5) return;
-		int trackH = 340;
-		int thumbH = Math.max(30, trackH * 5 / total);
-		int maxOff = Math.max(0, total - 5);
-		graphics.blit(TransportAssets.SCROLL_TRACK, 458, 96, 0, 0, 20, trackH, 20, trackH);
+		if (total <= TransportLayout.ROW_VISIBLE) return;
+		int trackH = TransportLayout.SCROLL_TRACK_H;
+		int thumbH = Math.max(30, trackH * TransportLayout.ROW_VISIBLE / total);
+		int maxOff = Math.max(0, total - TransportLayout.ROW_VISIBLE);
+		graphics.blit(TransportAssets.SCROLL_TRACK, TransportLayout.SCROLL_TRACK_X, TransportLayout.SCROLL_TRACK_Y, 0, 0, TransportLayout.SCROLL_TRACK_W, trackH, TransportLayout.SCROLL_TRACK_W, trackH);
 		int travel = trackH - thumbH;
 		// Integer math keeps the thumb between 96 and 96 + travel. With 20 entries the thumb is
 		// max(30, 340 × 5 / 20) = 85 tall, travel is 255, and offset 15 places it at 96 + 255.
-		int thumbY = 96 + (maxOff == 0 ? 0 : travel * symebex$offset / maxOff);
+		int thumbY = TransportLayout.SCROLL_TRACK_Y + (maxOff == 0 ? 0 : travel * symebex$offset / maxOff);
 		int thumbX = 460;
-		graphics.blit(TransportAssets.SCROLL_THUMB, thumbX, thumbY, 0, 0, 16, thumbH, 16, 280);
+		graphics.blit(TransportAssets.SCROLL_THUMB, thumbX, thumbY, 0, 0, TransportLayout.SCROLL_THUMB_W, thumbH, TransportLayout.SCROLL_THUMB_W, 280);
 	}
 
 	@Unique
 	private void symebex$drawCurrentPanel(GuiGraphics graphics) {
-		graphics.blit(TransportAssets.CURRENT_PANEL, 74, 452, 0, 0, 404, 64, 404, 64);
+		graphics.blit(TransportAssets.CURRENT_PANEL, TransportLayout.CURRENT_X, TransportLayout.CURRENT_Y, 0, 0, TransportLayout.CURRENT_W, TransportLayout.CURRENT_H, TransportLayout.CURRENT_W, TransportLayout.CURRENT_H);
 		Font font = Minecraft.getInstance().font;
 		String current = TransportClientCache.currentName();
 		CompoundTag meta = TransportClientCache.meta(current);
@@ -293,15 +294,15 @@ public abstract class MixinGuiTransportSelection extends GuiNPCInterface impleme
 		// otherwise empty.
 		if (icon.isEmpty()) icon = meta == null ? "" : meta.getString("Icon");
 		int curIconPct = TransportPanelStyle.curIconSize(style);
-		int curIconSize = Math.round(40 * curIconPct / 100f);
-		symebex$drawIcon(graphics, 86 + (40 - curIconSize) / 2,
-				464 + (40 - curIconSize) / 2, curIconSize, icon);
-		graphics.drawString(font, "当前位置：", 136 + TransportPanelStyle.curX(style),
-				462 + TransportPanelStyle.curY(style), 0xFF444444, false);
+		int curIconSize = Math.round(TransportLayout.CURRENT_ICON * curIconPct / 100f);
+		symebex$drawIcon(graphics, TransportLayout.CURRENT_ICON_X + (TransportLayout.CURRENT_ICON - curIconSize) / 2,
+				TransportLayout.CURRENT_ICON_Y + (TransportLayout.CURRENT_ICON - curIconSize) / 2, curIconSize, icon);
+		graphics.drawString(font, "当前位置：", TransportLayout.CURRENT_LABEL_X + TransportPanelStyle.curX(style),
+				TransportLayout.CURRENT_LABEL_Y + TransportPanelStyle.curY(style), 0xFF444444, false);
 		int curSize = TransportPanelStyle.curSize(style);
 		TransportText.drawStyled(graphics, font, current == null ? "" : current,
 				meta == null ? "" : meta.getString("NameSpans"),
-				136 + TransportPanelStyle.curX(style), 480 + TransportPanelStyle.curY(style),
+				TransportLayout.CURRENT_NAME_X + TransportPanelStyle.curX(style), TransportLayout.CURRENT_NAME_Y + TransportPanelStyle.curY(style),
 				curSize, TransportPanelStyle.curColor(style) | 0xFF000000, 0);
 	}
 
@@ -315,7 +316,7 @@ public abstract class MixinGuiTransportSelection extends GuiNPCInterface impleme
 			CompoundTag root = TransportClientCache.root();
 			if (root != null) meta = root.getCompound("CurrentMeta");
 		}
-		int rx = 500, ry = 44, rw = 440, rh = 282;
+		int rx = TransportLayout.IMG_FRAME_X, ry = TransportLayout.IMG_FRAME_Y, rw = TransportLayout.IMG_FRAME_W, rh = TransportLayout.IMG_FRAME_H;
 		String imgKey = meta == null ? "" : meta.getString("Image");
 		if (!imgKey.isEmpty()) {
 			TransportClientCache.requestImage(imgKey);
@@ -337,7 +338,7 @@ public abstract class MixinGuiTransportSelection extends GuiNPCInterface impleme
 				graphics.disableScissor();
 			}
 		}
-		graphics.blit(TransportAssets.IMAGE_FRAME, 500, 44, 0, 0, 440, 282, 440, 282);
+		graphics.blit(TransportAssets.IMAGE_FRAME, TransportLayout.IMG_FRAME_X, TransportLayout.IMG_FRAME_Y, 0, 0, TransportLayout.IMG_FRAME_W, TransportLayout.IMG_FRAME_H, TransportLayout.IMG_FRAME_W, TransportLayout.IMG_FRAME_H);
 	}
 
 	@Unique
@@ -358,7 +359,7 @@ public abstract class MixinGuiTransportSelection extends GuiNPCInterface impleme
 
 	@Unique
 	private void symebex$drawIntro(GuiGraphics graphics) {
-		graphics.blit(TransportAssets.INTRO_PANEL, 500, 342, 0, 0, 440, 178, 440, 178);
+		graphics.blit(TransportAssets.INTRO_PANEL, TransportLayout.INTRO_X, TransportLayout.INTRO_Y, 0, 0, TransportLayout.INTRO_W, TransportLayout.INTRO_H, TransportLayout.INTRO_W, TransportLayout.INTRO_H);
 		String showName = symebex$selected;
 		if (showName == null || showName.isEmpty()) showName = TransportClientCache.currentName();
 		CompoundTag meta = TransportClientCache.meta(showName);
@@ -374,16 +375,16 @@ public abstract class MixinGuiTransportSelection extends GuiNPCInterface impleme
 		int introSize = TransportPanelStyle.introSize(style);
 		int offX = TransportPanelStyle.introX(style), offY = TransportPanelStyle.introY(style);
 		if (desc.isEmpty()) {
-			TransportText.draw(graphics, font, "无文本填充", 516 + offX, 358 + offY, introSize, 0xFF777777);
+			TransportText.draw(graphics, font, "无文本填充", TransportLayout.INTRO_TEXT_X + offX, TransportLayout.INTRO_TEXT_Y + offY, introSize, 0xFF777777);
 			return;
 		}
-		int sc0x = symebex$sx(516 + offX), sc0y = symebex$sy(358 + offY);
-		int sc1x = sc0x + symebex$sw(408), sc1y = sc0y + symebex$sh(162);
+		int sc0x = symebex$sx(TransportLayout.INTRO_TEXT_X + offX), sc0y = symebex$sy(TransportLayout.INTRO_TEXT_Y + offY);
+		int sc1x = sc0x + symebex$sw(TransportLayout.INTRO_TEXT_W), sc1y = sc0y + symebex$sh(162);
 		// The clip area is the 408×162 design box, moved by the intro offset, and 408 is also the
 		// wrap width.
 		graphics.enableScissor(sc0x, sc0y, sc1x, sc1y);
 		TransportText.drawStyled(graphics, font, desc, meta == null ? "" : meta.getString("DescSpans"),
-				516 + offX, 358 + offY, introSize, TransportPanelStyle.introColor(style) | 0xFF000000, 408);
+				TransportLayout.INTRO_TEXT_X + offX, TransportLayout.INTRO_TEXT_Y + offY, introSize, TransportPanelStyle.introColor(style) | 0xFF000000, TransportLayout.INTRO_TEXT_W);
 		graphics.disableScissor();
 	}
 
@@ -393,10 +394,10 @@ public abstract class MixinGuiTransportSelection extends GuiNPCInterface impleme
 		// handler.
 		if (button != 0) return;
 		int total = symebex$filtered.size();
-		if (total <= 5) return;
-		int trackX = symebex$sx(458), trackY = symebex$sy(96), trackW = symebex$sw(20), trackH = symebex$sh(340);
+		if (total <= TransportLayout.ROW_VISIBLE) return;
+		int trackX = symebex$sx(TransportLayout.SCROLL_TRACK_X), trackY = symebex$sy(TransportLayout.SCROLL_TRACK_Y), trackW = symebex$sw(TransportLayout.SCROLL_TRACK_W), trackH = symebex$sh(TransportLayout.SCROLL_TRACK_H);
 		if (mouseX < trackX || mouseX > trackX + trackW || mouseY < trackY || mouseY > trackY + trackH) return;
-		int maxOff = Math.max(0, total - 5);
+		int maxOff = Math.max(0, total - TransportLayout.ROW_VISIBLE);
 		// A click on the track jumps straight to an offset proportional to its height. With 15
 		// entries (maxOff 10), a click halfway down gives 0.5 × 11 = 5.5, which becomes offset 5.
 		// Scaling by maxOff + 1 lets the bottom slice reach maxOff, and the clamp catches the
@@ -415,9 +416,9 @@ public abstract class MixinGuiTransportSelection extends GuiNPCInterface impleme
 	public boolean mouseDragged(double x, double y, int button, double dragX, double dragY) {
 		if (symebex$dragging && button == 0) {
 			int total = symebex$filtered.size();
-			int maxOff = Math.max(0, total - 5);
+			int maxOff = Math.max(0, total - TransportLayout.ROW_VISIBLE);
 			if (maxOff <= 0) return true;
-			int trackH = symebex$sh(340);
+			int trackH = symebex$sh(TransportLayout.SCROLL_TRACK_H);
 			double dy = y - symebex$dragStartMouseY;
 			// Dragging is measured from the press point, not from the last event, so rounding does
 			// not build up. At scale 0.85 the track is 289 px; with maxOff 10, a 58 px drag moves
@@ -443,9 +444,9 @@ public abstract class MixinGuiTransportSelection extends GuiNPCInterface impleme
 	@Override
 	public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double delta) {
 		if (delta == 0) return false;
-		int lx = symebex$sx(74), ly = symebex$sy(88), lw = symebex$sw(404), lh = symebex$sh(354);
+		int lx = symebex$sx(TransportLayout.LIST_X), ly = symebex$sy(TransportLayout.LIST_Y), lw = symebex$sw(TransportLayout.LIST_W), lh = symebex$sh(TransportLayout.LIST_H);
 		if (mouseX < lx || mouseX > lx + lw || mouseY < ly || mouseY > ly + lh) return false;
-		int maxOff = Math.max(0, symebex$filtered.size() - 5);
+		int maxOff = Math.max(0, symebex$filtered.size() - TransportLayout.ROW_VISIBLE);
 		if (maxOff <= 0) return false;
 		// Each wheel notch moves one row, and scrolling up lowers the offset. Returning false
 		// outside the list lets other widgets handle the scroll.
@@ -458,14 +459,14 @@ public abstract class MixinGuiTransportSelection extends GuiNPCInterface impleme
 	private void symebex$buttonEvent(GuiButtonNop button, CallbackInfo ci) {
 		// Row clicks are always consumed, even while travel is blocked. Other button ids go on to
 		// the native handler.
-		if (button.id < 100 || button.id >= 105) return;
+		if (button.id < TransportLayout.BTN_ROW_ID_BASE || button.id >= TransportLayout.BTN_ROW_ID_BASE + TransportLayout.ROW_VISIBLE) return;
 		ci.cancel();
 		if (!(button instanceof GuiTransportRowButton row) || !symebex$canTravel) return;
 		String name = row.entryName;
 		if (name == null || name.isEmpty()) return;
 		long now = System.currentTimeMillis();
 		// 同一行 400ms 内再次点击视为双击，执行传送；否则仅选中
-		if (!name.equals(symebex$selected) || now - symebex$lastClickMs > 400 || !name.equals(symebex$lastClick)) {
+		if (!name.equals(symebex$selected) || now - symebex$lastClickMs > TransportLayout.CLICK_MS || !name.equals(symebex$lastClick)) {
 			symebex$selected = name;
 			symebex$lastClick = name;
 			symebex$lastClickMs = now;
