@@ -55,13 +55,9 @@ public final class SmeltingRecipeRegistry {
                 if (d.id >= 0) cache.put(d.id, d);
             }
         } catch (IOException e) {
-            // The recipes read before the failure stay; a copy of the file is kept, since the next write replaces it.
+            // The recipes read before the failure stay.
             LOGGER.error("Reading smelting recipes from {} failed", file, e);
-            try {
-                Files.copy(file, file.resolveSibling(file.getFileName() + ".unreadable-" + System.currentTimeMillis()));
-            } catch (IOException ex) {
-                LOGGER.error("Keeping a copy of {} failed", file, ex);
-            }
+            RecipeDiskWrites.keepUnreadable(file);
         }
         return cache;
     }

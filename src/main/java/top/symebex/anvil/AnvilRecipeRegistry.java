@@ -100,13 +100,7 @@ public final class AnvilRecipeRegistry {
             }
         } catch (Exception e) {
             LoggerFactory.getLogger("symebex").error("读取自定义铁砧配方文件失败", e);
-            // Keep a copy of the unreadable file, since the next write replaces it.
-            try {
-                java.nio.file.Files.copy(f.toPath(),
-                    new File(f.getPath() + ".unreadable-" + System.currentTimeMillis()).toPath());
-            } catch (Exception ex) {
-                LoggerFactory.getLogger("symebex").error("备份无法读取的铁砧配方文件失败", ex);
-            }
+            top.symebex.craftingview.RecipeDiskWrites.keepUnreadable(f.toPath());
         }
         return map;
     }

@@ -1,6 +1,7 @@
 package top.symebex.craftingview;
 
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
@@ -8,6 +9,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import net.minecraft.nbt.CompoundTag;
+
+import org.slf4j.LoggerFactory;
 
 import top.symebex.trader.MerchantExternalStore;
 
@@ -38,5 +41,17 @@ public final class RecipeDiskWrites {
             }
         };
         return CompletableFuture.runAsync(write, sync ? Runnable::run : DISK);
+    }
+
+    /**
+     * Keeps a copy of a recipe file that could not be read beside it, since the next save replaces
+     * the file. A failed copy is logged.
+     */
+    public static void keepUnreadable(Path file) {
+        try {
+            Files.copy(file, file.resolveSibling(file.getFileName() + ".unreadable-" + System.currentTimeMillis()));
+        } catch (IOException e) {
+            LoggerFactory.getLogger("symebex").error("Keeping a copy of {} failed", file, e);
+        }
     }
 }

@@ -140,13 +140,7 @@ public final class DropRecipeRegistry {
         } catch (Exception e) {
             org.slf4j.LoggerFactory.getLogger("symebex")
                     .error("读取自定义掉落物配方文件失败", e);
-            // Keep a copy of the unreadable file, since the next write replaces it.
-            try {
-                java.nio.file.Files.copy(f.toPath(),
-                        new File(f.getPath() + ".unreadable-" + System.currentTimeMillis()).toPath());
-            } catch (Exception ex) {
-                org.slf4j.LoggerFactory.getLogger("symebex").error("Keeping a copy of {} failed", f, ex);
-            }
+            top.symebex.craftingview.RecipeDiskWrites.keepUnreadable(f.toPath());
         }
         return map;
     }

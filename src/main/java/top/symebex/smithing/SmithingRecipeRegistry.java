@@ -118,12 +118,7 @@ public final class SmithingRecipeRegistry {
             // A read failure is logged. The entries read before the failure are kept, and a copy
             // of the file is kept too, since the next write replaces it.
             LoggerFactory.getLogger("symebex").error("\u8bfb\u53d6\u81ea\u5b9a\u4e49\u953b\u9020\u914d\u65b9\u6587\u4ef6\u5931\u8d25", e);
-            try {
-                java.nio.file.Files.copy(f.toPath(),
-                        new File(f.getPath() + ".unreadable-" + System.currentTimeMillis()).toPath());
-            } catch (Exception ex) {
-                LoggerFactory.getLogger("symebex").error("Keeping a copy of {} failed", f, ex);
-            }
+            top.symebex.craftingview.RecipeDiskWrites.keepUnreadable(f.toPath());
         }
         return map;
     }

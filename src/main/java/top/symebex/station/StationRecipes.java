@@ -69,13 +69,7 @@ public final class StationRecipes {
                 } catch (java.io.IOException e) {
                     org.slf4j.LoggerFactory.getLogger("symebex")
                             .error("Cannot read {} recipes", KINDS[k], e);
-                    // Keep a copy of the unreadable file, since the next write replaces it.
-                    try {
-                        java.nio.file.Files.copy(base.toPath(),
-                                new File(base.getPath() + ".unreadable-" + System.currentTimeMillis()).toPath());
-                    } catch (java.io.IOException ex) {
-                        org.slf4j.LoggerFactory.getLogger("symebex").error("Cannot keep a copy of {}", base, ex);
-                    }
+                    top.symebex.craftingview.RecipeDiskWrites.keepUnreadable(base.toPath());
                 }
             }
             return map;
