@@ -270,7 +270,11 @@ final class ScriptNashornAnalyzer {
         if (object == null) {
             return null;
         }
-        for (Class<?> type : interfaces(object.getClass())) {
+        Set<Class<?>> types = interfaces(object.getClass());
+        // Thrown parser errors declare their getters on the class itself, not on an interface, so
+        // the class is tried last.
+        types.add(object.getClass());
+        for (Class<?> type : types) {
             for (Method method : type.getMethods()) {
                 if (method.getName().equals(name) && method.getParameterCount() == 0) {
                     try {
@@ -278,16 +282,6 @@ final class ScriptNashornAnalyzer {
                     } catch (ReflectiveOperationException ignored) {
                         return null;
                     }
-                }
-            }
-        }
-        // Thrown parser errors declare their getters on the class itself, not on an interface.
-        for (Method method : object.getClass().getMethods()) {
-            if (method.getName().equals(name) && method.getParameterCount() == 0) {
-                try {
-                    return method.invoke(object);
-                } catch (ReflectiveOperationException ignored) {
-                    return null;
                 }
             }
         }
