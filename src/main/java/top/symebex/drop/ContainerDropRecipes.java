@@ -57,10 +57,7 @@ public class ContainerDropRecipes extends AbstractContainerMenu {
     @Override
     public void clicked(int slotId, int button, ClickType clickType, Player player) {
         // A preview copy is discarded before the click, so it can never reach the cursor.
-        if (slotId >= 0 && slotId < 5 && slotPreview[slotId]) {
-            this.recipe.setItem(slotId, ItemStack.EMPTY);
-            slotPreview[slotId] = false;
-        }
+        if (slotId >= 0 && slotId < 5 && slotPreview[slotId]) this.recipe.setItem(slotId, ItemStack.EMPTY);
         super.clicked(slotId, button, clickType, player);
         // Once clicked, a recipe slot holds the player's own item, returned on close.
         if (slotId >= 0 && slotId < 5) slotPreview[slotId] = false;
