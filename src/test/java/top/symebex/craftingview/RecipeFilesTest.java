@@ -43,10 +43,10 @@ class RecipeFilesTest {
         ServerPlayer op = RecipePayloads.operator();
         HolderLookup.Provider registries = op.registryAccess();
         SmeltingRecipeRegistry.flush();
-        Path smelting = SmeltingRecipeRegistry.file();
-        Files.createDirectories(smelting.getParent());
-        for (Path file : List.of(smelting, DropRecipeRegistry.file().toPath(), SmithingRecipeRegistry.file().toPath(),
-                AnvilRecipeRegistry.file().toPath())) Files.write(file, UNREADABLE);
+        List<Path> files = List.of(SmeltingRecipeRegistry.file(), DropRecipeRegistry.file().toPath(),
+                SmithingRecipeRegistry.file().toPath(), AnvilRecipeRegistry.file().toPath());
+        Files.createDirectories(files.getFirst().getParent());
+        for (Path file : files) Files.write(file, UNREADABLE);
 
         SmeltingRecipeRegistry.save(registries, new SmeltingRecipeData());
         DropRecipeRegistry.create(registries, new DropRecipeData());
@@ -69,7 +69,6 @@ class RecipeFilesTest {
         assertEquals(1, DropRecipeRegistry.list().size());
         assertEquals(1, SmithingRecipeRegistry.list().size());
         assertEquals(1, AnvilRecipeRegistry.list(registries).size());
-        for (Path file : List.of(smelting, DropRecipeRegistry.file().toPath(), SmithingRecipeRegistry.file().toPath(),
-                AnvilRecipeRegistry.file().toPath())) assertKept(file);
+        for (Path file : files) assertKept(file);
     }
 }

@@ -14,6 +14,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
@@ -37,6 +38,29 @@ import top.symebex.villagertrade.EditableMerchantMenu;
 import top.symebex.villagertrade.TradeDataStore;
 
 class VillagerTraderEditTest {
+    // One emerald buys one of the item.
+    private static TradeData sells(Item item) {
+        return new TradeData(new ItemStack(Items.EMERALD), ItemStack.EMPTY, new ItemStack(item), Integer.MAX_VALUE, 0, 0);
+    }
+
+    private static RoleVillagerTrader trader(MinecraftServer server, TradeData... trades) {
+        TradeDataStore.onStarting(new ServerStartingEvent(server));
+        EntityCustomNpc npc = TestHost.npc(server.overworld(), 0, 64, 0);
+        npc.advanced.setRole(8);
+        RoleVillagerTrader role = (RoleVillagerTrader) npc.role;
+        role.saveTrades(List.of(trades));
+        return role;
+    }
+
+    // An operator holding the wand, editing the trader's NPC.
+    private static ServerPlayer editingOperator(MinecraftServer server, RoleVillagerTrader role) {
+        ServerPlayer op = TestHost.player(server, "Op", 2);
+        op.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CustomItems.wand));
+        NoppesUtilServer.setEditingNpc(op, role.npc);
+        PacketDistributor.reset();
+        return op;
+    }
+
     // The client's copy of the NPC opens the editor from its advanced page.
     private static GuiVillagerTraderEdit openEditor(MinecraftServer server, RoleVillagerTrader role, ServerPlayer op) {
         Minecraft mc = TestHost.client(op);
@@ -69,16 +93,8 @@ class VillagerTraderEditTest {
     @Test
     void advancedPageOpensTheEditorWithTheNpcsTradesAndATradeBuiltInItsSlotsIsStored() throws InterruptedException {
         MinecraftServer server = TestHost.startServer();
-        TradeDataStore.onStarting(new ServerStartingEvent(server));
-        EntityCustomNpc npc = TestHost.npc(server.overworld(), 0, 64, 0);
-        npc.advanced.setRole(8);
-        RoleVillagerTrader role = (RoleVillagerTrader) npc.role;
-        role.saveTrades(List.of(new TradeData(new ItemStack(Items.EMERALD), ItemStack.EMPTY, new ItemStack(Items.BREAD), Integer.MAX_VALUE, 0, 0)));
-        ServerPlayer op = TestHost.player(server, "Op", 2);
-        op.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CustomItems.wand));
-        NoppesUtilServer.setEditingNpc(op, npc);
-        PacketDistributor.reset();
-
+        RoleVillagerTrader role = trader(server, sells(Items.BREAD));
+        ServerPlayer op = editingOperator(server, role);
         GuiVillagerTraderEdit editor = openEditor(server, role, op);
         assertEquals(List.of(Items.BREAD), editor.getMenu().getOffers().stream().map(o -> o.getResult().getItem()).toList());
         press(editor, "symebex.villagertrader.add");
@@ -104,20 +120,12 @@ class VillagerTraderEditTest {
     @Test
     void deletingATradeKeepsTheLimitsOfTheTradesAfterIt() throws InterruptedException {
         MinecraftServer server = TestHost.startServer();
-        TradeDataStore.onStarting(new ServerStartingEvent(server));
-        EntityCustomNpc npc = TestHost.npc(server.overworld(), 0, 64, 0);
-        npc.advanced.setRole(8);
-        RoleVillagerTrader role = (RoleVillagerTrader) npc.role;
-        TradeData limited = new TradeData(new ItemStack(Items.EMERALD), ItemStack.EMPTY, new ItemStack(Items.APPLE), Integer.MAX_VALUE, 0, 0);
+        TradeData limited = sells(Items.APPLE);
         limited.limitEnabled = true;
         limited.limitCount = 7;
         limited.refreshInterval = 2.5F;
-        role.saveTrades(List.of(new TradeData(new ItemStack(Items.EMERALD), ItemStack.EMPTY, new ItemStack(Items.BREAD), Integer.MAX_VALUE, 0, 0), limited));
-        ServerPlayer op = TestHost.player(server, "Op", 2);
-        op.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CustomItems.wand));
-        NoppesUtilServer.setEditingNpc(op, npc);
-        PacketDistributor.reset();
-
+        RoleVillagerTrader role = trader(server, sells(Items.BREAD), limited);
+        ServerPlayer op = editingOperator(server, role);
         GuiVillagerTraderEdit editor = openEditor(server, role, op);
         ((EditableMerchantMenu) editor.getMenu()).entryClickIndex = 0;
         editor.mouseClicked(0, 0, 0);
