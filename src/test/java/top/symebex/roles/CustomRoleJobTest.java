@@ -2,6 +2,7 @@ package top.symebex.roles;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -128,7 +129,13 @@ class CustomRoleJobTest {
         TestHost.press(editor.getButton(1));
         TestHost.closeClient();
 
-        PacketServerBasic.handle(TestHost.sent(SPacketNpcJobSave.class).getLast(), null, op);
+        // Without the wand in hand the save is refused.
+        SPacketNpcJobSave save = TestHost.sent(SPacketNpcJobSave.class).getLast();
+        op.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        PacketServerBasic.handle(save, null, op);
+        assertNotEquals("Hello", assertInstanceOf(JobTestProfession.class, npc.job).testMessage);
+        op.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CustomItems.wand));
+        PacketServerBasic.handle(save, null, op);
         assertEquals("Hello", assertInstanceOf(JobTestProfession.class, reload(server, npc).job).testMessage);
     }
 }

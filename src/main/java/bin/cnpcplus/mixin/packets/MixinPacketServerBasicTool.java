@@ -4,6 +4,8 @@ import net.minecraft.world.item.ItemStack;
 
 import noppes.npcs.packets.PacketServerBasic;
 
+import top.symebex.clone.CloneEditorPacket;
+
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Redirect;
@@ -20,8 +22,8 @@ public class MixinPacketServerBasicTool
         ),
         remap = false
     )
-    private static boolean symebex$skipToolCheck(PacketServerBasic instance, net.minecraft.world.item.ItemStack item)
+    private static boolean symebex$checkTool(PacketServerBasic instance, net.minecraft.world.item.ItemStack item)
     {
-        return true;
+        return CloneEditorPacket.toolAllowed(instance, item);
     }
 }
