@@ -179,9 +179,9 @@ public final class ShaderInstance {
         // Counts ticks since stop(). With fadeOut=20 the state becomes STOPPED 20 ticks later.
         // With fadeOut=0 stop() has already set STOPPED.
         if(stopping>=0&&++stopping>=fadeOut)state="STOPPED";
-        // Looping wraps time, so duration=100 and time=101.5 becomes 1.5. A duration of -1 never
-        // ends here.
-        if(duration>0&&time>=duration){if(loop)time%=duration;else state="STOPPED";}
+        // Looping wraps time, so duration=100 and time=101.5 becomes 1.5, and running animations
+        // start that much earlier. A duration of -1 never ends here.
+        if(duration>0&&time>=duration){if(loop){float wrapped=time-time%duration; time-=wrapped; animations.replaceAll((n,a)->new Animation(a.from(),a.to(),a.duration(),a.easing(),a.start()-wrapped));}else state="STOPPED";}
     }
 
     public static float[] numbers(Object value) {

@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 import bin.symebex.script.ScriptTestHost;
 import net.minecraft.client.player.LocalPlayer;
@@ -128,5 +129,15 @@ class ShaderTest {
         // The beam joins the layered circles at age 180.
         for (int i = 0; i < 180; i++) server.tickServer(() -> true);
         assertTrue(controller.isActive("symebex:post/arcane_beam"));
+
+        // An animation running across a loop's wrap still reaches its end value.
+        ShaderInstance looped = new ShaderInstance(UUID.randomUUID(), ShaderManager.SERVER.get("symebex:post/hexagram"), "player");
+        looped.loop = true;
+        looped.setDuration(10);
+        looped.setTime(8);
+        looped.animateUniform("Radius", 0.1F, 3F, 5, "linear");
+        for (int i = 0; i < 5; i++) looped.tick();
+        assertEquals(3F, looped.getUniform("Radius"));
+        assertFalse(looped.isAnimating("Radius"));
     }
 }
