@@ -22,7 +22,6 @@ public abstract class MixinEntityNPCTransportDelete {
     @Inject(method = "delete", at = @At("HEAD"), require = 1)
     private void symebex$deleteOwnedTransport(CallbackInfo ci) {
         EntityNPCInterface npc = (EntityNPCInterface) (Object) this;
-        // The cast to Object lets the pattern match test the role against RoleTransporter.
         if (npc.isClientSide() || !(npc.role instanceof RoleTransporter transporter)) {
             return;
         }

@@ -26,8 +26,8 @@ public abstract class MixinGuiNpcFollowerMessages {
         GuiNpcFollowerSetup self = (GuiNpcFollowerSetup) (Object) this;
         self.getTextField(3).setWidth(138);
         self.getTextField(4).setWidth(138);
-        // The role is cast through Object to RoleFollower, which assumes this screen is only
-        // opened for follower roles.
+        // The role is cast to RoleFollower, which assumes this screen is only opened for follower
+        // roles.
         FollowerMessages.Settings messages = FollowerMessages.get((RoleFollower) self.npc.role);
         String[] names = {"limit", "dismiss"};
         String[] values = {messages.limit(), messages.dismiss()};
