@@ -56,7 +56,7 @@ public class SmeltingScreen extends GuiContainerNPCInterface2<ContainerSmeltingR
         this.setBackground("inventorymenu.png");
         for (SmeltingRecipeData d : SmeltingClientData.get()) if (d.id == container.selectedId) editing = d.copy();
         awaitingList = SmeltingClientData.get().isEmpty();
-        if (SmeltingClientData.get().isEmpty())
+        if (awaitingList)
             PacketDistributor.sendToServer(new PacketSmeltingAction(PacketSmeltingAction.LIST, -1, "",
                     200.0F, 0, false, false, false, false));
     }
