@@ -4,11 +4,11 @@ import net.minecraft.world.item.ItemStack;
 
 import noppes.npcs.packets.PacketServerBasic;
 
-import top.symebex.clone.CloneEditorPacket;
-
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Redirect;
+
+import top.symebex.clone.CloneEditorPacket;
 
 @Mixin(value = PacketServerBasic.class, remap = false)
 public class MixinPacketServerBasicTool
