@@ -131,7 +131,7 @@ class ShaderTest {
         assertTrue(controller.isActive("symebex:post/arcane_beam"));
 
         // An animation running across a loop's wrap still reaches its end value.
-        ShaderInstance looped = new ShaderInstance(UUID.randomUUID(), ShaderManager.SERVER.get("symebex:post/hexagram"), "player");
+        ShaderInstance looped = new ShaderInstance(UUID.randomUUID(), ShaderManager.SERVER.get("symebex:post/hexagram"), "post");
         looped.loop = true;
         looped.setDuration(10);
         looped.setTime(8);
